@@ -1,0 +1,10 @@
+package ie.telsario.android.domain.results;
+
+/**
+ * Lets a cell tell the list which kind of row it is.
+ */
+public interface SearchResultViewHolderType {
+
+    SearchResultsType getType();
+
+}

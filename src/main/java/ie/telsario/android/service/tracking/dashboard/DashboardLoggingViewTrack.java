@@ -1,0 +1,48 @@
+package ie.telsario.android.service.tracking.dashboard;
+
+import ie.telsario.android.domain.SystemEvent;
+import ie.telsario.android.service.event.EventKey;
+import ie.telsario.android.service.tracking.EventTrack;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class DashboardLoggingViewTrack extends DashboardLoggingRequest implements EventTrack {
+
+    private final SystemEvent event;
+
+    public DashboardLoggingViewTrack(SystemEvent eventToTrack) {
+        this.event = eventToTrack;
+    }
+
+    @Override
+    public SystemEvent getEventToTrack() {
+        return event;
+    }
+
+    @Override
+    public TrackingType getTrackingType() {
+        return TrackingType.DASHBOARD;
+    }
+
+    @Override
+    public DashboardLoggingRequest trackEvent(Map<EventKey, Object> data) {
+        DashboardLoggingRequest item = null;
+        if(data.get(EventKey.NUMERIC_ADVERT_ID) != null) {
+            // Resets to view mode, which clears listID so the key is "carID". This must come
+            // before setSourceID.
+            setEndpoint(false);
+            setSourceID("1");
+            ArrayList<String> carIds = new ArrayList<>();
+            // The advert id value must be a String, or the cast throws.
+            carIds.add((String)data.get(EventKey.NUMERIC_ADVERT_ID));
+            setCarID(carIds);
+            if(carIds.size() > 0){
+                item = this;
+            }
+        }
+
+        return item;
+    }
+
+}

@@ -1,0 +1,13 @@
+package ie.telsario.android.ui.notification;
+
+/**
+ * Contract for the sync progress notification and for dispatching named notifications.
+ */
+public interface NotificationDelegate {
+
+	void showSyncingNotification();
+
+	void dismissSyncingNotification();
+
+	void showNotification(String id, String notificationName);
+}

@@ -1,23 +1,22 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (called by exec-maven-plugin in generate-sources):
-#  - puts the classes of each AAR fetched into $1 into target/classes (Maven adds no AAR to a class path),
-#    and those of $1/test into target/test-classes;
-#  - compiles src/main/res with the AARs' res folders using Debian's aapt, making R for merlin.search.android
-#    and for each library's own package, and the resource table that Robolectric reads;
+#  - puts the classes of each AAR fetched into $1 into target/classes (Maven adds no AAR to a class
+#    path), and those of $1/test, Robolectric's own AARs, into target/test-classes;
+#  - compiles src/main/res with the AARs' res folders using Debian's aapt, making R for
+#    merlin.search.android and for each library's own package, and the resource table that
+#    Robolectric reads;
 #  - writes com/android/tools/test_config.properties for Robolectric's binary resource mode.
 set -euo pipefail
 AARS=$1
 TARGET=$2
 BASE=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-UNPACKED=$TARGET/aar
-mkdir -p "$UNPACKED" "$TARGET/classes" "$TARGET/generated-sources/r" "$TARGET/test-classes/com/android/tools"
+mkdir -p "$TARGET/classes" "$TARGET/generated-sources/r" "$TARGET/test-classes/com/android/tools" "$TARGET/assets"
 
 res_args=(-S "$BASE/src/main/res")
 packages=()
-for aar in "$AARS"/*.aar; do
-  name=$(basename "$aar" .aar)
-  dir=$UNPACKED/$name
+for aar in "$AARS"/*.aar "$AARS"/test/*.aar; do
+  dir=${aar%.aar}
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
@@ -30,18 +29,14 @@ for aar in "$AARS"/*.aar; do
     fi
     touch "$dir/.done"
   fi
-  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$TARGET/classes" && jar xf "$jar")
-  done
+  case "$aar" in
+    "$AARS"/test/*) (cd "$TARGET/test-classes" && jar xf "$dir/classes.jar"); continue ;;
+    *) (cd "$TARGET/classes" && jar xf "$dir/classes.jar") ;;
+  esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
-done
-
-# Robolectric's own AAR dependencies go on the test class path only
-for aar in "$AARS"/test/*.aar; do
-  (cd "$TARGET/test-classes" && jar xf "$aar" classes.jar && jar xf classes.jar && rm classes.jar)
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
@@ -50,7 +45,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" --extra-packages "$extra" \
   -J "$TARGET/generated-sources/r" -F "$TARGET/resources.ap_"
 
-mkdir -p "$TARGET/assets"
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$TARGET/resources.ap_

@@ -48,8 +48,8 @@ class NavigationHelper {
             )
             // The flag is set before the push and the launch so that it is already in place when
             // the fragment runs.
-            dealersNearMeFragment.isCreatingFromnavHelper = true
-            TCNavigationManager.INSTANCE.pushFragment(dealersNearMeFragment)
+            dealersNearMeFragment.setCreatingFromnavHelper(true)
+            TCNavigationManager.pushFragment(dealersNearMeFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 dealersNearMeFragment,
@@ -79,7 +79,7 @@ class NavigationHelper {
                 fragmentManager,
                 SavedCarsFragment::class.java
             )
-            TCNavigationManager.INSTANCE.pushFragment(saveCarsFragment)
+            TCNavigationManager.pushFragment(saveCarsFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 saveCarsFragment,
@@ -118,7 +118,7 @@ class NavigationHelper {
             if (resultsFragment.isResumed) {
                 resultsFragment.postNavResume()
             }
-            TCNavigationManager.INSTANCE.pushFragment(resultsFragment)
+            TCNavigationManager.pushFragment(resultsFragment)
             FragmentHelper.launchFragmentInContainer(
                     fragmentManager,
                     resultsFragment,
@@ -157,7 +157,7 @@ class NavigationHelper {
             // the map screen is shown.
             dealerMapFragment.arguments = bundle
 
-            TCNavigationManager.INSTANCE.pushFragment(dealerMapFragment)
+            TCNavigationManager.pushFragment(dealerMapFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 dealerMapFragment,
@@ -179,8 +179,8 @@ class NavigationHelper {
             searchFormFragment.navigationRoute = navRoute
             // Each launch installs a new PhoneSearchFormDelegate, so no delegate state is carried
             // over from an earlier launch.
-            searchFormFragment.searchFormDelegate = PhoneSearchFormDelegate()
-            TCNavigationManager.INSTANCE.pushFragment(searchFormFragment)
+            searchFormFragment.setSearchFormDelegate(PhoneSearchFormDelegate())
+            TCNavigationManager.pushFragment(searchFormFragment)
             FragmentHelper.launchFragmentInContainer(
                     fragmentManager,
                     searchFormFragment,
@@ -194,7 +194,7 @@ class NavigationHelper {
                 fragmentManager,
                 AddValuation::class.java
             )
-            TCNavigationManager.INSTANCE.pushFragment(addValuationFormFragment)
+            TCNavigationManager.pushFragment(addValuationFormFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 addValuationFormFragment,
@@ -208,7 +208,7 @@ class NavigationHelper {
                 fragmentManager,
                 ValuationFragment::class.java
             )
-            TCNavigationManager.INSTANCE.pushFragment(valuationsFormFragment)
+            TCNavigationManager.pushFragment(valuationsFormFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 valuationsFormFragment,
@@ -225,7 +225,7 @@ class NavigationHelper {
 
             // The second argument is passed as null on this path.
             valuationFormFragment.setValuation(valuation, null)
-            TCNavigationManager.INSTANCE.pushFragment(valuationFormFragment)
+            TCNavigationManager.pushFragment(valuationFormFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 valuationFormFragment,
@@ -239,7 +239,7 @@ class NavigationHelper {
                 fragmentManager,
                 LandingFragment::class.java
             )
-            TCNavigationManager.INSTANCE.pushFragment(landingFragment)
+            TCNavigationManager.pushFragment(landingFragment)
 
             // Landing and global nav pass false as the fourth argument, where every other screen
             // here passes true.
@@ -256,7 +256,7 @@ class NavigationHelper {
                 fragmentManager,
                 GlobalNavFragment::class.java
             )
-            TCNavigationManager.INSTANCE.pushFragment(globalNavFragment)
+            TCNavigationManager.pushFragment(globalNavFragment)
             // Whether this launch goes on the back stack is left to the caller; the fourth
             // argument stays false, as for landing.
             FragmentHelper.launchFragmentInContainer(
@@ -276,7 +276,7 @@ class NavigationHelper {
             // URI set here replaces whatever the last launch loaded.
             webFragment.setInitialUri("https://sell.motors.example/sell-your-car?noheader=true#/edit")
 
-            TCNavigationManager.INSTANCE.pushFragment(webFragment)
+            TCNavigationManager.pushFragment(webFragment)
             FragmentHelper.launchFragmentInContainer(
                     fragmentManager,
                     webFragment,
@@ -293,7 +293,7 @@ class NavigationHelper {
             // Same shared web fragment as the sell flow; the URI is set again on every launch.
             webFragment.setInitialUri("https://sell.motors.example/my-adverts?noheader=true#/sign-in/")
 
-            TCNavigationManager.INSTANCE.pushFragment(webFragment)
+            TCNavigationManager.pushFragment(webFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 webFragment,
@@ -343,7 +343,7 @@ class NavigationHelper {
             bundle.putSerializable("keyExpertReview", expertReview)
             fragment.arguments = bundle
 
-            TCNavigationManager.INSTANCE.pushFragment(fragment)
+            TCNavigationManager.pushFragment(fragment)
             FragmentHelper.launchFragmentInContainer(fragmentManager, fragment, R.id.main_fragment_container, true, false)
         }
 
@@ -375,7 +375,7 @@ class NavigationHelper {
             // be set on each call before launching.
             fragment.setInitialUri(initialUri)
 
-            TCNavigationManager.INSTANCE.pushFragment(fragment)
+            TCNavigationManager.pushFragment(fragment)
             FragmentHelper.launchFragmentInContainer(
                     fragmentManager,
                     fragment,
@@ -420,7 +420,7 @@ class NavigationHelper {
                 params.containsKey(EventKey.FROM_SAVE_ADVERT)
             )
 
-            TCNavigationManager.INSTANCE.pushFragment(fragment)
+            TCNavigationManager.pushFragment(fragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,
                 fragment,
@@ -438,7 +438,7 @@ class NavigationHelper {
             ) as CompareFragment
             compareCarsFragment.setComparableVehicles(selectedvehicles as MutableList<ComparableVehicle>)
 
-            TCNavigationManager.INSTANCE.pushFragment(compareCarsFragment)
+            TCNavigationManager.pushFragment(compareCarsFragment)
             FragmentHelper.launchFragmentInContainer(
                     fragmentManager,
                     compareCarsFragment,

@@ -156,7 +156,7 @@ abstract class BaseFragment : Fragment(), SelfRegisteringSystemEventListener {
 
     protected val userId: String?
         get() = if (application != null && application!!.applicationPreferences != null) {
-            application!!.applicationPreferences.uRSDatabaseId
+            application!!.applicationPreferences.ursDatabaseId
         } else {
             null
         }

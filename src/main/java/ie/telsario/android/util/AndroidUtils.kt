@@ -18,7 +18,7 @@ import ie.telsario.android.TelsarioSearchApplication
 import ie.telsario.android.domain.adapters.TraderNetworkInfo
 import ie.telsario.android.domain.adapters.TraderSystemConfig
 import ie.telsario.android.logging.LogFactory
-import ie.telsario.android.ui.ATSnackbarHelper
+import ie.telsario.android.ui.showSnackbar
 import ie.telsario.android.ui.results.ListViewState
 import java.io.File
 import org.apache.commons.lang3.StringUtils
@@ -137,7 +137,7 @@ fun displayPopUpMessage(fragmentActivity: FragmentActivity?,
     val currentFocus = fragmentActivity.currentFocus
     // A snackbar needs a view to anchor to; without a focused view a toast is shown instead.
     if (currentFocus != null) {
-        ATSnackbarHelper.showSnackbar(currentFocus, popupMessage,
+        showSnackbar(currentFocus, popupMessage,
             if (stayVisibleForLonger) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT)
     } else {
         val length = if (stayVisibleForLonger) Toast.LENGTH_LONG else Toast.LENGTH_SHORT

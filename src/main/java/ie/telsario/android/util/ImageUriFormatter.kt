@@ -18,9 +18,9 @@ fun formateImageUriWithWidthAndHeight(
     uri: String,
     width: Int? = null,
     height: Int
-): String =  uri.replace(
-    "/media", replacementToken(width, height) ?: return uri
-)
+): String {
+    return uri.replace("/media", replacementToken(width, height) ?: return uri)
+}
 
 fun replacementToken(width: Int? = null, height: Int): String? =
     when {

@@ -82,7 +82,7 @@ class AddValuation : BaseFragment() {
             val reg = valuationReg.text.toString()
             val mileage = valuationMileage.text.toString()
             val valuationQuery = VehicleValuationQuery(reg, mileage)
-            VehicleValuationsManager.getInstance().queueValuationQuery(valuationQuery)
+            VehicleValuationsManager.instance.queueValuationQuery(valuationQuery)
 
             valuationReg.clearFocus()
             valuationMileage.clearFocus()

@@ -37,9 +37,8 @@ class FullValuationFragment : BaseNavigationFragment() {
             setupView(tabletView!!, valuation!!, true)
         }
     }
-    override fun getNavigationRoute(): NavigationRoute {
-        return NavigationRoute.SEARCH_CARS
-    }
+    override val navigationRoute: NavigationRoute
+        get() = NavigationRoute.SEARCH_CARS
 
     /**
      * Must be called before onViewCreated, since the view is filled only there. tabletView is used

@@ -15,7 +15,7 @@ class ValuationRepository(private val vehicleValuationDAO: VehicleValuationDAO) 
 
     fun getValuations(): List<VehicleValuation> {
         val updatedValautionList = ArrayList<VehicleValuation>()
-        val currentValuations = vehicleValuationDAO.allValuations
+        val currentValuations = vehicleValuationDAO.getAllValuations()
 
         currentValuations.forEach {
             // Format of the stored valuation date and time

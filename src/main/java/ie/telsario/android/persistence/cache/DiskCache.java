@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import ie.telsario.android.logging.LogFactory;
 import ie.telsario.android.ui.image.decode.ImageDecoder;
 import ie.telsario.android.util.Digester;

@@ -107,8 +107,6 @@ class SnowplowTrackerDelegate(private val application: TelsarioSearchApplication
                 .method(HttpMethod.POST)
                 .build()
 
-        // Wait until the emitter's event store is ready
-        emitter.eventStoreFuture?.get()
         return emitter
     }
 
@@ -132,7 +130,7 @@ class SnowplowTrackerDelegate(private val application: TelsarioSearchApplication
         // Screen events get the platform prepended to the granular name. If no granular name is
         // set, PAGE_NAME is used. For example, PAGE_NAME "Search" on a phone gives
         // "app-android-phone:Search".
-        if (trackingItem.getTrackType() == TrackType.SCREEN) {
+        if (trackingItem.trackType == TrackType.SCREEN) {
             val pageNameGranular = trackingItem.get(TrackingKey.PAGE_NAME_GRANULAR)
             if (StringUtils.isNotBlank(pageNameGranular)) {
                 trackingItem.put(TrackingKey.PAGE_NAME_GRANULAR, platform + ":" + pageNameGranular)

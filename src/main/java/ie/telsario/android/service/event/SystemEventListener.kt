@@ -11,5 +11,5 @@ interface SystemEventListener : SystemEventHandler {
      * Collection of events that the event handler is interested
      * in and would like to have informed of
      */
-    fun getEventsToListenFor(): Collection<SystemEvent>
+    fun getEventsToListenFor(): Collection<SystemEvent>?
 }

@@ -19,7 +19,7 @@ import ie.telsario.android.domain.search.SearchLocation
 import ie.telsario.android.logging.LogFactory
 import ie.telsario.android.service.event.EventBus
 import ie.telsario.android.service.event.EventKey
-import ie.telsario.android.util.AndroidUtils
+import ie.telsario.android.util.displayPopUpMessage
 import ie.telsario.android.util.permissionsHelper.PermissionsHelper
 
 /**
@@ -176,6 +176,6 @@ class CZLocationProvider(private val application: TelsarioSearchApplication) : L
 
     private fun displaySnackBar() {
         // The text is the same as UNABLE_TO_GET_LOCATION.
-        AndroidUtils.displayPopUpMessage(application.getCurrentActivity(), "Unable to determine your location - please try again", true)
+        displayPopUpMessage(application.getCurrentActivity(), "Unable to determine your location - please try again", true)
     }
 }

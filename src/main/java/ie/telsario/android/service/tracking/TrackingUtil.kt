@@ -7,6 +7,7 @@ import ie.telsario.android.domain.fpa.Dealer
 import ie.telsario.android.domain.fpa.FullPageAd
 import ie.telsario.android.domain.search.Channel
 import ie.telsario.android.domain.search.SearchCriteria
+import ie.telsario.android.domain.search.SearchParameter
 import ie.telsario.android.domain.search.SearchRefinement
 import ie.telsario.android.domain.user.UserPreferences
 
@@ -30,7 +31,7 @@ fun getDealerIdForTracking(dealer: Dealer?): String {
 }
 
 fun getSearchRefinement(searchCriteria: SearchCriteria, refinement: SearchRefinement): String? {
-    val searchParameter = searchCriteria.getSearchParameter(refinement)
+    val searchParameter = searchCriteria.getSearchParameter<SearchParameter>(refinement)
     return searchParameter?.value
 }
 

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import ie.telsario.android.logging.LogFactory
 import ie.telsario.android.ui.BaseFragment
 import ie.telsario.android.ui.fpa.FullPageAdvertFragment
-import ie.telsario.android.util.AndroidUtils
+import ie.telsario.android.util.displayPopUpMessage
 import ie.telsario.android.util.FragmentHelper
 import merlin.search.android.R
 
@@ -29,7 +29,7 @@ class FullPageAdvertActivity : BaseEventActivity() {
             configureActionBar()
             launchFPA()
         } catch (e: InflateException) {
-            AndroidUtils.displayPopUpMessage(this, "Insufficient memory", false)
+            displayPopUpMessage(this, "Insufficient memory", false)
             LogFactory.logCrashlytics(e)
             finish()
         }

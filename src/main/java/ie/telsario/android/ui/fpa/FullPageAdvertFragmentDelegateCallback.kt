@@ -19,7 +19,7 @@ import ie.telsario.android.service.tracking.ods.ODSTrackHelper
 import ie.telsario.android.service.tracking.ods.Referrer
 import ie.telsario.android.service.tracking.page.PageTracker
 import ie.telsario.android.ui.actionbar.ActionBarConfiguration
-import ie.telsario.android.util.AndroidUtils
+import ie.telsario.android.util.displayPopUpMessage
 
 import merlin.search.android.R
 
@@ -63,7 +63,7 @@ class FullPageAdvertFragmentDelegateCallback(
 
         // An expired advert gets a popup and no request. Nothing is tracked for it.
         if (fullPageAd.isExpired) {
-            AndroidUtils.displayPopUpMessage(activity, R.string.cannot_save_expired_ad, false)
+            displayPopUpMessage(activity, R.string.cannot_save_expired_ad, false)
         } else {
             val params = HashMap<EventKey, Any>()
             params[EventKey.ADVERT_ID] = fullPageAd.advertId
@@ -82,7 +82,7 @@ class FullPageAdvertFragmentDelegateCallback(
         // A result carrying ADVERT_ID counts as success. Otherwise NETWORK_ERROR is read as the
         // message, which may be null.
         if (eventParams.containsKey(EventKey.ADVERT_ID)) {
-            AndroidUtils.displayPopUpMessage(activity, R.string.vehicleSaved, false)
+            displayPopUpMessage(activity, R.string.vehicleSaved, false)
             // Pushes a configuration that swaps save for remove, then asks the host to rebuild its
             // own.
             eventBus?.activateSystemEvent(SystemEvent.UPDATE_ACTION_BAR_CONFIGURATION, EventBus.createEventParam(EventKey.ACTION_BAR_CONFIGURATION, ActionBarConfiguration().also {
@@ -92,7 +92,7 @@ class FullPageAdvertFragmentDelegateCallback(
             updateActionbarConfiguration()
         } else {
             val error = eventParams[EventKey.NETWORK_ERROR] as String?
-            AndroidUtils.displayPopUpMessage(activity, error, true)
+            displayPopUpMessage(activity, error, true)
         }
     }
 
@@ -114,7 +114,7 @@ class FullPageAdvertFragmentDelegateCallback(
     }
 
     override fun removeAdvertComplete(fullPageAd: FullPageAd?) {
-        AndroidUtils.displayPopUpMessage(activity, R.string.vehicleRemoved, false)
+        displayPopUpMessage(activity, R.string.vehicleRemoved, false)
         updateActionbarConfiguration()
     }
 
@@ -136,7 +136,7 @@ class FullPageAdvertFragmentDelegateCallback(
     }
 
     override fun fpaError(error: String?) {
-        AndroidUtils.displayPopUpMessage(activity, error, true)
+        displayPopUpMessage(activity, error, true)
     }
 
     /**

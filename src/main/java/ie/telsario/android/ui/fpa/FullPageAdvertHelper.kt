@@ -27,7 +27,7 @@ import ie.telsario.android.service.tracking.ods.ODSTrackHelper
 import ie.telsario.android.service.tracking.ods.Referrer
 import ie.telsario.android.ui.fpa.advertiser.AdvertiserHelper
 import ie.telsario.android.ui.image.task.ImageDownloadHelper
-import ie.telsario.android.util.AndroidUtils
+import ie.telsario.android.util.share
 import ie.telsario.android.util.ImageUtil
 import ie.telsario.android.util.location.DirectionsHelper
 
@@ -95,7 +95,7 @@ fun share(application: TelsarioSearchApplication?, eventBus: EventBus?, fullPage
         LinkTracker.trackShareOnFPA(eventBus, fullPageAd)
         LinkTracker.trackShareOnFPA(application?.eventBus, fullPageAd)
         ODSTrackHelper.trackShareOnFPA(application?.eventBus, odsTrackBuilder)
-        AndroidUtils.share(application, subject, shareText, getImageForIntent(fullPageAd, application?.cache))
+        share(application, subject, shareText, getImageForIntent(fullPageAd, application?.cache))
         if (maybeChannel == null) { LogFactory.logCrashlytics("Missing channel on FPA", "Missing channel on advert ${path}") }
     }
 }

@@ -22,7 +22,7 @@ import ie.telsario.android.service.event.EventKey
 import ie.telsario.android.service.tracking.link.LinkTracker
 import ie.telsario.android.ui.image.task.ImageDownloadHelper
 import ie.telsario.android.ui.image.task.ImageModel
-import ie.telsario.android.util.ImageUriFormatter
+import ie.telsario.android.util.formateImageUriWithWidthAndHeight
 
 import merlin.search.android.R
 
@@ -250,7 +250,7 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder, Search
      */
     private fun formatImage(uri: String?, context: Context): String? =
             if (uri != null)
-                ImageUriFormatter.formateImageUriWithWidthAndHeight(
+                formateImageUriWithWidthAndHeight(
                         uri,
                         context.resources.getDimensionPixelSize(R.dimen.search_result_image_width),
                         context.resources.getDimensionPixelSize(R.dimen.search_result_image_height))
@@ -261,7 +261,7 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder, Search
      */
     private fun formatMessoImage(uri: String?, context: Context): String? =
             if (uri != null)
-                ImageUriFormatter.formateImageUriWithWidthAndHeight(
+                formateImageUriWithWidthAndHeight(
                         uri,
                         context.resources.getDimensionPixelSize(R.dimen.search_result_messo_image_width),
                         context.resources.getDimensionPixelSize(R.dimen.search_result_messo_image_height))

@@ -98,10 +98,10 @@ class FullPageAdJsonParser {
             val advertTitle = advertAttributes.advertTitle
             val vehicleTitle = advertAttributes.title
             fpa.advertDescription = advertAttributes.description
-            fpa.premiumAdvert = advertAttributes.premiumProduct
+            fpa.isPremiumAdvert = advertAttributes.premiumProduct
             fpa.price = advertAttributes.price
             fpa.vehicleTitle = advertTitle
-            fpa.trade = advertAttributes.trade
+            fpa.isTrade = advertAttributes.trade
         }
     }
 
@@ -271,7 +271,7 @@ class FullPageAdJsonParser {
             dealer.town = dealerAttributes.town
             dealer.county = dealerAttributes.county
             dealer.postcode = dealerAttributes.postcode
-            dealer.addressDisplayable = dealerAttributes.addressDisplayable
+            dealer.isAddressDisplayable = dealerAttributes.addressDisplayable
             dealer.products = dealerAttributes.products
             dealer.emailAddress = dealerAttributes.email
             dealer.dealerProfile = dealerAttributes.dealerProfile

@@ -4,7 +4,7 @@ import ie.telsario.android.service.tracking.TrackType
 import ie.telsario.android.service.tracking.TrackingItem
 import ie.telsario.android.service.tracking.TrackingKey
 import ie.telsario.android.service.tracking.TrackingKey.*
-import ie.telsario.android.service.tracking.TrackingUtil
+import ie.telsario.android.service.tracking.formatAlertsSet
 
 /**
  * Data transfer object for all tracking link data
@@ -86,7 +86,7 @@ data class LinkTrackData(
 
     fun setAlertsEnabled(alertsEnabled: Boolean?): LinkTrackData {
         alertsEnabled?.let {
-            trackingItem.put(REMINDERS_SET, TrackingUtil.formatAlertsSet(alertsEnabled))
+            trackingItem.put(REMINDERS_SET, formatAlertsSet(alertsEnabled))
         }
         return this
     }

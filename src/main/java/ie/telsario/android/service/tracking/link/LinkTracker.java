@@ -511,32 +511,29 @@ public abstract class LinkTracker {
 
     /**
      * Builds the save-vehicle click for the search results and dealer stock lists. The page name
-     * depends on which route is shown; for example, the route at ordinal 3 gives
-     * "cars:search:known:results". A null route throws when its ordinal is read.
+     * depends on which route is shown; for example, SEARCH_CARS gives
+     * "cars:search:known:results". A null route throws at the switch.
      */
     public static LinkTrackData saveAdvertFromSearchResults(NavigationRoute route) {
         String pageName = "";
-        // Selected by the route's ordinal position in NavigationRoute
-        switch (route.ordinal()) {
-            // These case numbers are NavigationRoute ordinals, so adding, removing or reordering
-            // constants in that enum changes which route each case matches, with no compile error.
-            // An ordinal not listed here leaves the page name empty.
-            case 28:
+        switch (route) {
+            // A route not listed here leaves the page name empty.
+            case SEARCH_VANS:
                 pageName = "vans" + ":" + PAGE_NAME_SEARCH_EXPERIENCE_KNOWN_RESULTS;
                 break;
-            case 3:
+            case SEARCH_CARS:
                 pageName = "cars" + ":" + PAGE_NAME_SEARCH_EXPERIENCE_KNOWN_RESULTS;
                 break;
-            case 29:
+            case SEARCH_BIKES:
                 pageName = "bikes" + ":" + PAGE_NAME_SEARCH_EXPERIENCE_KNOWN_RESULTS;
                 break;
-            case 34:
+            case DEALER_STOCK_BIKES:
                 pageName = "bikes" + ":search:dealer-stock";
                 break;
-            case 33:
+            case DEALER_STOCK_CARS:
                 pageName = "cars" + ":search:dealer-stock";
                 break;
-            case 35:
+            case DEALER_STOCK_VANS:
                 pageName = "vans" + ":search:dealer-stock";
                 break;
         }

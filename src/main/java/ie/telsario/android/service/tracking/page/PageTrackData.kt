@@ -12,8 +12,9 @@ import ie.telsario.android.domain.user.UserPreferences
 import ie.telsario.android.service.tracking.TrackType
 import ie.telsario.android.service.tracking.TrackingItem
 import ie.telsario.android.service.tracking.TrackingKey.*
-import ie.telsario.android.service.tracking.TrackingUtil
-import ie.telsario.android.util.SearchCriteriaUtil
+import ie.telsario.android.service.tracking.formatUserPreferences
+import ie.telsario.android.service.tracking.setFullPageAdDataOnTrackingItem
+import ie.telsario.android.util.getSimpleSearchCriteria
 import org.apache.commons.lang3.StringUtils
 
 /**
@@ -119,11 +120,11 @@ data class PageTrackData(
     }
 
     fun setSearchCriteria(searchCriteria: SearchCriteria) {
-        setSearchData(SearchCriteriaUtil.getSimpleSearchCriteria(searchCriteria))
+        setSearchData(getSimpleSearchCriteria(searchCriteria))
     }
 
     fun setNearMeSearchCriteria(searchCriteria: SearchCriteria?) {
-        val simpleSearchCriteria = SearchCriteriaUtil.getSimpleSearchCriteria(searchCriteria)
+        val simpleSearchCriteria = getSimpleSearchCriteria(searchCriteria)
         val postCode = simpleSearchCriteria[SearchRefinement.POSTCODE]
         if (StringUtils.isNotBlank(postCode)) {
             trackingItem.put(LOCATION_POSTCODE, postCode)
@@ -169,7 +170,7 @@ data class PageTrackData(
     }
 
     fun setFullPageAd(fullPageAd: FullPageAd) {
-        TrackingUtil.setFullPageAdDataOnTrackingItem(trackingItem, fullPageAd)
+        setFullPageAdDataOnTrackingItem(trackingItem, fullPageAd)
     }
 
     fun setNumberOfItems(numberOfItems: Int) {
@@ -191,7 +192,7 @@ data class PageTrackData(
     }
 
     fun setUserPreferences(userPreferences: List<UserPreferences.UserPreference>) {
-        trackingItem.put(REMINDERS_SET, TrackingUtil.formatUserPreferences(userPreferences))
+        trackingItem.put(REMINDERS_SET, formatUserPreferences(userPreferences))
     }
 
     /**

@@ -1,0 +1,252 @@
+package ie.telsario.android;
+
+import android.app.Application;
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+
+import ie.telsario.android.domain.SystemEvent;
+import ie.telsario.android.domain.adapters.NetworkInfo;
+import ie.telsario.android.domain.adapters.Notifier;
+import ie.telsario.android.domain.adapters.TraderNotifier;
+import ie.telsario.android.helpers.EnvironmentSwitch;
+import ie.telsario.android.http.AutotraderHttpClient;
+import ie.telsario.android.persistence.DatabaseTableFactory;
+import ie.telsario.android.persistence.LiveDatabaseTableFactory;
+import ie.telsario.android.persistence.cache.ATCacheManager;
+import ie.telsario.android.preferences.AppPreferences;
+import ie.telsario.android.service.BackButtonManager;
+import ie.telsario.android.service.PreferencesProvider;
+import ie.telsario.android.service.billing.GooglePlayService;
+import ie.telsario.android.service.billing.LiveGooglePlayService;
+import ie.telsario.android.service.event.EventBus;
+import ie.telsario.android.service.event.EventKey;
+import ie.telsario.android.service.event.SelfRegisteringSystemEventListener;
+import ie.telsario.android.service.garage.GarageService;
+import ie.telsario.android.service.merlin.AsyncEventTrigger;
+import ie.telsario.android.service.merlin.TaskManager;
+import ie.telsario.android.service.merlin.garage.sync.SyncRunner;
+import ie.telsario.android.service.search.SearchResultsService;
+import ie.telsario.android.ui.activity.MainActivity;
+import ie.telsario.android.ui.navigation.GlobalNavManager;
+import ie.telsario.android.ui.notification.NotificationDelegate;
+import ie.telsario.android.ui.search.SearchManager;
+import ie.telsario.android.util.AndroidUtils;
+import ie.telsario.android.util.NetworkConnectionType;
+import ie.telsario.android.util.UrlBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+
+import merlin.search.android.R;
+
+/**
+ * The application: builds the shared services through LiveApplicationObjectFactory, starts the
+ * ones that listen on the event bus, and turns the launch events that no screen handles into the
+ * screens that exist, started from the current activity.
+ */
+public class TelsarioSearchApplication extends Application
+        implements PreferencesProvider, SelfRegisteringSystemEventListener {
+
+    /**
+     * Set by BaseActivity as screens come and go.
+     */
+    public static boolean isAppInForeground;
+
+    private LiveApplicationObjectFactory factory;
+    private BackupManager backupManager;
+    private AppPreferences applicationPreferences;
+    private DatabaseTableFactory databaseTableFactory;
+    private GlobalResourceProvider globalResourceProvider;
+    private EventBus eventBus;
+    private ATCacheManager cache;
+    private BackButtonManager backButtonManager;
+    private NotificationDelegate notificationDelegate;
+    private SyncRunner syncRunner;
+    private GarageService garageService;
+    private SearchManager searchManager;
+    private GooglePlayService googlePlayService;
+    private SystemServices systemServices;
+    private AppCompatActivity currentActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EnvironmentSwitch.getInstance().setTelsarioSearchApplication(this);
+        UrlBuilder.setEncoder(Uri::encode);
+        ie.telsario.android.service.merlin.network.UrlBuilder.setEncoder(Uri::encode);
+
+        factory = new LiveApplicationObjectFactory(this);
+        eventBus = factory.getEventBus();
+        backupManager = factory.createBackupManager(this);
+        applicationPreferences = factory.createApplicationPreferences(this);
+        databaseTableFactory = new LiveDatabaseTableFactory(factory.createDatabaseHelper());
+        // The factory's clients read the version and the preferences above.
+        factory.onCreate();
+        globalResourceProvider = factory.createGlobalResourceProvider();
+        cache = factory.createATCacheManager();
+        backButtonManager = factory.createBackButtonManager();
+        notificationDelegate = factory.createNotificationDelegate();
+        systemServices = new SystemServices(new TraderNotifier(this, NotificationManagerCompat.from(this)));
+
+        TaskManager taskManager = factory.getTaskManager();
+        taskManager.onCreate(factory, this);
+        syncRunner = factory.createSyncRunner(databaseTableFactory);
+        eventBus.registerEventListener(new AsyncEventTrigger(taskManager, factory.getLocationProvider(),
+                syncRunner, notificationDelegate));
+        eventBus.registerEventListener(syncRunner);
+        eventBus.registerEventListener(factory.createEventTrackingService());
+        garageService = factory.createGarageService();
+        eventBus.registerEventListener(garageService);
+        searchManager = new SearchManager(eventBus, applicationPreferences, getResources());
+        eventBus.registerEventListener(searchManager);
+        eventBus.registerEventListener(new GlobalNavManager(eventBus));
+        googlePlayService = new LiveGooglePlayService(factory, eventBus, this);
+        eventBus.registerEventListener(this);
+
+        startService(new Intent(this, SearchResultsService.class));
+    }
+
+    @Override
+    public Collection<SystemEvent> getEventsToListenFor() {
+        return Arrays.asList(SystemEvent.LAUNCH_MAIN_ACTIVITY);
+    }
+
+    @Override
+    public void onEvent(SystemEvent event, Map<EventKey, Object> parameters) {
+        Context from = currentActivity != null ? currentActivity : this;
+        switch (event) {
+            case LAUNCH_MAIN_ACTIVITY:
+                start(from, new Intent(from, MainActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void start(Context from, Intent intent) {
+        if (from == this) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        from.startActivity(intent);
+    }
+
+    public LiveApplicationObjectFactory getFactory() {
+        return factory;
+    }
+
+    public BackupManager getBackupManager() {
+        return backupManager;
+    }
+
+    @Override
+    public AppPreferences getApplicationPreferences() {
+        return applicationPreferences;
+    }
+
+    public DatabaseTableFactory getDatabaseTableFactory() {
+        return databaseTableFactory;
+    }
+
+    public GlobalResourceProvider getGlobalResourceProvider() {
+        return globalResourceProvider;
+    }
+
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    public ATCacheManager getCache() {
+        return cache;
+    }
+
+    public AutotraderHttpClient getHttpClient() {
+        return factory.getHttpClient();
+    }
+
+    public BackButtonManager getBackButtonManager() {
+        return backButtonManager;
+    }
+
+    public NotificationDelegate getNotificationDelegate() {
+        return notificationDelegate;
+    }
+
+    public SystemServices getSystemServices() {
+        return systemServices;
+    }
+
+    public GarageService getGarageService() {
+        return garageService;
+    }
+
+    public boolean isGarageSyncing() {
+        return syncRunner.isSyncing();
+    }
+
+    public SearchManager getSearchManager() {
+        return searchManager;
+    }
+
+    /**
+     * The service started in onCreate; null until the system has created it.
+     */
+    public SearchResultsService getSearchService() {
+        return SearchResultsService.getInstance();
+    }
+
+    public GooglePlayService getGooglePlayService() {
+        return googlePlayService;
+    }
+
+    public boolean isGooglePlayAvailable() {
+        return googlePlayService.isGooglePlayAvailable();
+    }
+
+    public boolean isBillingSupported() {
+        return googlePlayService.isBillingSupported();
+    }
+
+    public String getVersion() {
+        return PackageManagerBasedVersionString.getAppVersion(this);
+    }
+
+    public boolean isTablet() {
+        return getResources().getBoolean(R.bool.isTablet);
+    }
+
+    public NetworkConnectionType getNetworkConnectionType() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return AndroidUtils.getNetworkConnection(new NetworkInfo(connectivityManager.getActiveNetworkInfo()));
+    }
+
+    public AppCompatActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public void setCurrentActivity(AppCompatActivity currentActivity) {
+        this.currentActivity = currentActivity;
+    }
+
+    /**
+     * The system services that the app wraps for its notification handlers.
+     */
+    public static class SystemServices {
+
+        private final Notifier notifier;
+
+        SystemServices(Notifier notifier) {
+            this.notifier = notifier;
+        }
+
+        public Notifier getNotifier() {
+            return notifier;
+        }
+    }
+}

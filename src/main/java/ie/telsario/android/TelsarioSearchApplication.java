@@ -16,6 +16,7 @@ import ie.telsario.android.domain.adapters.Notifier;
 import ie.telsario.android.domain.adapters.TraderNotifier;
 import ie.telsario.android.helpers.EnvironmentSwitch;
 import ie.telsario.android.http.AutotraderHttpClient;
+import ie.telsario.android.http.LiveAutotraderHttpClient;
 import ie.telsario.android.persistence.DatabaseTableFactory;
 import ie.telsario.android.persistence.LiveDatabaseTableFactory;
 import ie.telsario.android.persistence.cache.ATCacheManager;
@@ -79,6 +80,8 @@ public class TelsarioSearchApplication extends Application
     public void onCreate() {
         super.onCreate();
         EnvironmentSwitch.getInstance().setTelsarioSearchApplication(this);
+        // The setting that points the app's service hosts at another server (the stand-in server).
+        LiveAutotraderHttpClient.setServerAddress(System.getProperty("telsario.server"));
         UrlBuilder.setEncoder(Uri::encode);
         ie.telsario.android.service.merlin.network.UrlBuilder.setEncoder(Uri::encode);
 

@@ -106,7 +106,7 @@ abstract class BaseFragment : Fragment(), SelfRegisteringSystemEventListener {
         return null
     }
 
-    override fun onEvent(event: SystemEvent, eventParams: Map<EventKey, Any>?) {
+    override fun onEvent(event: SystemEvent, eventParams: Map<EventKey, @JvmSuppressWildcards Any>?) {
         // intentionally blank
     }
 

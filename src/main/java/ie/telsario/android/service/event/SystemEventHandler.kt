@@ -11,5 +11,5 @@ interface SystemEventHandler {
      * Whenever an event is triggered, the [EventBus] will inform the
      * event handler via this onEvent function
      */
-    fun onEvent(event: SystemEvent, eventParams: Map<EventKey, Any>?)
+    fun onEvent(event: SystemEvent, eventParams: Map<EventKey, @JvmSuppressWildcards Any>?)
 }

@@ -8,6 +8,7 @@ import ie.telsario.android.domain.notifications.Devices;
 import ie.telsario.android.domain.search.Channel;
 import ie.telsario.android.domain.search.SearchCriteria;
 import ie.telsario.android.domain.search.SearchLocation;
+import ie.telsario.android.domain.search.SearchModel;
 import ie.telsario.android.domain.user.RegistrationData;
 import ie.telsario.android.domain.user.UserCredentials;
 import ie.telsario.android.domain.user.UserPreferences;
@@ -592,9 +593,8 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
      * @param parameters the parameter map.
      */
     private void removeSavedSearches(Map<EventKey, Object> parameters) {
-        // SAVED_SEARCH_ID holds a list of ids for this event. The cast is unchecked, so a list of
-        // the wrong element type only fails later, when an element is used as a String.
-        List<String> savedSearchIds = (List<String>) parameters.get(EventKey.SAVED_SEARCH_ID);
+        // SAVED_SEARCH_ID holds a list of Integer database ids for this event. The cast is unchecked.
+        List<Integer> savedSearchIds = (List<Integer>) parameters.get(EventKey.SAVED_SEARCH_ID);
 
         syncRunner.removeSearch(savedSearchIds);
 
@@ -748,7 +748,7 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
         // The task manager gets two criteria: the one SearchCriteriaUtil derives for the request,
         // which depends on whether this is a new search, and the criteria exactly as they arrived
         // in the event.
-        SearchCriteria criteriaForRequest = SearchCriteriaUtil.getSearchCriteriaForRequest(criteria, instantiatedActivity);
+        SearchModel criteriaForRequest = SearchCriteriaUtil.getSearchCriteriaForRequest(criteria, instantiatedActivity);
         taskManager.getSearchResults(criteriaForRequest, criteria);
     }
 

@@ -142,7 +142,7 @@ public class AdvertGalleryPageAdapter extends PagerDialogAdapter {
                     // Stops local downloads and video before the full-page gallery opens on the
                     // same images.
                     cancelAllTasks();
-                    Map<String, Object> eventBundle = new HashMap<>();
+                    Map<EventKey, Object> eventBundle = new HashMap<>();
                     eventBundle.put(EventKey.SPIN_ONLY, false);
                     // This is the adapter's own list, not a copy.
                     eventBundle.put(EventKey.IMAGE_LIST, imageList);
@@ -174,7 +174,7 @@ public class AdvertGalleryPageAdapter extends PagerDialogAdapter {
                 public void onClick(View view) {
 
                     cancelAllTasks();
-                    Map<String, Object> eventBundle = new HashMap<>();
+                    Map<EventKey, Object> eventBundle = new HashMap<>();
                     eventBundle.put(EventKey.SPIN_ONLY, true);
                     eventBundle.put(EventKey.IMAGE_LIST, imageList);
                     eventBundle.put(EventKey.IMAGE_INDEX, 0);

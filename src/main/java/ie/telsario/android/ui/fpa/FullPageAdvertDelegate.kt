@@ -24,7 +24,7 @@ import ie.telsario.android.ui.actionbar.ActionBarConfiguration
 import ie.telsario.android.ui.widget.FragmentDelegate
 
 class FullPageAdvertDelegate(private val presenter: FullPageAdvertPresenter,
-                             private val eventParams: HashMap<EventKey, Any>,
+                             private val eventParams: HashMap<EventKey, Any?>,
                              private val fullPageAdvertFragmentDelegateCallback: FullPageAdvertDelegateCallback
 ) : FragmentDelegate, BannerAdListener {
     private var eventBus: EventBus? = null
@@ -121,7 +121,7 @@ class FullPageAdvertDelegate(private val presenter: FullPageAdvertPresenter,
     }
 
     private fun requestExpertReviews() {
-        val request = ExpertReviewsRequest(make = fullPageAd?.make, model = fullPageAd?.model)
+        val request = ExpertReviewsRequest(fullPageAd?.make, fullPageAd?.model)
         val eventParams = hashMapOf<EventKey, Any>(EventKey.OWNER_REQUEST to request)
         eventBus?.activateSystemEvent(SystemEvent.REQUEST_EXPERT_REVIEWS, eventParams)
     }

@@ -12,7 +12,7 @@ interface FullPageAdvertDelegateCallback {
     fun saveAdvert(fullPageAd: FullPageAd?)
     fun shareAdvert(fullPageAd: FullPageAd?)
     fun getActionBarConfig(fullPageAd: FullPageAd?): ActionBarConfiguration
-    fun fpaError(error: String)
+    fun fpaError(error: String?)
     fun updateActionbarConfiguration()
     fun trackFPAPage(fullPageAd: FullPageAd?)
     fun launchCompare(fullPageAd: FullPageAd?)

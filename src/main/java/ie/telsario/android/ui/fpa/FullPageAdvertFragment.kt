@@ -52,7 +52,7 @@ class FullPageAdvertFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        garageService = getApplication()?.garageService
+        garageService = application?.garageService
         reviewsAvailable = false
         activity?.intent
     }
@@ -135,7 +135,7 @@ class FullPageAdvertFragment : BaseFragment() {
         outState.putSerializable(StorageKey.DEALER.name, dealer)
     }
 
-    override fun getActionBarConfiguration(): ActionBarConfiguration? = delegate.getNavigationConfig()
+    override val actionBarConfiguration: ActionBarConfiguration? get() = delegate.getNavigationConfig()
 
     private inner class FullPageAdvertFragmentCallback : FullPageAdvertPresenter.FullPageAdvertPresenterCallback {
 
@@ -168,7 +168,7 @@ class FullPageAdvertFragment : BaseFragment() {
         override fun callSeller(fullPageAd: FullPageAd) {
             val advertContactNumber = PhoneNumberFormatter(fullPageAd.advertiserPhone).getFormattedPhoneNumber()
 
-            val eventData = HashMap<EventKey, Any?>()
+            val eventData = HashMap<EventKey, Any>()
             // The numeric id is added only when the advert has one. Otherwise the key is left out
             // rather than mapped to null.
             fullPageAd.advertNumericId?.let {
@@ -230,6 +230,6 @@ class FullPageAdvertFragment : BaseFragment() {
         val advertDetails: ContactDetails? = fullPageAd as ContactDetails?
         val searchCriteria: SearchCriteria? = getSearchCriteriaFromSearchManager()
         // The featured flag from the intent is included in every handset tracking event.
-        return ODSTrackHelper.getODSTrackBuilder(event, advertDetails, searchCriteria, getUserId(), Referrer.FULL_PAGE_AD, featured, application?.applicationPreferences)
+        return ODSTrackHelper.getODSTrackBuilder(event, advertDetails, searchCriteria, userId, Referrer.FULL_PAGE_AD, featured, application?.applicationPreferences)
     }
 }

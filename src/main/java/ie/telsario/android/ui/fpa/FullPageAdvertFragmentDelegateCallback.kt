@@ -65,7 +65,7 @@ class FullPageAdvertFragmentDelegateCallback(
         if (fullPageAd.isExpired) {
             displayPopUpMessage(activity, R.string.cannot_save_expired_ad, false)
         } else {
-            val params = HashMap<EventKey, Any>()
+            val params = HashMap<EventKey, Any?>()
             params[EventKey.ADVERT_ID] = fullPageAd.advertId
             params[EventKey.CHANNEL] = fullPageAd.channel
             // The link tracking event is raised before the save request, on the same bus.

@@ -196,7 +196,7 @@ class FullPageAdvertPresenter(
 
 	fun getSelectedImageIndex(): Int {
 		val galleryCell = FPAGalleryCell()
-		val index = galleryCell.getSelectedImagePos()
+		val index = galleryCell.selectedImagePos
 		return index
 	}
 
@@ -218,7 +218,7 @@ class FullPageAdvertPresenter(
 		// Each call replaces the previous listener. When a transition completes, it sends the
 		// placeholder back the other way.
 		fpaViewHolder.placeholder?.setTransitionListener(object : MotionLayoutTransitionListener {
-			override fun onTransitionCompleted(layout: MotionLayout?, currentId: Int) {
+			override fun onTransitionCompleted(layout: MotionLayout, currentId: Int) {
 				if (fpaViewHolder.placeholder?.currentState == currentId) {
 					fpaViewHolder.placeholder?.transitionToStart()
 				}
@@ -250,14 +250,14 @@ class FullPageAdvertPresenter(
 
 	interface FullPageAdvertPresenterCallback {
 		fun callSeller(fullPageAd: FullPageAd)
-		fun emailSeller(fullPageAd: FullPageAd)
-		fun loadMap(fullPageAd: FullPageAd): FullPageAdvertMapViewFragment
-		fun getDealerDirections(fullPageAd: FullPageAd)
-		fun visitSellerWebsite(fullPageAd: FullPageAd)
+		fun emailSeller(fullPageAd: FullPageAd?)
+		fun loadMap(fullPageAd: FullPageAd?): FullPageAdvertMapViewFragment
+		fun getDealerDirections(fullPageAd: FullPageAd?)
+		fun visitSellerWebsite(fullPageAd: FullPageAd?)
 		fun openWebPage(url: String)
-		fun updateActionBar(fullPageAd: FullPageAd)
-		fun getVideoODSTrackData(fullPageAd: FullPageAd): ODSTrackBuilder
-		fun openExpertReviews(fullPageAd: FullPageAd)
+		fun updateActionBar(fullPageAd: FullPageAd?)
+		fun getVideoODSTrackData(fullPageAd: FullPageAd?): ODSTrackBuilder
+		fun openExpertReviews(fullPageAd: FullPageAd?)
 	}
 
 }

@@ -127,8 +127,7 @@ class SearchResultViewHolder : RecyclerView.ViewHolder, SearchResultViewHolderTy
     /**
      * Always ADVERT, whichever layout was inflated.
      */
-    override val type: SearchResultsType
-        get() = SearchResultsType.ADVERT
+    override fun getType(): SearchResultsType = SearchResultsType.ADVERT
 
     override fun onClick(v: View) {
         with(searchResult) {

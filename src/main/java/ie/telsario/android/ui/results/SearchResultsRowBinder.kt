@@ -28,7 +28,7 @@ import merlin.search.android.R
 
 import org.apache.commons.lang3.StringUtils
 
-class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder, SearchResult> {
+class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, SearchResult?> {
 
     override fun bind(context: Context, holder: SearchResultViewHolder?, searchResult: SearchResult?, httpClient: AutotraderHttpClient, viewHelper: SearchResultsViewHelper, bitmapCache: ATCacheManager, searchCriteria: SearchCriteria): Boolean {
 

@@ -21,6 +21,7 @@ import ie.telsario.android.util.TMGLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Live implementation of SavedSearchDAO
@@ -248,7 +249,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
         String jsonSearchData;
 
         try {
-            GsonSavedSearch outputSearch = GsonSavedSearch.setupSearchData(searchCriteria);
+            Map<String, String> outputSearch = GsonSavedSearch.setupSearchData(searchCriteria);
             jsonSearchData = gson.toJson(outputSearch);
 
         } catch (JsonSyntaxException e) {

@@ -7,7 +7,7 @@ import ie.telsario.android.service.tracking.EventTrack;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class DashboardLoggingPhoneTrack extends DashboardLoggingRequest implements EventTrack {
+public class DashboardLoggingPhoneTrack extends DashboardLoggingRequest implements EventTrack<DashboardLoggingRequest> {
 
     private final SystemEvent event;
 

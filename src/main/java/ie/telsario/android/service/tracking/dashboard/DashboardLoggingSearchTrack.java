@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class DashboardLoggingSearchTrack extends DashboardLoggingRequest implements EventTrack {
+public class DashboardLoggingSearchTrack extends DashboardLoggingRequest implements EventTrack<DashboardLoggingRequest> {
 
     private final SystemEvent event;
 

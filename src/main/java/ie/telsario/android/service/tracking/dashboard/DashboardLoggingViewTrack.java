@@ -7,7 +7,7 @@ import ie.telsario.android.service.tracking.EventTrack;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class DashboardLoggingViewTrack extends DashboardLoggingRequest implements EventTrack {
+public class DashboardLoggingViewTrack extends DashboardLoggingRequest implements EventTrack<DashboardLoggingRequest> {
 
     private final SystemEvent event;
 

@@ -77,6 +77,7 @@ class FPAGalleryCell {
                             imageList.add("NoImage") // Make sure that some sort of image is loaded
                         }
                     }
+                    Unit
                 }
 
                 // The image list always holds at least one entry here, so the pager never gets an

@@ -99,7 +99,7 @@ public class SavedAdvertsAdapter extends AbstractSelectionAdapter implements Ada
      * stops being the one shown. An empty input, or no vehicle on this channel, leaves an empty
      * list.
      */
-    public void setSavedAdverts(Channel channel, List<ComparableVehicle> vehicles, GarageVehicleSortOption sortOption) {
+    public void setSavedAdverts(Channel channel, List<? extends ComparableVehicle> vehicles, GarageVehicleSortOption sortOption) {
         List<ComparableVehicle> vehiclesForTab = new ArrayList<ComparableVehicle>();
         for (ComparableVehicle vehicle : vehicles) {
             if (vehicle.getChannel() == channel) {

@@ -125,7 +125,7 @@ class SearchResultsRecyclerPageAdapter(private val application: TelsarioSearchAp
             // replace the contents of the view with that element
             // test for empty result
             var result = getItem(position) as? SearchResult
-            result = if (result != null && !result.isEmpty()) result else null
+            result = if (result != null && !result.isEmpty) result else null
             SearchResultsRowBinder().bind(application,
                     holder,
                     result, httpClient, viewHelper,

@@ -23,6 +23,7 @@ import ie.telsario.android.service.merlin.network.MerlinClient;
 import ie.telsario.android.service.merlin.parser.json.FullPageAdJsonParser;
 import ie.telsario.android.service.parser.json.DealerJsonParser;
 import ie.telsario.android.util.AdvertUtil;
+import ie.telsario.android.util.NetworkConnectionType;
 import ie.telsario.android.util.NetworkUtils;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class GetAdvertTask extends HighPriorityNetworkTask {
         SavedVehicle savedVehicle = vehicleDAO.getVehicleById(advertId);
 
         boolean savedVehicleAvailable = savedVehicle != null;
-        int connectionType = factory.getNetworkConnectionType();
+        NetworkConnectionType connectionType = factory.getNetworkConnectionType();
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(connectionType);
 
         // Offline with a saved copy, no request is made. The ad is rebuilt from the stored JSON,

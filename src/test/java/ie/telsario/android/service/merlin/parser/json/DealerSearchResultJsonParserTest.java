@@ -3,7 +3,6 @@ package ie.telsario.android.service.merlin.parser.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.location.Location;
 
 import ie.telsario.android.domain.dealer.DealerContactDetails;
@@ -16,10 +15,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DealerSearchResultJsonParserTest {
 
     private static InputStream json(String text) {

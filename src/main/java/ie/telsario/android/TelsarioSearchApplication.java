@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -14,6 +15,8 @@ import ie.telsario.android.domain.SystemEvent;
 import ie.telsario.android.domain.adapters.NetworkInfo;
 import ie.telsario.android.domain.adapters.Notifier;
 import ie.telsario.android.domain.adapters.TraderNotifier;
+import ie.telsario.android.domain.fpa.ContactDetails;
+import ie.telsario.android.domain.fpa.FullPageAd;
 import ie.telsario.android.helpers.EnvironmentSwitch;
 import ie.telsario.android.http.AutotraderHttpClient;
 import ie.telsario.android.http.LiveAutotraderHttpClient;
@@ -33,7 +36,11 @@ import ie.telsario.android.service.merlin.AsyncEventTrigger;
 import ie.telsario.android.service.merlin.TaskManager;
 import ie.telsario.android.service.merlin.garage.sync.SyncRunner;
 import ie.telsario.android.service.search.SearchResultsService;
+import ie.telsario.android.ui.activity.EmailSellerActivity;
+import ie.telsario.android.ui.activity.FpaGalleryActivity;
+import ie.telsario.android.ui.activity.FullPageAdvertActivity;
 import ie.telsario.android.ui.activity.MainActivity;
+import ie.telsario.android.ui.activity.SaveSearchActivity;
 import ie.telsario.android.ui.navigation.GlobalNavManager;
 import ie.telsario.android.ui.notification.NotificationDelegate;
 import ie.telsario.android.ui.search.SearchManager;
@@ -41,8 +48,10 @@ import ie.telsario.android.util.AndroidUtils;
 import ie.telsario.android.util.NetworkConnectionType;
 import ie.telsario.android.util.UrlBuilder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import merlin.search.android.R;
@@ -118,7 +127,9 @@ public class TelsarioSearchApplication extends Application
 
     @Override
     public Collection<SystemEvent> getEventsToListenFor() {
-        return Arrays.asList(SystemEvent.LAUNCH_MAIN_ACTIVITY);
+        return Arrays.asList(SystemEvent.LAUNCH_MAIN_ACTIVITY, SystemEvent.LAUNCH_FPA_VIA_DEEP_LINK,
+                SystemEvent.LAUNCH_FULL_PAGE_GALLERY, SystemEvent.LAUNCH_DIALER, SystemEvent.LAUNCH_EMAIL_DEALER,
+                SystemEvent.OPEN_WEB_PAGE, SystemEvent.LAUNCH_SAVE_SEARCH_ACTIVITY, SystemEvent.LAUNCH_APP_UPDATE_DIALOG);
     }
 
     @Override
@@ -128,9 +139,80 @@ public class TelsarioSearchApplication extends Application
             case LAUNCH_MAIN_ACTIVITY:
                 start(from, new Intent(from, MainActivity.class));
                 break;
+            case LAUNCH_FPA_VIA_DEEP_LINK:
+                start(from, new Intent(from, FullPageAdvertActivity.class)
+                        .putExtra("AdvertId", (String) EventBus.getParameter(EventKey.ADVERT_ID, parameters))
+                        .putExtra("keyFromDeepLink", true));
+                break;
+            case LAUNCH_FULL_PAGE_GALLERY:
+                start(from, galleryIntent(from, parameters));
+                break;
+            case LAUNCH_DIALER:
+                start(from, new Intent(Intent.ACTION_DIAL,
+                        Uri.parse("tel:" + EventBus.getParameter(EventKey.PHONE_NUMBER, parameters))));
+                break;
+            case LAUNCH_EMAIL_DEALER:
+                start(from, emailIntent(from, (ContactDetails) EventBus.getParameter(EventKey.CONTACT_DETAILS, parameters)));
+                break;
+            case OPEN_WEB_PAGE:
+                start(from, new Intent(Intent.ACTION_VIEW, Uri.parse((String) EventBus.getParameter(EventKey.URL, parameters))));
+                break;
+            case LAUNCH_SAVE_SEARCH_ACTIVITY:
+                start(from, new Intent(from, SaveSearchActivity.class));
+                break;
+            case LAUNCH_APP_UPDATE_DIALOG:
+                showUpdateDialog(Boolean.TRUE.equals(EventBus.getParameter(EventKey.SOFT_UPDATE_ALLOWED, parameters)));
+                break;
             default:
                 break;
         }
+    }
+
+    private static Intent galleryIntent(Context from, Map<EventKey, Object> parameters) {
+        FullPageAd advert = EventBus.getParameter(EventKey.FPA, parameters);
+        List<String> images = EventBus.getParameter(EventKey.IMAGE_LIST, parameters);
+        Integer index = EventBus.getParameter(EventKey.IMAGE_INDEX, parameters);
+        return new Intent(from, FpaGalleryActivity.class)
+                .putStringArrayListExtra("AllImages", images != null ? new ArrayList<>(images) : new ArrayList<String>())
+                .putExtra("SelectedImageIndex", index != null ? index : 0)
+                .putExtra("keyAdvertVideoId", advert != null ? advert.getYouTubeVideoId() : null)
+                .putExtra("keyAdvertSpinId", advert != null ? advert.getThreeSixtySpinId() : null)
+                .putExtra("keySpinOnly", Boolean.TRUE.equals(EventBus.getParameter(EventKey.SPIN_ONLY, parameters)));
+    }
+
+    /**
+     * An advert's contact details e-mail about the advert, a dealer's (near me) the dealer.
+     */
+    private static Intent emailIntent(Context from, ContactDetails contactDetails) {
+        Intent intent = new Intent(from, EmailSellerActivity.class);
+        if (contactDetails instanceof FullPageAd) {
+            intent.putExtra(EmailSellerActivity.ADVERT_KEY, (FullPageAd) contactDetails)
+                    .putExtra(EmailSellerActivity.CONTEXT_HEADING_KEY, ((FullPageAd) contactDetails).getTitle());
+        } else if (contactDetails != null && contactDetails.getDealer() != null) {
+            intent.putExtra(EmailSellerActivity.DEALER_KEY, contactDetails.getDealer())
+                    .putExtra(EmailSellerActivity.CONTEXT_HEADING_KEY, contactDetails.getDealer().getName());
+        }
+        return intent;
+    }
+
+    /**
+     * The update prompt: Update opens the app's store page; a soft update can also be put off with
+     * Later, which AppPreferences records so the prompt waits before it shows again.
+     */
+    private void showUpdateDialog(boolean softUpdateAllowed) {
+        if (currentActivity == null) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity)
+                .setTitle(R.string.update_title)
+                .setMessage(softUpdateAllowed ? R.string.update_message_soft : R.string.update_message_forced)
+                .setCancelable(softUpdateAllowed)
+                .setPositiveButton(R.string.update_now, (dialog, which) -> eventBus.activateSystemEvent(SystemEvent.OPEN_WEB_PAGE,
+                        EventBus.createEventParam(EventKey.URL, "https://play.google.com/store/apps/details?id=" + getPackageName())));
+        if (softUpdateAllowed) {
+            builder.setNegativeButton(R.string.update_later, (dialog, which) -> applicationPreferences.updateLaterClicked());
+        }
+        builder.show();
     }
 
     private void start(Context from, Intent intent) {

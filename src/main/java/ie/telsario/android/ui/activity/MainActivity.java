@@ -308,6 +308,9 @@ public class MainActivity extends BaseEventActivity
                 // search tab branch, including the permission check.
                 bottomNavigationView.setSelectedItemId(R.id.search_tab);
                 break;
+            case LAUNCH_FULL_PAGE_AD:
+                NavigationHelper.Companion.launchFullPageAdFragment(this, getSupportFragmentManager(), eventParameters);
+                break;
             case LAUNCH_PRIVACY_POLICY:
                 launchPrivacyPolicyActivity();
                 break;

@@ -1,9 +1,7 @@
 // Stand-in for IabHelper, the Google Play In-App Billing helper (missing from the project). There
 // is no Google Play store here, so it answers UNPAID: setup succeeds, an inventory query finds no
 // purchases and no product details, a purchase never completes (the flow reports the product as
-// unavailable) and consuming fails because nothing is owned. Results are reported on the main
-// looper, as the original does from its service and worker threads, except that a purchase flow
-// that cannot start reports at once, as in the original.
+// unavailable) and consuming fails because nothing is owned. Results are reported on the main looper.
 package ie.telsario.android.google.billing;
 
 import android.app.Activity;

@@ -7,6 +7,7 @@ import ie.telsario.android.domain.SystemEvent
 import ie.telsario.android.domain.valuation.ValuationViewModel
 import ie.telsario.android.domain.valuation.VehicleValuation
 import ie.telsario.android.helpers.EnvironmentSwitch
+import ie.telsario.android.http.LiveAutotraderHttpClient
 import ie.telsario.android.service.merlin.parser.json.gson.GsonValuation
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -24,7 +25,7 @@ class VehicleValuationRequest : AsyncTask<String?, Unit?, String?>() {
     override fun doInBackground(vararg params: String?): String? {
         // params[0] must hold the full valuation URL; reading responseCode is what sends the
         // request.
-        val urlConnection: HttpURLConnection = URL(params[0]).openConnection() as HttpURLConnection
+        val urlConnection: HttpURLConnection = URL(LiveAutotraderHttpClient.toServerAddress(params[0])).openConnection() as HttpURLConnection
         if (urlConnection.responseCode == 200) {
             try {
                 val inputStream = BufferedInputStream(urlConnection.inputStream)

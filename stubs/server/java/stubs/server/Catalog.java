@@ -87,10 +87,10 @@ final class Catalog {
         List<Ad> found = live(q, null);
         found.sort(advertOrder(q));
         JsonObject o = page(found, q, this::advertJson);
+        // Every page carries the featured dealer adverts: the app shows them in the featured dealer
+        // cell of whichever page holds that cell's position (19, 38, ...).
         JsonArray featured = new JsonArray();
-        if (o.get("currentPage").getAsInt() == 1) {
-            found.stream().filter(a -> a.psl && a.dealer != null).limit(2).forEach(a -> featured.add(advertJson(a)));
-        }
+        found.stream().filter(a -> a.psl && a.dealer != null).limit(2).forEach(a -> featured.add(advertJson(a)));
         o.add("featuredDealerAdverts", featured);
         return o;
     }

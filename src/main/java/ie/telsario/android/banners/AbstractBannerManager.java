@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ie.telsario.android.domain.fpa.FullPageAd;
+import ie.telsario.android.domain.search.Channel;
 import ie.telsario.android.domain.search.SearchCriteria;
 
 import java.util.Collections;
@@ -19,8 +20,8 @@ import java.util.TreeSet;
 /**
  * Places banner cells among search results and fills banner slots on the advert page.
  *
- * In this build there is no ad service, so the results list has no banner cells (the index set is
- * always empty) and every banner request reports ERROR_CODE_NO_FILL.
+ * In this build there is no ad service: the results of a car search get their banner cells, which
+ * stay empty, and every banner request reports ERROR_CODE_NO_FILL.
  */
 public abstract class AbstractBannerManager {
 
@@ -29,15 +30,47 @@ public abstract class AbstractBannerManager {
      */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final NavigableSet<Integer> bannerCellIndices = Collections.unmodifiableNavigableSet(new TreeSet<Integer>());
+    /**
+     * Banner cells sit at these offsets of every run of 19 list positions; the results list keeps
+     * each 19th position (19, 38, ...) for its featured dealer cell.
+     */
+    private static final int BANNER_RUN = 19;
+    private static final int[] BANNER_OFFSETS = {5, 12};
+
+    private final TreeSet<Integer> bannerCellIndices = new TreeSet<>();
     private SearchCriteria searchCriteria;
     private int currentCount;
 
     /**
-     * List positions that hold a banner cell rather than a result, in ascending order.
+     * List positions that hold a banner cell rather than a result, in ascending order: with 21 car
+     * results, 5 and 12. Only car searches get banners, and only between results.
      */
     public NavigableSet<Integer> getBannerCellIndices() {
-        return bannerCellIndices;
+        return Collections.unmodifiableNavigableSet(bannerCellIndices);
+    }
+
+    private void placeBannerCells() {
+        bannerCellIndices.clear();
+        if (searchCriteria == null || searchCriteria.getChannel() != Channel.CARS) {
+            return;
+        }
+        int results = 0;
+        for (int position = 0; results < currentCount; position++) {
+            if (isBannerSlot(position)) {
+                bannerCellIndices.add(position);
+            } else {
+                results++;
+            }
+        }
+    }
+
+    private static boolean isBannerSlot(int position) {
+        for (int offset : BANNER_OFFSETS) {
+            if (position % BANNER_RUN == offset) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -45,6 +78,7 @@ public abstract class AbstractBannerManager {
      */
     public void updateSearchCriteria(SearchCriteria searchCriteria) {
         this.searchCriteria = searchCriteria;
+        placeBannerCells();
     }
 
     public boolean hasSearchCriteria() {
@@ -56,6 +90,7 @@ public abstract class AbstractBannerManager {
      */
     public void setCurrentCount(int count) {
         this.currentCount = count;
+        placeBannerCells();
     }
 
     /**

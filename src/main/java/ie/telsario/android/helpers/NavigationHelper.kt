@@ -323,12 +323,12 @@ class NavigationHelper {
 
         fun launchExpertReviewsFragment(fragmentManager: FragmentManager, advert: FullPageAd, expertReview: ExpertReview) {
             // This screen is always a new instance rather than a lookup by class. It is shown full
-            // screen and is not pushed onto TCNavigationManager. Only the advert is passed, not
-            // the expert review.
+            // screen and is not pushed onto TCNavigationManager.
             val fragment = ExpertReviewsFragment()
 
             val bundle = Bundle()
             bundle.putSerializable("keyFpa", advert)
+            bundle.putSerializable("keyExpertReview", expertReview)
             fragment.arguments = bundle
 
             FragmentHelper.launchFragmentFullScreen(fragmentManager, fragment, true)
@@ -392,7 +392,7 @@ class NavigationHelper {
             val advertId =
                     params[EventKey.ADVERT_ID] as String
             val location =
-                    params[EventKey.LOCATION] as SearchLocation
+                    params[EventKey.LOCATION] as SearchLocation?
             val fragment = FragmentHelper
                     .findFragment(fragmentManager, FullPageAdvertFragment::class.java)
                     as FullPageAdvertFragment

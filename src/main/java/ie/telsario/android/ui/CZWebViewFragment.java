@@ -49,6 +49,11 @@ public class CZWebViewFragment extends BaseFragment {
 
     public void setInitialUri(String url) {
         this.initialUri = url;
+        // The launchers reuse the fragment they find by class; one already showing keeps its view,
+        // so it loads the new page itself.
+        if (getView() != null) {
+            myWebView.loadUrl(url);
+        }
     }
 
     @Override

@@ -62,14 +62,16 @@ public abstract class FragmentHelper {
 
     /**
      * Adds the fragment to the container, tagged with its class name, without touching the back
-     * stack.
+     * stack. A fragment that is already added (one reused through findFragment) stays where it is.
      */
     public static void addFragmentToContainer(FragmentManager fragmentManager, Fragment fragment, int containerId) {
         addFragmentToContainer(fragmentManager, fragment, getTag(fragment.getClass()), containerId);
     }
 
     public static void addFragmentToContainer(FragmentManager fragmentManager, Fragment fragment, String tag, int containerId) {
-        fragmentManager.beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
+        if (!fragment.isAdded()) {
+            fragmentManager.beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -17,8 +17,8 @@ import ie.telsario.android.domain.search.SearchCriteria;
 
 /**
  * Banner manager for the DFP banner service, for the results list ("searchresults") or the advert
- * page ("advertdetails"). Without the ad SDK it never loads a banner: results get no banner cells
- * and every advert-page request reports ERROR_CODE_NO_FILL.
+ * page ("advertdetails"). Without the ad SDK it never loads a banner: the results' banner cells
+ * stay empty and every advert-page request reports ERROR_CODE_NO_FILL.
  */
 public class DFPBannerManager extends AbstractBannerManager {
 

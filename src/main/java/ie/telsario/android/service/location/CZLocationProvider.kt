@@ -55,7 +55,7 @@ class CZLocationProvider(private val application: TelsarioSearchApplication) : L
                 // subscribeToLocationManager needs the manager assigned here. Until then it
                 // registers nothing.
                 locationManager = application.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-                locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)?.let { transmitNewLocation(it) }
             }
 
             // The flag in subscribeToLocationUpdates keeps repeated fetches from subscribing more

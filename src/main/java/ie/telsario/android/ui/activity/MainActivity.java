@@ -91,6 +91,12 @@ public class MainActivity extends BaseEventActivity
         if(savedInstanceState == null)
         {
             launchLandingFragment();
+            // A saved-search notification points at the saved search list; SavedSearchesFragment
+            // reads the found ids from this intent.
+            if ("saved-search/list".equals(getIntent().getStringExtra("keyIntentURI"))) {
+                setActionBarVisibility(true);
+                launchSavedSearches();
+            }
         }
 
         Bundle bundle = new Bundle();

@@ -65,6 +65,9 @@ public class NearMeListFragment extends BaseFragment {
 	 */
 	public void updateView(boolean dataChanged) {
 
+		// Results have arrived: the loading state set for a new search gives way to the list.
+		setLoadingState(nearMeViewModel != null && nearMeViewModel.hasDealers() ? LoadingState.HAS_RESULTS : LoadingState.NO_RESULTS, getView());
+		toggleListVisibility(getView(), true);
 		updateView(getView(), true, dataChanged);
 	}
 

@@ -146,6 +146,8 @@ public class SyncRunner implements Runnable, SelfRegisteringSystemEventListener 
     }
 
     public synchronized void getSyncedAdverts() {
+        // The garage is kept on the device only, so its synced adverts are the saved ones.
+        getSavedAdverts();
     }
 
     public synchronized void getSyncedSearches(Channel channel) {

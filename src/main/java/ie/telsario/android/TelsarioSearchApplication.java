@@ -89,6 +89,7 @@ public class TelsarioSearchApplication extends Application
     public void onCreate() {
         super.onCreate();
         EnvironmentSwitch.getInstance().setTelsarioSearchApplication(this);
+        EnvironmentSwitch.getInstance().initialiseTealium();
         // The setting that points the app's service hosts at another server (the stand-in server).
         LiveAutotraderHttpClient.setServerAddress(System.getProperty("telsario.server"));
         UrlBuilder.setEncoder(Uri::encode);

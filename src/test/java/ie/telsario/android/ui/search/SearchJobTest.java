@@ -15,6 +15,8 @@ import android.widget.TextView;
 import ie.telsario.android.host.AppHost;
 import ie.telsario.android.domain.sort.SortOption;
 
+import stubs.server.StubServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +33,11 @@ import merlin.search.android.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
+    private static StubServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppHost.startServer();
+        server = AppHost.startServer();
         // A spinner tells its listener of a new selection when it is laid out, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
@@ -56,8 +60,11 @@ public class SearchJobTest {
         choose(screen, "Max price", "25000");
         assertTrue(AppHost.waitFor(() -> footer(screen).equals("Search 2 cars"), 10000));
 
+        long searchesLogged = searchesLogged();
         screen.findViewById(R.id.textSearchBtn).performClick();
         assertTrue(AppHost.waitFor(() -> results(screen).size() == 2, 10000));
+        // The results screen runs the search once more as it opens: both answers are in before sorting.
+        assertTrue(AppHost.waitFor(() -> searchesLogged() == searchesLogged + 2, 10000));
         // The server's default order puts the paid-for Corolla first.
         assertEquals(List.of("Toyota Corolla €21,950", "Toyota Yaris €19,450"), results(screen));
         assertTrue(AppHost.visibleTexts(screen).containsAll(List.of("2", "cars found")));
@@ -85,6 +92,10 @@ public class SearchJobTest {
         screen.findViewById(R.id.reset_search_text).performClick();
         assertTrue(AppHost.waitFor(() -> footer(screen).equals("Search 21 cars"), 10000));
         assertEquals("Any", ((TextView) row(screen, "Make").findViewById(R.id.option_value)).getText().toString());
+    }
+
+    private static long searchesLogged() {
+        return server.getLogRequests().stream().filter(request -> request.startsWith("logsearch")).count();
     }
 
     private static String footer(Activity screen) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ie.telsario.android.host.AppHost;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -48,7 +46,7 @@ public class SearchResultsPagingTest {
         assertEquals("Hyundai Kona €27,950", advertAt(screen, 13));
 
         // Position 19 holds the featured dealer cell with the dealer adverts the page came with.
-        List<String> featured = texts(scrollTo(screen, 19));
+        List<String> featured = AppHost.visibleTexts(scrollTo(screen, 19));
         assertTrue(featured.toString(), featured.containsAll(List.of("Corrib Car Centre", "More stock",
                 "€26,450", "2021 Hyundai", "Tucson", "€21,950", "2020 Toyota", "Corolla")));
     }
@@ -77,18 +75,5 @@ public class SearchResultsPagingTest {
         }
         return make.getText() + " " + ((TextView) row.findViewById(R.id.model)).getText()
                 + " " + ((TextView) row.findViewById(R.id.price)).getText();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

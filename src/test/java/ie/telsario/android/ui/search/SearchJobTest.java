@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,7 +121,7 @@ public class SearchJobTest {
             list.setSelection(position);
             AppHost.idle();
             View child = list.getChildAt(position - list.getFirstVisiblePosition());
-            if (child != null && texts(child).contains(text)) {
+            if (child != null && AppHost.visibleTexts(child).contains(text)) {
                 return child;
             }
         }
@@ -156,18 +155,5 @@ public class SearchJobTest {
             }
         }
         throw new AssertionError("no sort option " + name);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -1,9 +1,13 @@
 package ie.telsario.android.ui.garage;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -16,6 +20,8 @@ import ie.telsario.android.service.event.EventKey;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import merlin.search.android.R;
 
@@ -59,5 +65,18 @@ public final class GarageScreens {
             ids.add(((ComparableVehicle) list.getItemAtPosition(i)).getAdvertId());
         }
         return ids;
+    }
+
+    /** Selects the rows with "Select to remove", deletes them and confirms, as the user does. */
+    public static void removeRows(Activity screen, ListView list, int... positions) {
+        shadowOf(screen).clickMenuItem(R.id.remove_items);
+        AppHost.idle();
+        for (int position : positions) {
+            list.performItemClick(list.getChildAt(position), position, 0);
+        }
+        AppHost.idle();
+        screen.findViewById(R.id.menu_remove).performClick();
+        AppHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -10,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import ie.telsario.android.domain.garage.GarageVehicleSortOption;
 import ie.telsario.android.domain.garage.SavedVehicle;
 import ie.telsario.android.host.AppHost;
+import ie.telsario.android.ui.garage.GarageScreens;
 import ie.telsario.android.persistence.VehicleDAO;
 import ie.telsario.android.ui.garage.AbstractSelectionAdapter;
 
@@ -37,7 +36,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import merlin.search.android.R;
 
@@ -78,15 +76,7 @@ public class SavedCarsTest {
         save(screen, "1001", "1004", "1007");
         ListView list = openGarage(screen, 3);
 
-        shadowOf(screen).clickMenuItem(R.id.remove_items);
-        AppHost.idle();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        AppHost.idle();
-        screen.findViewById(R.id.menu_remove).performClick();
-        AppHost.idle();
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GarageScreens.removeRows(screen, list, 0, 2);
 
         VehicleDAO dao = app(screen).getDatabaseTableFactory().getVehicleDAO();
         assertTrue(AppHost.waitFor(() -> dao.getVehicles().size() == 1, 10000));

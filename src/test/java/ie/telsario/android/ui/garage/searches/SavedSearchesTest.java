@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -27,6 +24,7 @@ import ie.telsario.android.domain.search.SearchLocation;
 import ie.telsario.android.domain.search.SearchRefinement;
 import ie.telsario.android.domain.search.SimpleSearchParameter;
 import ie.telsario.android.host.AppHost;
+import ie.telsario.android.ui.garage.GarageScreens;
 import ie.telsario.android.persistence.SavedSearchDAO;
 import ie.telsario.android.ui.activity.SaveSearchActivity;
 import ie.telsario.android.ui.navigation.GlobalNavigationItem;
@@ -40,7 +38,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import merlin.search.android.R;
@@ -110,14 +107,7 @@ public class SavedSearchesTest {
         assertTrue(AppHost.waitFor(() -> alert(dao, "Beta"), 10000));
         assertFalse(alert(dao, "Alpha"));
 
-        shadowOf(screen).clickMenuItem(R.id.remove_items);
-        AppHost.idle();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        AppHost.idle();
-        screen.findViewById(R.id.menu_remove).performClick();
-        AppHost.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GarageScreens.removeRows(screen, list, 0, 2);
         assertTrue(AppHost.waitFor(() -> dao.getSavedSearches(Channel.CARS).size() == 1, 10000));
         assertEquals("Beta", dao.getSavedSearches(Channel.CARS).get(0).getName());
         assertEquals(Arrays.asList("Beta"), names(list));

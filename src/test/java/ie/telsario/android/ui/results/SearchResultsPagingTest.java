@@ -35,8 +35,8 @@ public class SearchResultsPagingTest {
         assertTrue(AppHost.waitFor(() -> footer(screen).equals("Search 21 cars"), 10000));
         screen.findViewById(R.id.textSearchBtn).performClick();
 
-        // 21 results and two banner cells, at 5 and 12.
-        assertTrue(AppHost.waitFor(() -> list(screen) != null && list(screen).getCount() == 23, 10000));
+        // 21 results, two banner cells, at 5 and 12, and the featured dealer cell at 19.
+        assertTrue(AppHost.waitFor(() -> list(screen) != null && list(screen).getCount() == 24, 10000));
         assertEquals("Hyundai Tucson €26,450", advertAt(screen, 0));
         assertEquals("Kia Sportage €24,450", advertAt(screen, 10));
 
@@ -49,6 +49,10 @@ public class SearchResultsPagingTest {
         List<String> featured = AppHost.visibleTexts(scrollTo(screen, 19));
         assertTrue(featured.toString(), featured.containsAll(List.of("Corrib Car Centre", "More stock",
                 "€26,450", "2021 Hyundai", "Tucson", "€21,950", "2020 Toyota", "Corolla")));
+
+        // It is one more cell: the eighteenth result follows it, and the last of the 21 is at 23.
+        assertEquals("Volkswagen Golf €14,750", advertAt(screen, 20));
+        assertTrue(AppHost.waitFor(() -> "Toyota Avensis €2,950".equals(advertAt(screen, 23)), 10000));
     }
 
     private static ListView list(Activity screen) {

@@ -160,7 +160,8 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
     private int adjustPositionForMissingCells( int position ){
         // The inclusive headSet also counts a banner sitting exactly at this position.
         int missingCells = bannerManager.getBannerCellIndices().headSet( position, true ).size();
-        position -= missingCells;
+        // So does a featured dealer cell (19, 38, ...).
+        position -= missingCells + position / 19;
         return  position;
     }
 
@@ -233,6 +234,10 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
         if( searchCriteria.getChannel() == Channel.CARS && size > 0 ) {
             //One extra cell per banner position
             size += bannerManager.getBannerCellIndices().size();
+        }
+        // One extra cell per featured dealer position (19, 38, ...) among the cells.
+        if( size > 0 ) {
+            size += (size - 1) / 18;
         }
         return size;
     }

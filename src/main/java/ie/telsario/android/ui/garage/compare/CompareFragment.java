@@ -397,9 +397,14 @@ public class CompareFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clearing the model makes the next doResume rebuild the comparison from
-        // comparableVehicles and show the details view.
+        // comparableVehicles and show the details view. The page shown in this view's container
+        // goes with it, so that the next comparison gets a new one.
         compareModel = null;
         compareView = null;
+        if (isRemoving()) {
+            FragmentHelper.removeFragment(getFragmentManager(), activeFragment);
+        }
+        activeFragment = null;
     }
 
     @Override

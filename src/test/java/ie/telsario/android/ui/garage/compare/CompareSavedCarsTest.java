@@ -1,9 +1,11 @@
 package ie.telsario.android.ui.garage.compare;
 
+import static ie.telsario.android.ui.garage.GarageScreens.garageList;
 import static ie.telsario.android.ui.garage.GarageScreens.openGarage;
 import static ie.telsario.android.ui.garage.GarageScreens.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -58,7 +60,20 @@ public class CompareSavedCarsTest {
         assertEquals("Select two to four cars to compare", ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        AppHost.idle();
+        screen.findViewById(R.id.expandCompareBtn).performClick();
+        assertTrue(AppHost.waitFor(() -> fragment(screen) != null && AppHost.visibleTexts(screen).contains("Key Facts"), 10000));
+        assertRow(AppHost.visibleTexts(screen), "Fuel Type", "Petrol", "Hybrid", "Transmission");
+
+        // Back in the garage with the up arrow, all three are picked for a second comparison.
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        AppHost.idle();
+        list = garageList(screen);
+        screen.findViewById(R.id.expandCompareBtn).performClick();
+        AppHost.idle();
+        for (int row = 0; row < 3; row++) {
+            list.performItemClick(list.getChildAt(row), row, 0);
+        }
         AppHost.idle();
         screen.findViewById(R.id.expandCompareBtn).performClick();
         assertTrue(AppHost.waitFor(() -> fragment(screen) != null && AppHost.visibleTexts(screen).contains("Key Facts"), 10000));

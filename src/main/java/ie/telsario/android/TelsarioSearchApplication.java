@@ -2,6 +2,7 @@ package ie.telsario.android;
 
 import android.app.Application;
 import android.app.backup.BackupManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -220,7 +221,11 @@ public class TelsarioSearchApplication extends Application
         if (from == this) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        from.startActivity(intent);
+        try {
+            from.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on this device handles the intent (such as a dialer or a browser).
+        }
     }
 
     public LiveApplicationObjectFactory getFactory() {

@@ -58,7 +58,7 @@ public abstract class AbstractBannerManager {
         for (int position = 0; results < currentCount; position++) {
             if (isBannerSlot(position)) {
                 bannerCellIndices.add(position);
-            } else {
+            } else if (position == 0 || position % BANNER_RUN != 0) {
                 results++;
             }
         }

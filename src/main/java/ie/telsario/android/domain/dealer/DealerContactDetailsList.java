@@ -23,6 +23,7 @@ public class DealerContactDetailsList implements ContactDetails {
     private List<Serializable> dealers;
     private int totalNumberOfMatchingResults;
     private int selectedDealer;
+    private boolean selectedDealerChosen;
     private boolean shouldFocusOnSelectedDealer;
 
     public DealerContactDetailsList() {
@@ -73,9 +74,9 @@ public class DealerContactDetailsList implements ContactDetails {
 
     public DealerContactDetails getSelectedDealer() {
         if (dealers != null && (selectedDealer < dealers.size())) {
-            // Index 0 means no explicit choice, so the first dealer is never returned directly
-            // here; the first dealer with a valid location is chosen and remembered instead.
-            if (selectedDealer != 0) {
+            // Index 0 without an explicit choice means no selection; in that case the first
+            // dealer with a valid location is chosen and remembered instead.
+            if (selectedDealer != 0 || selectedDealerChosen) {
                 return (DealerContactDetails) dealers.get(selectedDealer);
             } else {
                 // No explicit selection: pick the first dealer with a valid location
@@ -102,6 +103,7 @@ public class DealerContactDetailsList implements ContactDetails {
             // Dealer ids must be non-null; an unmatched id leaves the current selection unchanged.
             if (dealer.getId().equals(dealerId)) {
                 selectedDealer = i;
+                selectedDealerChosen = true;
                 break;
             }
         }
@@ -110,6 +112,7 @@ public class DealerContactDetailsList implements ContactDetails {
     public void clearSelectedDealer() {
         // Back to index 0, which getSelectedDealer treats as no choice.
         this.selectedDealer = 0;
+        this.selectedDealerChosen = false;
         this.setShouldFocusOnSelectedDealer(false);
     }
 
@@ -122,6 +125,7 @@ public class DealerContactDetailsList implements ContactDetails {
             Dealer dealer = dealerContactDetails.getDealer();
             if (equalsDealer(dealer, name, latitude, longitude)) {
                 selectedDealer = i;
+                selectedDealerChosen = true;
                 break;
             }
         }

@@ -58,9 +58,9 @@ public class TechSpecEntryAdapter implements JsonSerializer<TechSpecEntry>, Json
                 throw new JsonParseException(e.getMessage());
             }
             result = new TechSpecEntry((SpecDetail) context.deserialize(jsonObject.get(INSTANCE), clazz),
-                    jsonObject.get(VALUE).toString());
+                    jsonObject.get(VALUE).getAsString());
         }else{
-            result = new TechSpecEntry(jsonObject.get(VALUE).toString());
+            result = new TechSpecEntry(jsonObject.get(VALUE).getAsString());
         }
 
         return result;

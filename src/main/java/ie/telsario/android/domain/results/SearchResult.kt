@@ -104,7 +104,7 @@ open class SearchResult : SearchResultCell, AdvertSummary, Serializable {
         transmission = featuredListing.transmission
         vehicleTitle = featuredListing.title
         masterBigImage = featuredListing.imageUrl
-        messoImages = featuredListing.messoImageUrls
+        messoImages = featuredListing.messoImageUrls ?: ArrayList()
         val imageCount = featuredListing.imageCount
         // isDigits rejects null and empty strings, so the !! below cannot fail on null.
         if (NumberUtils.isDigits(imageCount)) {

@@ -60,7 +60,7 @@ public class SearchFormParameter implements SearchParameter {
     }
 
     public synchronized void clearSelection() {
-        if (options != null) {
+        if (options != null && !options.isEmpty()) {
             // Resetting picks the first option rather than null, so the first entry acts as the
             // default choice.
             this.selectedOption = options.get(0);

@@ -108,6 +108,7 @@ public class EnvironmentSwitch {
 
                 if((environmentType == EnvironmentTypes.kEnvironmentOAS  || environmentType == EnvironmentTypes.kEnvironmentDFP) && group.equals("BANNERS")) {
                     bannerService = environmentType;
+                    searchTerm = "";
                 }
             }
         }

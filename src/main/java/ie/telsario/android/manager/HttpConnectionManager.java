@@ -286,19 +286,30 @@ public class HttpConnectionManager implements ConnectionManager {
             } else if (statusCode == 400) {
                 // The body of a 400 reply becomes the exception message, decoded with the platform
                 // default charset.
-                throw new CwsErrorResponseException(IOUtils.toString(response.getInputStream()));
+                try {
+                    throw new CwsErrorResponseException(IOUtils.toString(response.getInputStream()));
+                } finally {
+                    closeInputStream(response);
+                }
             } else if (statusCode == 410) {
+                closeInputStream(response);
                 throw new ResourceGoneException();
             } else if (statusCode == 403) {
+                closeInputStream(response);
                 throw new ForbiddenResponseException();
             } else {
                 LogFactory.e("Error status code: " + statusCode + " HttpConnectionManager.execute()");
+                closeInputStream(response);
                 throw new CwsErrorResponseException();
             }
         } catch (SocketTimeoutException e) {
             LogFactory.e(e.getMessage(), e);
-            numTimeouts++;
-            if (numTimeouts > 2) {
+            boolean multipleTimeouts;
+            synchronized (HttpConnectionManager.class) {
+                numTimeouts++;
+                multipleTimeouts = numTimeouts > 2;
+            }
+            if (multipleTimeouts) {
                 throw new NetworkCommunicationException(
                         NetworkCommunicationException.NetworkCommunicationExceptionType.MULTIPLE_TIMEOUTS);
             }
@@ -403,7 +414,10 @@ public class HttpConnectionManager implements ConnectionManager {
         try {
             AutotraderHttpResponse response = httpClient.get(url, timeout,
                     new ATHeader[]{new ATHeader(ACCEPT_ENCODING, "gzip")});
-            return (response != null && response.getStatusCode() == 200) ? response : null;
+            if (response != null && response.getStatusCode() == 200) {
+                return response;
+            }
+            closeInputStream(response);
         } catch (Exception e) {
 
         }
@@ -422,7 +436,7 @@ public class HttpConnectionManager implements ConnectionManager {
     /**
      * Static because the counter is shared across instances.
      */
-    private static void resetNumTimeouts() {
+    private static synchronized void resetNumTimeouts() {
         HttpConnectionManager.numTimeouts = 0;
     }
 

@@ -226,7 +226,9 @@ public class HttpConnectionManager implements ConnectionManager {
                 throw new CwsUnauthorisedResponseException();
             } else if (statusCode >= 200 && statusCode < 400) {
                 updateUserToken(httpResponse);
-                numTimeouts = 0;
+                synchronized (HttpConnectionManager.class) {
+                    numTimeouts = 0;
+                }
                 return new LiveAutotraderHttpResponse(httpResponse.getInputStream(), statusCode, null);
             }
             else if (statusCode == 400) {
@@ -243,10 +245,14 @@ public class HttpConnectionManager implements ConnectionManager {
             }
         } catch (SocketTimeoutException e) {
             LogFactory.e(e.getMessage(), e);
-            numTimeouts++;
+            boolean multipleTimeouts;
+            synchronized (HttpConnectionManager.class) {
+                numTimeouts++;
+                multipleTimeouts = numTimeouts > 2;
+            }
             // The first and second consecutive timeouts report TIMEOUT. The third and any later
             // ones report MULTIPLE_TIMEOUTS.
-            if (numTimeouts > 2) {
+            if (multipleTimeouts) {
                 throw new NetworkCommunicationException(NetworkCommunicationException.NetworkCommunicationExceptionType.MULTIPLE_TIMEOUTS);
             }
             throw new NetworkCommunicationException(NetworkCommunicationException.NetworkCommunicationExceptionType.TIMEOUT);

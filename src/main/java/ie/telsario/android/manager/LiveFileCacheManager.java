@@ -90,9 +90,9 @@ public class LiveFileCacheManager implements FileCacheManager {
     }
 
     private File createCacheFile(File path, String imageId) {
-        // No separator is inserted. Example: "/data/cache" plus "abc.jpg" gives
-        // "/data/cacheabc.jpg".
-        String absolutePath = path.getPath() + imageId;
+        // A separator is inserted. Example: "/data/cache" plus "abc.jpg" gives
+        // "/data/cache/abc.jpg".
+        String absolutePath = path.getPath() + File.separator + imageId;
         return factory.createFile(absolutePath);
     }
 

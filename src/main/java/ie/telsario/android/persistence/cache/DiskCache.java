@@ -219,7 +219,11 @@ public class DiskCache {
                 if (mDiskLruCache != null) {
                     try {
                         // An IOException is reported as "not cached".
-                        result = mDiskLruCache.get(key) != null;
+                        DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
+                        result = snapshot != null;
+                        if (snapshot != null) {
+                            snapshot.close();
+                        }
                     } catch (IOException e) { }
                 }
             }

@@ -17,6 +17,7 @@ abstract class VehicleValuationRoomDatabase : RoomDatabase() {
     abstract fun valuationDAO(): VehicleValuationDAO
 
     companion object {
+        @Volatile
         private var INSTANCE: VehicleValuationRoomDatabase? = null
 
         /**
@@ -26,7 +27,7 @@ abstract class VehicleValuationRoomDatabase : RoomDatabase() {
         fun getDatabase(context: Context): VehicleValuationRoomDatabase {
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context.applicationContext,
                             VehicleValuationRoomDatabase::class.java,
                             "valuation_database")

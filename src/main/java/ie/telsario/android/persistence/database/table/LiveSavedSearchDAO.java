@@ -131,11 +131,15 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
     public long updateAlerts(SavedSearch search) {
 
         ContentValues values = new ContentValues();
-        // Status 3 flags the search for getSavedSearchesThatNeedUpdatingOnTheCloud, overwriting
-        // any earlier status.
-        values.put(SYNC_STATUS, 3);
+        // Status 3 flags a synced search for getSavedSearchesThatNeedUpdatingOnTheCloud; searches
+        // waiting to be pushed or deleted keep their status.
         values.put(ALERT, search.isAlert() ? 1 : 0);
-        return dbHelper.update(TABLE_NAME, values, _ID + " = ?", String.valueOf(search.getDbId()));
+        long result = dbHelper.update(TABLE_NAME, values, _ID + " = ?", String.valueOf(search.getDbId()));
+        ContentValues statusValues = new ContentValues();
+        statusValues.put(SYNC_STATUS, 3);
+        dbHelper.update(TABLE_NAME, statusValues, _ID + " = ? AND " + SYNC_STATUS + " = ?",
+                String.valueOf(search.getDbId()), String.valueOf(0));
+        return result;
     }
 
     @Override
@@ -305,8 +309,9 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
     }
 
     /**
-     * Searches already on the cloud (status 0) are marked 1 so a later sync can delete them
-     * remotely. All others never reached the cloud, so they are removed from the database at once.
+     * Searches already on the cloud (status 0 or 3) are marked 1 so a later sync can delete them
+     * remotely, and those already marked 1 stay marked. All others never reached the cloud, so they
+     * are removed from the database at once.
      */
     @Override
     public void updateAsDeleted(List<Integer> dbIds) {
@@ -315,6 +320,8 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
         List<String> deleteFromDb = new ArrayList<String>();
 
         List<Integer> syncedDbIds = getSavedSearchIDsBySyncStatus(0);
+        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(3));
+        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(1));
 
         for (Integer idToDelete : dbIds) {
             if (syncedDbIds.contains(idToDelete)) {

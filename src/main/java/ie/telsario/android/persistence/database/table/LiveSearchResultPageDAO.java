@@ -93,8 +93,13 @@ public class LiveSearchResultPageDAO implements SearchResultsPageDAO {
                     dbHelper.insert(TABLE_NAME, values);
                 } catch (SQLException e) {
                     LogFactory.e("FAILED TO SAVE PAGE => " + srPage.getPageNumber() + ": " + e.getMessage());
-                    // Deletes this page number for every channel, not only the one being saved.
-                    removePage(srPage.getPageNumber());
+                    // Deletes this page number only for the channel being saved.
+                    try {
+                        dbHelper.delete(TABLE_NAME, PAGE_NUM + " = ? AND " + CHANNEL + " = ?",
+                                String.valueOf(srPage.getPageNumber()), srPage.getChannel().toString());
+                    } catch (SQLiteException deleteError) {
+                        LogFactory.e("FAILED TO REMOVE PAGE => " + srPage.getPageNumber() + ": " + deleteError.getMessage());
+                    }
                     break;
                 }
             }

@@ -238,10 +238,11 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
         List<String> needToBeMarkedDeleted = new ArrayList<>(advertIds);
         needToBeMarkedDeleted.retainAll(getVehicleIdsBySyncStatus(0));
 
-        // Ids with status 1 or 2, or with no row, are removed straight away because the cloud
-        // holds no copy to delete.
+        // Ids with status 2, or with no row, are removed straight away because the cloud holds no
+        // copy to delete. Ids already at status 1 stay marked until the cloud delete runs.
         List<String> canBeDeleted = new ArrayList<>(advertIds);
         canBeDeleted.removeAll(needToBeMarkedDeleted);
+        canBeDeleted.removeAll(getVehicleIdsBySyncStatus(1));
 
         // The emptiness checks also stop the placeholder builder from being given a size of -1.
         if (!needToBeMarkedDeleted.isEmpty()) {

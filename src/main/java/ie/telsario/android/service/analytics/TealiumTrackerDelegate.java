@@ -132,8 +132,9 @@ public class TealiumTrackerDelegate implements TrackerDelegate<TrackingItem> {
         // Add if the user is logged in, defaults to not-signed-in
         boolean signedIn = application.getApplicationPreferences().isUserLoggedIn();
         item.put(TrackingKey.LOGGED_IN_STATUS, "not-signed-in");
-        // URS_ID is only added for a signed-in user.
+        // The signed-in status and URS_ID are only added for a signed-in user.
         if (signedIn) {
+            item.put(TrackingKey.LOGGED_IN_STATUS, "signed-in");
             item.put(TrackingKey.URS_ID, application.getApplicationPreferences().getURSDatabaseId());
         }
 

@@ -52,7 +52,7 @@ class CZLocationProvider(private val application: TelsarioSearchApplication) : L
                 setupFusedLocationProviderLastLocation()
             }
             else {
-                // subscribeToLocationManager needs the manager assigned here. Until then it
+                // subscribeToLocationManager needs the manager assigned. Until then it
                 // registers nothing.
                 locationManager = application.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                 locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)?.let { transmitNewLocation(it) }
@@ -74,6 +74,7 @@ class CZLocationProvider(private val application: TelsarioSearchApplication) : L
                 subscribeToFusedLocationProvider()
             }
             else {
+                locationManager = locationManager ?: application.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                 subscribeToLocationManager()
             }
         }

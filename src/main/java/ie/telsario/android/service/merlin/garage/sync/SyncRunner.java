@@ -181,7 +181,7 @@ public class SyncRunner implements Runnable, SelfRegisteringSystemEventListener 
         uiMessenger.sendMessage(SystemEvent.DISMISS_NOTIFICATION);
     }
 
-    public void stopSyncRunner() {
+    public synchronized void stopSyncRunner() {
         for (Map.Entry<TaskKey, Future<Boolean>> e : runningTasks.entrySet()) {
             e.getValue().cancel(true);
         }
@@ -211,7 +211,7 @@ public class SyncRunner implements Runnable, SelfRegisteringSystemEventListener 
         }
     }
 
-    private void startTask(PriorityTask task) {
+    private synchronized void startTask(PriorityTask task) {
         // A new task with the same key replaces the one still running
         if (runningTasks.containsKey(task.getTaskKey())) {
             runningTasks.get(task.getTaskKey()).cancel(true);

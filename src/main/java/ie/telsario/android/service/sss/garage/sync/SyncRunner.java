@@ -207,7 +207,7 @@ public class SyncRunner implements Runnable, SelfRegisteringSystemEventListener 
     /**
      * Cancels with interruption. Entries stay in the map afterwards.
      */
-    public void stopSyncRunner() {
+    public synchronized void stopSyncRunner() {
         for (Map.Entry<TaskKey, Future<Boolean>> futureEntry : runningTasks.entrySet()) {
             futureEntry.getValue().cancel(true);
         }

@@ -234,13 +234,20 @@ public class HttpConnectionManager implements ConnectionManager {
             else if (statusCode == 400) {
                 // The body of a 400 becomes the exception message.
                 InputStream inputStream = httpResponse.getInputStream();
-                throw new CwsErrorResponseException(IOUtils.toString(inputStream));
+                try {
+                    throw new CwsErrorResponseException(IOUtils.toString(inputStream));
+                } finally {
+                    closeInputStream(httpResponse);
+                }
             } else if (statusCode == 410) {
+                closeInputStream(httpResponse);
                 throw new ResourceGoneException();
             } else if (statusCode == 403) {
+                closeInputStream(httpResponse);
                 throw new ForbiddenResponseException();
             } else {
                 LogFactory.e("Error status code: " + statusCode + " HttpConnectionManager.execute()");
+                closeInputStream(httpResponse);
                 throw new CwsErrorResponseException();
             }
         } catch (SocketTimeoutException e) {
@@ -359,6 +366,7 @@ public class HttpConnectionManager implements ConnectionManager {
             if (httpResponse != null && httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 return httpResponse;
             }
+            closeInputStream(httpResponse);
         } catch (Exception e) {
             // errors are ignored; null is returned
         }

@@ -1,7 +1,5 @@
 package ie.telsario.android.service.merlin.network.search;
 
-import android.util.Log;
-
 import com.google.gson.JsonSyntaxException;
 
 import ie.telsario.android.ApplicationObjectFactory;
@@ -101,7 +99,7 @@ public class GetSearchResultsTask extends HighPriorityTask {
                 simpleSearchCriteria = SearchCriteriaUtil.getSimpleSearchCriteria(searchCriteria);
                 // A non-numeric page number only skips the cache. A missing PAGE_NUM
                 // (NullPointerException) or an unknown channel name (IllegalArgumentException)
-                // escapes this catch and reaches the outer one, and no message is sent.
+                // escapes this catch and reaches the outer one, which sends an error message.
                 Integer pageNumber = Integer.parseInt(Objects.requireNonNull(simpleSearchCriteria.get(SearchRefinement.PAGE_NUM)));
                 SearchResultsPage searchResults = dao.getPage(pageNumber, Channel.valueOf(simpleSearchCriteria.get(SearchRefinement.CHANNEL)));
 
@@ -119,8 +117,8 @@ public class GetSearchResultsTask extends HighPriorityTask {
                 try {
                     results = parseAndPackage(doServerCall());
                 } catch (CwsErrorResponseException | ParseAndPackageException | NetworkCommunicationException exception) {
-                    // Known failures become an error message. Any other exception is only logged
-                    // below.
+                    // Known failures become an error message. Any other exception is logged and
+                    // sent as an error message below.
                     results = createErrorMessage(exception);
                 }
             }
@@ -130,6 +128,7 @@ public class GetSearchResultsTask extends HighPriorityTask {
             }
         } catch (Exception e) {
             LogFactory.v("" + e);
+            sendMessage(createErrorMessage(new ParseAndPackageException()));
         }
     }
 
@@ -155,7 +154,8 @@ public class GetSearchResultsTask extends HighPriorityTask {
             LogFactory.e("GetVehicleSearchResultsTask parseAndPackage", e);
             throw new ParseAndPackageException();
         } catch (Exception e) {
-            Log.d("Exception", e.getMessage());
+            LogFactory.e("GetVehicleSearchResultsTask parseAndPackage", e);
+            throw new ParseAndPackageException();
         } finally {
             if (content != null) {
                 try {

@@ -79,7 +79,7 @@ final class Catalog {
     private static final double[] KMS = {10000, 25000, 50000, 75000, 100000, 125000, 150000, 200000};
     private static final double[] LITRES = {1.0, 1.2, 1.4, 1.6, 1.8, 2.0, 2.5, 3.0};
     // the pattern GsonAdvert and SearchResultBuilder parse updatedDate with
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MMM dd, yyyy H:mm:ss a", Locale.US);
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MMM dd, yyyy h:mm:ss a", Locale.US);
 
     // ---- adverts -------------------------------------------------------------------------------
 

@@ -59,12 +59,13 @@ public class SearchResultBuilder {
         buildIsSIMI();
         buildAdvertTradeFlag();
         buildBulletPoints();
-        buildVehicleEngineCc();
 
-        // Runs after buildVehicleEngineCc. When a fuel type is present, it replaces that formatted
-        // size with the raw capacity value plus fuel type, so the order of these two calls decides
-        // which text is kept.
+        // Runs before buildVehicleEngineCc. When a fuel type is present, it sets the raw capacity
+        // value plus fuel type, which buildVehicleEngineCc then replaces with the formatted size
+        // when the capacity is above zero, so the order of these two calls decides which text is
+        // kept.
         buildVehicleEngine();
+        buildVehicleEngineCc();
         buildVehicleFuelType();
 
         buildMOTExpires();
@@ -213,10 +214,10 @@ public class SearchResultBuilder {
                     searchResult.setEngineSize(numberFormat.format(engineSize) + "cc");
                 }
 
-            }
-            buildVehicleFuelType();
-            if ((searchResult.getFuelType() != null) && !searchResult.getFuelType().isEmpty()) {
-                searchResult.setEngineSize(searchResult.getEngineSize() + " " + searchResult.getFuelType());
+                buildVehicleFuelType();
+                if ((searchResult.getFuelType() != null) && !searchResult.getFuelType().isEmpty()) {
+                    searchResult.setEngineSize(searchResult.getEngineSize() + " " + searchResult.getFuelType());
+                }
             }
         }
     }
@@ -453,7 +454,7 @@ public class SearchResultBuilder {
 
 
         // Locale.US keeps the English month abbreviations parseable whatever the device locale is.
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy H:mm:ss a", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy h:mm:ss a", Locale.US);
         try {
             searchResult.setDaysOld("Last update date format incorrect");
             Date updatedDate = sdf.parse(dateStr);

@@ -150,7 +150,10 @@ public class GsonAdvert {
 
         // The pattern expects a short month name, a two-digit day, the year, the time and an AM/PM
         // marker.
-        Date updatedDate = stringToDate(this.updatedDate, "MMM dd, yyyy H:mm:ss a");
+        Date updatedDate = stringToDate(this.updatedDate, "MMM dd, yyyy h:mm:ss a");
+        if(updatedDate == null){
+            return null;
+        }
         Date today = new Date();
 
         Calendar advertUpdatedCal = Calendar.getInstance(Locale.ENGLISH);

@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SearchOptionsJsonParser {
     /**
      * Starts empty so a document without a refinements array adds nothing on the first parse;
-     * later parses replace it only when the document has that array.
+     * later parses replace it, with an empty list when the document lacks that array.
      */
     private List<GsonRefinements> gsonRefinements;
     private SortOrderInfo sortOrderInfo = null;
@@ -201,6 +201,8 @@ public class SearchOptionsJsonParser {
             Type listType = new TypeToken<List<GsonRefinements>>() {
             }.getType();
             gsonRefinements = gson.fromJson(jsonRefinements, listType);
+        } else {
+            gsonRefinements = new ArrayList<GsonRefinements>();
         }
         JsonArray jsonSortOptions;
         if (obj.has("sortOrderInfo")) {

@@ -25,8 +25,8 @@ public class OwnerReviewsXmlParser extends DefaultHandler {
     private OwnerReview ownerReview;
 
     /**
-     * Cleared only at end tags, so at each end tag it holds all text received since the previous
-     * end tag.
+     * Cleared at start and end tags, so at each end tag it holds the text received since the
+     * previous tag.
      */
     private StringBuilder nodeValue;
     private boolean inModel;
@@ -55,6 +55,7 @@ public class OwnerReviewsXmlParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        nodeValue.setLength(0);
         // An errorMessages element aborts the whole parse with a message-less SAXException.
         // Nothing parsed before it is returned.
         if (localName.equals("errorMessages")) {

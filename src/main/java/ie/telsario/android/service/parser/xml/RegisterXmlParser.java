@@ -36,6 +36,7 @@ public class RegisterXmlParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        nodeValue.setLength(0);
         if (localName.equals("errorMessages")) {
             this.inErrorMessages = true;
         }
@@ -58,7 +59,7 @@ public class RegisterXmlParser extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         if (this.inErrorMessage && localName.equals("message")) {
-            // Takes all text buffered since the previous end tag.
+            // Takes all text buffered since the previous start or end tag.
             this.error.setMessage(nodeValue.toString());
         }
         if (this.inErrorMessage && localName.equals("errorMessage")) {

@@ -36,6 +36,7 @@ public class UserProfileXmlParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        nodeValue.setLength(0);
         if (localName.equals("errorMessages")) {
             this.inErrorMessages = true;
         }

@@ -54,6 +54,7 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
         SystemEvent.REQUEST_REMOVE_ADVERTS,
         SystemEvent.REQUEST_SAVED_VEHICLES,
         SystemEvent.REQUEST_SAVED_SEARCHES,
+        SystemEvent.SIGN_IN_FOR_SAVED_SEARCHES,
         SystemEvent.REQUEST_DEALER,
         SystemEvent.REQUEST_REMOVE_SEARCH,
         SystemEvent.REQUEST_SAVE_SEARCH,

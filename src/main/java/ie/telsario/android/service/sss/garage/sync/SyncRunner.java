@@ -239,7 +239,7 @@ public class SyncRunner implements Runnable, SelfRegisteringSystemEventListener 
      * A task with a null key is submitted but never tracked. A later task or stopSyncRunner cannot
      * cancel it.
      */
-    private void startTask(PriorityTask task) {
+    private synchronized void startTask(PriorityTask task) {
         if (runningTasks.containsKey(task.getTaskKey())) {
             runningTasks.get(task.getTaskKey()).cancel(true);
         }

@@ -43,7 +43,7 @@ public abstract class PageTracker {
             PageTrackData data = new PageTrackData(channelName + ":search:ad-view", channelName, "search");
             data.setFullPageAd(fullPageAd);
             data.setVehicleType(channelName);
-            data.setSearchCategory("cars-known");
+            data.setSearchCategory(channelName + "-known");
             track(eventBus, data);
         }
     }

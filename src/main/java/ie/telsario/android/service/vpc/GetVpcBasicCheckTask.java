@@ -58,7 +58,7 @@ public class GetVpcBasicCheckTask extends HighPriorityNetworkTask
             stream = httpResponse.getInputStream();
             basicCheck = this.parser.parse(stream, this.reg);
         }
-        catch(final JsonSyntaxException e)
+        catch(final JsonSyntaxException | ClassCastException e)
         {
             LogFactory.e("GetVpcBasicCheckTask parseAndPackage", e);
             

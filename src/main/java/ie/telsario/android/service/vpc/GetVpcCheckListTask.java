@@ -57,7 +57,7 @@ public class GetVpcCheckListTask extends HighPriorityTask
                 JsonParser parser = new JsonParser();
                 
                 // Assumes the top level is a JSON object; any other type throws
-                // ClassCastException, which none of the catches below handle.
+                // ClassCastException, which is caught below.
                 JsonObject paidCheckListObject = (JsonObject) parser.parse(jsonString);
                 
                 if (paidCheckListObject.has(PAID_CHECK_LIST_JSON_OBJECT_NAME))
@@ -93,6 +93,10 @@ public class GetVpcCheckListTask extends HighPriorityTask
             LogFactory.e("CheckList not parsed.", e);
         }
         catch(final JsonSyntaxException e)
+        {
+            LogFactory.e("CheckList not parsed.", e);
+        }
+        catch(final ClassCastException e)
         {
             LogFactory.e("CheckList not parsed.", e);
         }

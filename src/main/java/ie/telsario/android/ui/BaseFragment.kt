@@ -50,11 +50,19 @@ abstract class BaseFragment : Fragment(), SelfRegisteringSystemEventListener {
 
     override fun onPause() {
         super.onPause()
-        // Only this fragment is removed here; delegates registered in onResume are not.
+        // Only this fragment is removed here; delegates registered in onResume stay until
+        // onDestroy, so that replies arriving while paused still reach them.
         if (eventBus != null) {
             eventBus!!.removeEventListener(this)
         }
         doPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        for (delegate in fragmentDelegates) {
+            eventBus?.removeEventListener(delegate)
+        }
     }
 
     override fun onResume() {

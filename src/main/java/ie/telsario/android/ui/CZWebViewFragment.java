@@ -43,6 +43,9 @@ public class CZWebViewFragment extends BaseFragment {
         myWebView.setWebViewClient(new ATWebViewClient(getEventBus()));
         // Loads initialUri on every view creation, so setInitialUri must be called before the
         // fragment's view is built.
+        if (initialUri == null && savedInstanceState != null) {
+            initialUri = savedInstanceState.getString(savedUriKey);
+        }
         myWebView.loadUrl(initialUri);
         return view;
     }

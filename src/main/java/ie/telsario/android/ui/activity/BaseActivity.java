@@ -31,12 +31,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 	
 	@Override
     public void onTrimMemory(int level) {
-		// This matches UI_HIDDEN and the lower RUNNING_* levels, so the cache is also flushed
-		// while the app is running under memory pressure.
-		if(level <= TRIM_MEMORY_UI_HIDDEN){
+		// Only UI_HIDDEN and higher levels mark the app as not in the foreground; the cache is flushed
+		// at every level, including while the app is running under memory pressure.
+		if(level >= TRIM_MEMORY_UI_HIDDEN){
 			TelsarioSearchApplication.isAppInForeground = false;
-			getCSAApplication().getCache().flush();
 		}
+		getCSAApplication().getCache().flush();
         super.onTrimMemory(level);
     }
 }

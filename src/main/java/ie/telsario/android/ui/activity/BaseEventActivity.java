@@ -219,7 +219,7 @@ public abstract class BaseEventActivity extends BaseActivity implements SelfRegi
             setMenuItemVisibility(R.id.start_a_new_advert, actionBarConfiguration.startANewAdvertEnabled);
             setMenuItemVisibility(R.id.compare_overflow, actionBarConfiguration.compareOverflowEnabled);
 
-            if(actionBarConfiguration.vpcHelpEnabled && menu != null) {
+            if(actionBarConfiguration.vpcHelpEnabled && menu != null && menu.findItem(1) == null) {
                 // A click handler must match item id 1 to react to this help entry.
                 menu.add(0, 1, 0 , R.string.helpPage_title);
             }

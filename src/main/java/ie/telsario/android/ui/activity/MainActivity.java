@@ -647,7 +647,7 @@ public class MainActivity extends BaseEventActivity
     {
         int flags = View.SYSTEM_UI_FLAG_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(flags);
-        getWindow().getDecorView().setSystemUiVisibility(9);
+        getWindow().getDecorView().setSystemUiVisibility(flags | 9);
         shouldShowStatusBar = false;
     }
 

@@ -40,6 +40,13 @@ public class SellMyCarActivity extends BaseEventActivity {
 	}
 	
 	@Override
+	protected void doSaveInstanceState(Bundle outState) {
+		if (webView != null) {
+			webView.saveState(outState);
+		}
+	}
+	
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:

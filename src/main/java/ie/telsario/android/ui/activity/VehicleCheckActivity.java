@@ -63,7 +63,7 @@ public class VehicleCheckActivity extends BaseEventActivity {
 	
 	@Override
 	protected void doResume() {
-		if (getFragmentManager().getBackStackEntryCount() == 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			Fragment vpcPriceFragment = FragmentHelper.findFragment(getSupportFragmentManager(), VehicleCheckBasicCheckFragment.class);
 		
 			FragmentHelper.launchFragmentFullScreen(getSupportFragmentManager(), vpcPriceFragment, true);

@@ -2,6 +2,8 @@ package ie.telsario.android.ui.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,6 +25,8 @@ public class MMAMultiChoiceDialog extends ATMultiChoiceDialog {
 
     private String mmaAdvertId;
 
+    private DialogInterface.OnClickListener positiveListener;
+
     @Override
     protected Map<EventKey, Object> getPositiveEventParams() {
         Map<EventKey, Object> params = new HashMap<>();
@@ -35,12 +39,11 @@ public class MMAMultiChoiceDialog extends ATMultiChoiceDialog {
 
     @Override
     protected void setupButtons(AlertDialog.Builder builder) {
-        builder.setPositiveButton(posLabel, new DialogInterface.OnClickListener() {
+        positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (positiveEvent != null) {
-                    // Without a non-blank choice only a pop-up is shown. AlertDialog still
-                    // dismisses after the listener, and since buttonClicked stays false,
-                    // dismissedEvent fires.
+                    // Without a non-blank choice only a pop-up is shown, and onStart keeps
+                    // the dialog open.
                     if (StringUtils.isNotBlank(choice)) {
                         buttonClicked = true;
 
@@ -53,7 +56,8 @@ public class MMAMultiChoiceDialog extends ATMultiChoiceDialog {
                     }
                 }
             }
-        });
+        };
+        builder.setPositiveButton(posLabel, positiveListener);
 
         builder.setNegativeButton(negLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -63,6 +67,25 @@ public class MMAMultiChoiceDialog extends ATMultiChoiceDialog {
                 }
             }
         });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() instanceof AlertDialog && positiveListener != null) {
+            final AlertDialog alertDialog = (AlertDialog) getDialog();
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (positiveButton != null) {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        positiveListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                        if (positiveEvent == null || StringUtils.isNotBlank(choice)) {
+                            alertDialog.dismiss();
+                        }
+                    }
+                });
+            }
+        }
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -167,23 +166,20 @@ public class AdvertGalleryPageAdapter extends PagerDialogAdapter {
      */
     private void populateSpinView(final ImageView imageView) {
         populateImageView(imageView, 0);
-        Button startButton = imageView.findViewById(R.id.startButton);
-        if (startButton != null) {
-            startButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
 
-                    cancelAllTasks();
-                    Map<EventKey, Object> eventBundle = new HashMap<>();
-                    eventBundle.put(EventKey.SPIN_ONLY, true);
-                    eventBundle.put(EventKey.IMAGE_LIST, imageList);
-                    eventBundle.put(EventKey.IMAGE_INDEX, 0);
-                    eventBundle.put(EventKey.CHANNEL, channel);
-                    eventBundle.put(EventKey.FPA, fullPageAd);
-                    getEventBus().activateSystemEvent(SystemEvent.LAUNCH_FULL_PAGE_GALLERY, eventBundle);
-                }
-            });
-        }
+                cancelAllTasks();
+                Map<EventKey, Object> eventBundle = new HashMap<>();
+                eventBundle.put(EventKey.SPIN_ONLY, true);
+                eventBundle.put(EventKey.IMAGE_LIST, imageList);
+                eventBundle.put(EventKey.IMAGE_INDEX, 0);
+                eventBundle.put(EventKey.CHANNEL, channel);
+                eventBundle.put(EventKey.FPA, fullPageAd);
+                getEventBus().activateSystemEvent(SystemEvent.LAUNCH_FULL_PAGE_GALLERY, eventBundle);
+            }
+        });
     }
 
     /**
@@ -210,7 +206,7 @@ public class AdvertGalleryPageAdapter extends PagerDialogAdapter {
         ImageModel imageModel = new ImageModel(fullPageImageURL, httpClient, fadeInAnimation);
         BitmapWorkerTask bitmapTask =
                 ImageDownloadHelper.loadBitmap(bitmapCache, imageModel, imageView, context.getResources(),
-                        BitmapFactory.decodeResource(context.getResources(), R.id.search_result_cell_image));
+                        BitmapFactory.decodeResource(context.getResources(), R.drawable.czlistingsnoimage));
         bitmapTasks.add(new WeakReference<>(bitmapTask));
     }
 

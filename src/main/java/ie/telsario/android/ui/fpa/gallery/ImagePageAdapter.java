@@ -149,7 +149,7 @@ public class ImagePageAdapter extends PagerAdapter {
                     context.getResources(),
                     BitmapFactory.decodeResource(
                             context.getResources(),
-                            R.id.search_result_cell_image));
+                            R.drawable.czlistingsnoimage));
             // Held weakly so finished tasks can be collected. cancelAllTasks reaches only those
             // still alive.
             bitmapTasks.add(new WeakReference<>(task));

@@ -23,6 +23,8 @@ public class FullPageAdvertMapViewFragment extends SupportMapFragment implements
 
     private Dealer dealer;
     private MapDelegate delegate;
+    private GoogleMap configuredMap;
+    private Dealer configuredDealer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +37,7 @@ public class FullPageAdvertMapViewFragment extends SupportMapFragment implements
     public void onMapReady(GoogleMap map) {
 
         // Without coordinates the map is left unconfigured.
-        if (map != null && dealer != null && dealer.hasLatLong()) {
+        if (map != null && (map != configuredMap || dealer != configuredDealer) && dealer != null && dealer.hasLatLong()) {
 
             LatLng location = new LatLng(dealer.getLatitude(), dealer.getLongitude());
 
@@ -53,6 +55,8 @@ public class FullPageAdvertMapViewFragment extends SupportMapFragment implements
 
             // Expects a delegate to be set whenever the dealer has coordinates.
             delegate.configureMap(map, marker);
+            configuredMap = map;
+            configuredDealer = dealer;
 
         }
 

@@ -43,6 +43,8 @@ class FullPageAdvertPresenter(
 
 	private var mapViewFragment: FullPageAdvertMapViewFragment? = null
 
+	private var galleryCell: FPAGalleryCell? = null
+
 	private var fpaViewHolder: FpaViewHolder
 
 	private var resources: Resources
@@ -86,6 +88,7 @@ class FullPageAdvertPresenter(
 		view.buildGalleryAdapter(this.view.context.applicationContext as TelsarioSearchApplication,
 			this.view.context, fullPageAd)
 		view.populateView(this.view, fullPageAd)
+		galleryCell = view
 	}
 
 	private fun populateTitleSection() {
@@ -195,7 +198,7 @@ class FullPageAdvertPresenter(
 	}
 
 	fun getSelectedImageIndex(): Int {
-		val galleryCell = FPAGalleryCell()
+		val galleryCell = this.galleryCell ?: FPAGalleryCell()
 		val index = galleryCell.selectedImagePos
 		return index
 	}
@@ -219,11 +222,11 @@ class FullPageAdvertPresenter(
 		// placeholder back the other way.
 		fpaViewHolder.placeholder?.setTransitionListener(object : MotionLayoutTransitionListener {
 			override fun onTransitionCompleted(layout: MotionLayout, currentId: Int) {
-				if (fpaViewHolder.placeholder?.currentState == currentId) {
+				if (currentId == layout.endState) {
 					fpaViewHolder.placeholder?.transitionToStart()
 				}
 
-				if (fpaViewHolder.placeholder?.currentState != currentId) {
+				if (currentId == layout.startState) {
 					fpaViewHolder.placeholder?.transitionToEnd()
 				}
 			}

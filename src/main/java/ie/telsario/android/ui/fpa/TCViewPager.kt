@@ -31,8 +31,8 @@ class TCViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, at
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         if (ev?.action == MotionEvent.ACTION_DOWN) {
-            val x = ev.x.toInt()
-            val y = ev.y.toInt()
+            val x = ev.rawX.toInt()
+            val y = ev.rawY.toInt()
 
             // Let touches on the spin view through instead of paging
             if (hasSpinView && spinViewLocation == currentItem) {

@@ -123,7 +123,7 @@ public abstract class AbstractExpertReviewsFragment extends BaseFragment impleme
 	public void populateReview() {
 		if (expertReview != null) {
 			reviewMakeModelText.setText(expertReview.getReviewTitleString());
-			reviewTextWebView.loadData(expertReview.getContent(), "text/html", "UTF-8");
+			reviewTextWebView.loadDataWithBaseURL(null, expertReview.getContent(), "text/html", "UTF-8", null);
 			reviewRatingTypeText.setText(expertReview.getRatingTypeTitle());
 			populateReviewStars(expertReview.getRatingValue());
 		}

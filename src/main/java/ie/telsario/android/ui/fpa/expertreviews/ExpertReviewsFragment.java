@@ -21,8 +21,9 @@ public class ExpertReviewsFragment extends AbstractExpertReviewsFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		// A single review is opened directly instead of being shown as a one-row list. This
-		// assumes the ad and its reviews wrapper are present.
-		if (getExpertReview() == null && getFullPageAd().getExpertReviewsWrapper().getReviewCount() == 1) {
+		// assumes the ad is present; an absent reviews wrapper means there are no reviews.
+		if (getExpertReview() == null && getFullPageAd().getExpertReviewsWrapper() != null
+				&& getFullPageAd().getExpertReviewsWrapper().getReviewCount() == 1) {
 			setExpertReview((ExpertReview) getFullPageAd().getExpertReviewsWrapper().getExpertReviews().get(0));
 		} 
 		

@@ -204,9 +204,9 @@ public class ImagePageAdapter extends PagerAdapter {
         try {
             // Pages may be image views or web view containers
             View cell = (View) object;
-            // Video stopping applies to position 0 or below when YouTube is enabled and an id is
-            // set. Other pages that are ImageViews have their download cancelled.
-            if (position <= 0 && YouTubeVideoHelper.Companion.isEnabled() && youTubeID != null) {
+            // Video stopping applies to the video page when one is shown. Other pages that are
+            // ImageViews have their download cancelled.
+            if (hasYouTubeVideo() && position == youTubeCellIndex) {
                 cancelYouTubeVideo(cell);
             } else if (cell instanceof ImageView) {
                 cancelImageDownload((ImageView) cell);

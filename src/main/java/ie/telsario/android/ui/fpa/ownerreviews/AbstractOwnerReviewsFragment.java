@@ -337,6 +337,10 @@ public abstract class AbstractOwnerReviewsFragment extends BaseFragment implemen
         // Only view-bound fields are dropped. reviewsWrapper and ownerReviewsRequest survive so a
         // recreated view can be filled again.
         super.onDestroyView();
+        if (reviewsWrapper != null && ownerReviewsAdapter != null) {
+            // Keep every loaded page so a recreated view or saved state holds the whole list.
+            reviewsWrapper.setOwnerReviews(ownerReviewsAdapter.getOwnerReviews());
+        }
         sortOptionView = null;
         reviewsList = null;
         makeModel = null;

@@ -43,6 +43,11 @@ public class OwnerReviewsListAdapter extends BaseAdapter {
      */
     private int selectedPosition;
 
+    /**
+     * Number of loaded reviews when the next page was last requested, or -1 if none is pending.
+     */
+    private int requestedAtSize = -1;
+
     public OwnerReviewsListAdapter(OwnerReviewsRequest ownerReviewsRequest, Context context, TelsarioSearchApplication merlinSearchApplication, OwnerReviewRowBinder binder) {
         this.displayFooter = false;
         this.binder = binder;
@@ -87,7 +92,8 @@ public class OwnerReviewsListAdapter extends BaseAdapter {
                 // branch. For example, 10 reviews plus the footer give a count of 11, so only
                 // position 9 asks for more.
                 if (displayFooter) {
-                    if (position >= (getCount() - 2)) {
+                    if (position >= (getCount() - 2) && ownerReviews.size() != requestedAtSize) {
+                        requestedAtSize = ownerReviews.size();
                         requestMoreReviews();
                     }
                 }
@@ -166,6 +172,7 @@ public class OwnerReviewsListAdapter extends BaseAdapter {
 
     public void clearReviews() {
         ownerReviews.clear();
+        requestedAtSize = -1;
     }
 
     public int getSelectedPosition() {

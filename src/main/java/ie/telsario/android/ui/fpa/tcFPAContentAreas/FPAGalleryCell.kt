@@ -25,6 +25,7 @@ class FPAGalleryCell {
     var application: TelsarioSearchApplication? = null
     var context: Context? = null
     var containerView: View? = null
+    private var pageChangeListener: PageChangedListener? = null
 
     fun populateView(view: View, fullPageAd: FullPageAd?) {
         this.containerView = view
@@ -94,7 +95,8 @@ class FPAGalleryCell {
                     val pager = pagerContainer.viewPager
 
                     pager.adapter = galleryAdapter
-                    pager.addOnPageChangeListener(object : PageChangedListener() {
+                    pageChangeListener?.let { pager.removeOnPageChangeListener(it) }
+                    val listener = object : PageChangedListener() {
                         override fun onPageSelected(position: Int) {
                             galleryAdapter?.let { adapter ->
                                 this@FPAGalleryCell.selectedImagePos = position
@@ -111,7 +113,9 @@ class FPAGalleryCell {
                                 }
                             }
                         }
-                    })
+                    }
+                    pageChangeListener = listener
+                    pager.addOnPageChangeListener(listener)
                     val strategy = MemoryHelper.MEMORY_STRATEGY
                     // The number of pages kept off screen comes from MemoryHelper's strategy
                     // rather than a fixed value.

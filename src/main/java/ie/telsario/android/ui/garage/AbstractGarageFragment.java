@@ -218,6 +218,7 @@ public abstract class AbstractGarageFragment extends MultiSelectFragment impleme
         View view = getView();
         // The player and surface are only set up when the view exists.
         if (view != null) {
+            clearMedia();
             mediaPlayer = new MediaPlayer();
 
             surfaceView = (SurfaceView) view.findViewById(R.id.surface);
@@ -537,7 +538,6 @@ public abstract class AbstractGarageFragment extends MultiSelectFragment impleme
         super.onDestroyView();
         clearMedia();
         sortOptionView = null;
-        listViewState = null;
         userToken = null;
     }
 

@@ -212,6 +212,9 @@ public abstract class MultiSelectFragment extends BaseNavigationFragment impleme
 
     @Override
     public void onDestroyView() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         super.onDestroyView();
         swipeRefreshLayout = null;
         actionMode = null;

@@ -63,7 +63,7 @@ public class SavedAdvertRowBinder {
                 if (StringUtils.isNotBlank(url)) {
                     final String imageUrl = ImageUtil.setHeightAndWidthOnImageUrl(url, height, width);
                     final GarageImageModel imageModel = new GarageImageModel(vehicle.getAdvertId(), imageUrl, client);
-                    final Bitmap placeholder = BitmapFactory.decodeResource(resources, R.id.search_result_cell_image);
+                    final Bitmap placeholder = BitmapFactory.decodeResource(resources, R.drawable.czlistingsnoimage);
                     ImageDownloadHelper.loadBitmapFromDAO(cacheManager, imageModel, dao, imageView, resources,
                             placeholder);
                 } else {

@@ -169,7 +169,7 @@ public class CompareSelectionAdapter extends BaseAdapter {
                                 vehicleDAO,
                                 imageView,
                                 resources,
-                                BitmapFactory.decodeResource(resources, R.id.image));
+                                BitmapFactory.decodeResource(resources, R.drawable.czlistingsnoimage));
                     }
                     else {
 
@@ -179,7 +179,7 @@ public class CompareSelectionAdapter extends BaseAdapter {
                                 imageModel,
                                 imageView,
                                 resources,
-                                BitmapFactory.decodeResource(resources, R.id.image));
+                                BitmapFactory.decodeResource(resources, R.drawable.czlistingsnoimage));
                     }
                 }
                 else {

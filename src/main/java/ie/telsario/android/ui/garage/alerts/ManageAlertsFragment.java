@@ -157,8 +157,10 @@ public class ManageAlertsFragment extends BaseNavigationFragment implements Surf
                     saveSearchEmailToggle.toggleButton(TogglePosition.LEFT);
                 }
                 // Turns saved-search emails on in the edited copy so the change is saved on pause.
-                // Expects the toggles to have been set up first, since the copy is created there.
-                userPreferencesAfterChanges.findUserPreferenceById(ALERTS_ID).setEmail(true);
+                // Skipped until the toggles are set up, since the copy is created there.
+                if (userPreferencesAfterChanges != null) {
+                    userPreferencesAfterChanges.findUserPreferenceById(ALERTS_ID).setEmail(true);
+                }
                 AndroidUtils.displayPopUpMessage(getActivity(), "Email notifications enabled", true);
 
             } else {
@@ -201,8 +203,8 @@ public class ManageAlertsFragment extends BaseNavigationFragment implements Surf
                 if (userPreferencesAfterChanges == null || clonedUserPreference == null) {
                     // Work on a copy so changes can be compared with the loaded preferences
                     userPreferencesAfterChanges = (UserPreferences) userPreferences.clone();
-                    clonedUserPreference = userPreferencesAfterChanges.findUserPreferenceById(ALERTS_ID);
                 }
+                clonedUserPreference = userPreferencesAfterChanges.findUserPreferenceById(ALERTS_ID);
             } catch (CloneNotSupportedException e) {
                 LogFactory.e("Preference clone failed");
             }
@@ -363,6 +365,7 @@ public class ManageAlertsFragment extends BaseNavigationFragment implements Surf
         findViewById(R.id.alerts_container).setVisibility(View.GONE);
         // The media player and surface callback exist only on the signed-out view; clearMedia
         // releases them when the view is destroyed.
+        clearMedia();
         mediaPlayer = new MediaPlayer();
         surfaceView = (SurfaceView) findViewById(R.id.surface);
         surfaceView.getHolder().addCallback(this);

@@ -56,7 +56,7 @@ public class CompareDetailsFragment extends BaseFragment {
             this.comparePage = (ComparePage) savedInstanceState.getSerializable("comparePageKey");
             this.highlight = savedInstanceState.getBoolean(HIGHLIGHT_KEY, false);
         }
-        else {
+        if (this.comparePage == null) {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 this.comparePage = (ComparePage) arguments.getSerializable("comparePageKey");

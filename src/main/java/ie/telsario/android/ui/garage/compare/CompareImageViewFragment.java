@@ -95,7 +95,7 @@ public class CompareImageViewFragment extends BaseFragment {
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if(outState != null && comparePage != null) {
+        if(outState != null && comparePage != null && getView() != null) {
             final List<Integer> selectedList = new ArrayList<>();
 
             // Positions are saved in advert order so onViewCreated reads them back by the same

@@ -75,7 +75,15 @@ public class CompareMapViewFragment extends SupportMapFragment implements OnMapR
                                                            @Override
                                                            public void onCameraChange(final CameraPosition position) {
                                                                if (builder != null) {
-                                                                   LatLngBounds bounds = builder.build();
+                                                                   LatLngBounds bounds;
+                                                                   try {
+                                                                       bounds = builder.build();
+                                                                   }
+                                                                   catch (IllegalStateException e) {
+                                                                       // No positions were included, so there is nothing to fit.
+                                                                       map.setOnCameraChangeListener(standardCameraChange);
+                                                                       return;
+                                                                   }
                                                                    updateCameraBounds(bounds);
                                                                }
                                                            }
@@ -351,14 +359,13 @@ public class CompareMapViewFragment extends SupportMapFragment implements OnMapR
                 TableLayout tableLayout = (TableLayout)view.findViewById(R.id.compare_marker_images_table);
                 int tableSize = imageUrls.size();
 
-                // Two images per row. The first row exists before the loop and a second row starts
-                // at index 2. Every later image goes into that second row, e.g. 5 URLs give rows
-                // {0, 1} and {2, 3, 4}.
+                // Two images per row. The first row exists before the loop and a new row starts
+                // at every even index from 2, e.g. 5 URLs give rows {0, 1}, {2, 3} and {4}.
                 addRow(tableLayout);
 
                 for (int count = 0; count < tableSize; count++) {
 
-                    if (count == 2) {
+                    if (count > 0 && count % 2 == 0) {
 
                         addRow(tableLayout);
                     }

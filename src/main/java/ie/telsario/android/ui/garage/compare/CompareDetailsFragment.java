@@ -65,8 +65,8 @@ public class CompareDetailsFragment extends BaseFragment {
 
         this.grid = (GridView) view.findViewById(R.id.selectionGrid);
         // There is one column per advert, so the vehicles sit side by side in a single row. A
-        // missing page gives zero columns.
-        int numColumns = comparePage != null ? comparePage.getAdverts().size() : 0;
+        // missing page or advert list gives zero columns.
+        int numColumns = comparePage != null && comparePage.getAdverts() != null ? comparePage.getAdverts().size() : 0;
         this.grid.setNumColumns(numColumns);
 
 

@@ -120,7 +120,7 @@ public class CompareModel implements Serializable {
      */
     public boolean hasAdvertImages() {
 
-        if (comparePage != null) {
+        if (comparePage != null && comparePage.getAdverts() != null) {
             for (FullPageAd advert : comparePage.getAdverts()) {
                 if (StringUtils.isNotBlank(advert.getImageUrl())) {
                     return true;

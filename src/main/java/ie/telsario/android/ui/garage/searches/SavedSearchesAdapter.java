@@ -83,8 +83,8 @@ public class SavedSearchesAdapter extends AbstractSelectionAdapter implements Ad
 		}
 
 		SavedSearch savedSearch = searches.get(position);
-		// selections holds list positions, so it only matches rows while the order of searches is
-		// unchanged.
+		// selections holds list positions; they are remapped whenever searches is replaced or
+		// sorted.
 		boolean isRowSelected = selections.contains(position);
 		boolean isRowHighlighted = isHighlighted(savedSearch);
 
@@ -131,15 +131,41 @@ public class SavedSearchesAdapter extends AbstractSelectionAdapter implements Ad
 	public void setSavedSearches(List<SavedSearch> savedSearches, SavedSearchSortOption sortSavedSearchesBy) {
 		// The given list is kept, not copied, and is sorted in place. The caller's list is
 		// therefore reordered, and later deletes and clears change it too.
+		List<SavedSearch> selectedSearches = getSelectedSearches();
 		this.searches = savedSearches;
+		restoreSelections(selectedSearches);
 		this.sortSearches(sortSavedSearchesBy);
+	}
+
+	private List<SavedSearch> getSelectedSearches() {
+		List<SavedSearch> selectedSearches = new ArrayList<>(selections.size());
+		for (int selectedSearchPosition : selections) {
+			if (selectedSearchPosition >= 0 && selectedSearchPosition < searches.size()) {
+				selectedSearches.add(searches.get(selectedSearchPosition));
+			}
+		}
+		return selectedSearches;
+	}
+
+	private void restoreSelections(List<SavedSearch> selectedSearches) {
+		selections.clear();
+		// Matched by database id, the id a delete uses, since a refreshed list holds new objects.
+		for (SavedSearch selectedSearch : selectedSearches) {
+			for (int position = 0; position < searches.size(); position++) {
+				if (searches.get(position).getDbId() == selectedSearch.getDbId()) {
+					selections.add(position);
+				}
+			}
+		}
 	}
 
 	public void sortSearches(SavedSearchSortOption sortSavedSearchesBy) {
 		// A null option falls back to RECENTLY_ADDED.
 		SavedSearchSortOption searchSortBy = sortSavedSearchesBy == null ? SavedSearchSortOption.RECENTLY_ADDED : sortSavedSearchesBy;
 		SavedSearchComparator comparator = new SavedSearchComparator(searchSortBy);
+		List<SavedSearch> selectedSearches = getSelectedSearches();
 		Collections.sort(searches, comparator);
+		restoreSelections(selectedSearches);
 		notifyDataSetChanged();
 	}
 

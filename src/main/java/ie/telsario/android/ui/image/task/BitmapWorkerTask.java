@@ -33,6 +33,7 @@ public class BitmapWorkerTask extends AsyncTask<ImageModel, Void, Bitmap> {
 	protected final WeakReference<ImageView> imageViewReference;
 	protected final ATCacheManager cache;
 	protected ImageModel imageModel;
+	private boolean fromCache;
 
 	public BitmapWorkerTask(final ATCacheManager cache, final ImageView imageView) {
 		this.cache = cache;
@@ -46,6 +47,7 @@ public class BitmapWorkerTask extends AsyncTask<ImageModel, Void, Bitmap> {
 		imageModel = params[0];
 		Bitmap bitmap = ImageDownloadHelper.getBitmapFromCache(cache,
 				imageModel.getFileCacheName());
+		fromCache = bitmap != null;
 		
 		LogFactory.i("####### is form cache");
 		if (bitmap == null) {
@@ -89,7 +91,7 @@ public class BitmapWorkerTask extends AsyncTask<ImageModel, Void, Bitmap> {
 		}
 
 		if (bitmap != null) {
-			if (imageModel.shouldRotate()) {
+			if (!fromCache && imageModel.shouldRotate()) {
 				bitmap = rotateImage(bitmap, imageModel.getOrientation());
 			}
 			ImageDownloadHelper.addBitmapToCache(cache,

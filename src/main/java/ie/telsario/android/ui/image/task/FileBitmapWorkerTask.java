@@ -8,6 +8,7 @@ import ie.telsario.android.ui.image.decode.ImageDecoder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FileBitmapWorkerTask extends BitmapWorkerTask {
 
@@ -25,12 +26,20 @@ public class FileBitmapWorkerTask extends BitmapWorkerTask {
 		// The url of the model is a local file path
 		File file = new File(imageModel.getUrl());
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
 			// The model's url is treated as a file path. A missing file returns null and leaves
 			// the placeholder.
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			bitmap = ImageDecoder.decodeStream(fis);
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}

@@ -32,12 +32,11 @@ public abstract class ImageDownloadHelper {
 	private static final ThreadPoolExecutor THREAD_POOL;
 
 	static {
-		// There are 16 core threads when memory is plentiful, else 8. Once the 8-slot queue is
-		// full, extra threads up to 64 are started, and idle ones end after one second. Beyond
-		// that, the oldest queued task is dropped unrun and its view keeps the placeholder.
+		// There are 16 core threads when memory is plentiful, else 8. Further tasks wait in an
+		// unbounded queue until a core thread is free, so no queued task is dropped unrun.
 		int maxPriority = MemoryHelper.MEMORY_STRATEGY == MemoryHelper.MemoryStrategy.PLENTY ? 16 : 8;
 		THREAD_POOL = new ThreadPoolExecutor(maxPriority, 64, 1, TimeUnit.SECONDS,
-				new LinkedBlockingQueue(8), new ThreadPoolExecutor.DiscardOldestPolicy());
+				new LinkedBlockingQueue(), new ThreadPoolExecutor.DiscardOldestPolicy());
 	}
 
 	/**
@@ -139,7 +138,7 @@ public abstract class ImageDownloadHelper {
 	public static boolean cancelPotentialWork(final ImageModel whatToLoad, final ImageView imageView) {
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 		final String url = getTaskUrl(imageView);
-		if (bitmapWorkerTask != null && url != null) {
+		if (bitmapWorkerTask != null && url != null && !bitmapWorkerTask.isCancelled()) {
 			if (!url.equals(whatToLoad.getUrl())) {
 				bitmapWorkerTask.cancel(true);
 			} else {

@@ -25,7 +25,6 @@ import ie.telsario.android.util.AndroidUtils;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,8 +110,7 @@ public class ImageUploadHelper {
                             copyStream = new FileOutputStream(saveFile);
                             /* Read the image through a file descriptor and copy it into the temp file */
                             ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(uriForImage, "r");
-                            FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
-                            uploadFileInputStream = new FileInputStream(fd);
+                            uploadFileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                             IOUtils.copy(uploadFileInputStream, copyStream);
                         }
                     }

@@ -126,6 +126,11 @@ public class CTAPanelView extends LinearLayout {
      * are refreshed on every call.
      */
     public void updatePanel() {
+        // These run first, so the branch below can override their enable states.
+        setCallDealer();
+        setViewWebsite();
+        setViewStock();
+
         if (getDealer() != null) {
             Dealer dealer = getDealer();
 
@@ -154,7 +159,9 @@ public class CTAPanelView extends LinearLayout {
             if (dealerDataProvider.showStockAndWebsiteLinks()) {
                 setViewEnabled(viewWebsite, StringUtils.isNotBlank(AdvertiserHelper.getDealerWebsite(dealer, onTablet())));
             } else {
-                name.setLines(2);
+                if (name != null) {
+                    name.setLines(2);
+                }
                 if (links != null) {
                     links.setVisibility(GONE);
                 } else {
@@ -163,11 +170,6 @@ public class CTAPanelView extends LinearLayout {
                 }
             }
         }
-
-        // These run last, so their enable states take precedence over any set in the branch above.
-        setCallDealer();
-        setViewWebsite();
-        setViewStock();
     }
 
     private void setViewEnabled(View view, boolean enabled) {

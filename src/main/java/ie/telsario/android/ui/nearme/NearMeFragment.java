@@ -252,8 +252,8 @@ public class NearMeFragment extends TCSearchCriteriaFragment {
                 // The map is updated only for a further page or when at least one dealer has a
                 // displayable address. Otherwise the list replaces it.
                 if (nearMeMapFragment != null
-                        && (addToExistingResults || dealerContactDetailsList
-                        .hasAddressDisplayableDealer())) {
+                        && (addToExistingResults || (dealerContactDetailsList != null
+                        && dealerContactDetailsList.hasAddressDisplayableDealer()))) {
                     nearMeMapFragment.updateView(dealerContactDetailsList,
                             addToExistingResults);
                 } else {
@@ -345,10 +345,12 @@ public class NearMeFragment extends TCSearchCriteriaFragment {
         if (nearMeViewModel == null
                 || nearMeViewModel.getDealerContactDetailsList().isEmpty()) {
 
-            searchCriteria.reset();
-            fireEvent(SystemEvent.REQUEST_NEW_DEALERS_SEARCH,
-                    EventBus.createEventParam(EventKey.SEARCH_CRITERIA,
-                            searchCriteria));
+            if (searchCriteria != null) {
+                searchCriteria.reset();
+                fireEvent(SystemEvent.REQUEST_NEW_DEALERS_SEARCH,
+                        EventBus.createEventParam(EventKey.SEARCH_CRITERIA,
+                                searchCriteria));
+            }
 
         } else {
             if (nearMeViewModel.isShowingListView()

@@ -168,7 +168,7 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
                 if (nearMeViewModel == null || !nearMeViewModel.hasDealers()) {
                     setupUKBounds();
                 }
-                updateCameraBounds(builder.build(), false);
+                updateCameraBounds(buildBounds(), false);
             }
         }
     };
@@ -234,7 +234,7 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
             map.clear();
             builder = new LatLngBounds.Builder();
             placeDealerPins(dealerContactDetailsList, true);
-            updateCameraBounds(builder.build(), false);
+            updateCameraBounds(buildBounds(), false);
         }
     }
 
@@ -244,7 +244,7 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
      */
     public void addDealers(DealerContactDetailsList dealerContactDetailsList) {
         placeDealerPins(dealerContactDetailsList, false);
-        updateCameraBounds(builder.build(), true);
+        updateCameraBounds(buildBounds(), true);
     }
 
     public void setNearMeViewModel(NearMeViewModel nearMeViewModel) {
@@ -393,6 +393,18 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
 
             eventBus.activateSystemEvent(SystemEvent.RUN_NEAR_ME_FROM_HERE_SEARCH,
                             EventBus.createEventParam(EventKey.SEARCH_CRITERIA, nearMeViewModel.getSearchCriteria()));
+        }
+    }
+
+    /**
+     * Falls back to the UK when no pin has a valid location, as an empty builder can't build.
+     */
+    private LatLngBounds buildBounds() {
+        try {
+            return builder.build();
+        } catch (IllegalStateException e) {
+            setupUKBounds();
+            return builder.build();
         }
     }
 

@@ -241,7 +241,7 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, Searc
         holder.searchResultCellImage?.visibility = View.VISIBLE
         ImageDownloadHelper.loadBitmap(bitmapCache, ImageModel(
                 formatImage(searchResult.masterBigImage, context), httpClient, null), holder.searchResultCellImage, context.resources,
-                BitmapFactory.decodeResource(context.resources, R.id.search_result_cell_image))
+                BitmapFactory.decodeResource(context.resources, R.drawable.czlistingsnoimage))
     }
 
     /**
@@ -279,9 +279,9 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, Searc
             val imageModel2 = ImageModel(
                     formatMessoImage(searchResult.messoImages[2], context), httpClient, null)
             ImageDownloadHelper.loadBitmap(bitmapCache, imageModel1, holder.messoImage1, context.resources,
-                    BitmapFactory.decodeResource(context.resources, R.id.messo_image_1))
+                    BitmapFactory.decodeResource(context.resources, R.drawable.czlistingsnoimage))
             ImageDownloadHelper.loadBitmap(bitmapCache, imageModel2, holder.messoImage2, context.resources,
-                    BitmapFactory.decodeResource(context.resources, R.id.messo_image_2))
+                    BitmapFactory.decodeResource(context.resources, R.drawable.czlistingsnoimage))
         } catch (e: Exception) { }
     }
 

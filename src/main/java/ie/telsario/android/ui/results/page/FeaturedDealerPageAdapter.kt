@@ -73,7 +73,7 @@ class FeaturedDealerPageAdapter(private val application: TelsarioSearchApplicati
                 bitmapCache,
                 ImageModel(formatImage(searchResult.masterBigImage, context), httpClient, null),
                 holder.imageView, context.resources,
-                BitmapFactory.decodeResource(context.resources, R.id.search_result_cell_image)
+                BitmapFactory.decodeResource(context.resources, R.drawable.czlistingsnoimage)
         )
     }
 

@@ -141,7 +141,10 @@ public class SearchResultsPageAdapter extends BaseAdapter implements AdapterView
         }else if(pageManager.isFeaturedDealerPosition(position)) {
             List<SearchResultCell> featuredDealerPageResults = pageManager.getFeaturedDealerResult(position);
             // Null means the page isn't cached yet and a fetch was requested. The passed
-            // convertView is then returned as is.
+            // convertView is then returned as is, or an empty view when none was passed.
+            if(featuredDealerPageResults == null && convertView == null){
+                convertView = new View(parent.getContext());
+            }
             if(featuredDealerPageResults != null){
                 searchResultsType = SearchResultsType.MFD;
                 convertView = LayoutInflater.from(parent.getContext()).inflate(viewHelper.getLayoutIdForType(searchResultsType), parent, false);

@@ -27,8 +27,9 @@ public abstract class AbstractDealerSearchFormFragment extends AbstractSearchFor
 		listAdapter.setSearchCriteria(searchCriteria);
 		listAdapter.notifyDataSetChanged();
 		
-		// Later resumes reuse the criteria already held by the search manager.
-		if (isFirstLoad()) {
+		// Later resumes reuse the criteria already held by the search manager, unless no options
+		// have arrived yet.
+		if (isFirstLoad() || totalCount == null) {
 			fireEvent(SystemEvent.REQUEST_SEARCH_OPTIONS,
 					EventBus.createEventParam(EventKey.SEARCH_CRITERIA, searchCriteria));
 		}

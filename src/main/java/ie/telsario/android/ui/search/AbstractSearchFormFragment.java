@@ -127,6 +127,7 @@ public abstract class AbstractSearchFormFragment extends BaseFragment {
 	    }
 
 		resumeForm();
+		firstLoad = false;
 		
 	}
 
@@ -161,15 +162,19 @@ public abstract class AbstractSearchFormFragment extends BaseFragment {
 		if (getNavigationRoute() == NavigationRoute.SEARCH_CARS) {
 			if (isFirstLoad()) {
                 getSavedSearches();
-
-				fireEvent(SystemEvent.REQUEST_SEARCH_OPTIONS,
-						EventBus.createEventParam(EventKey.SEARCH_CRITERIA, searchCriteria));
 			} else {
                 getLocalSavedSearches();
 			}
+			// Options are asked for again while none have arrived, as when the reply came while
+			// the form was paused.
+			if (isFirstLoad() || totalCount == null) {
+				fireEvent(SystemEvent.REQUEST_SEARCH_OPTIONS,
+						EventBus.createEventParam(EventKey.SEARCH_CRITERIA, searchCriteria));
+			}
 		} else {
-			// Every other route requests dealer options, and only on first load.
-			if (isFirstLoad()) {
+			// Every other route requests dealer options on first load, and again while none have
+			// arrived.
+			if (isFirstLoad() || totalCount == null) {
 				fireEvent(SystemEvent.REQUEST_SEARCH_DEALERS_OPTIONS,
 						EventBus.createEventParam(EventKey.SEARCH_CRITERIA, searchCriteria));
 			}

@@ -256,7 +256,7 @@ public class CombinedSearchFormFragment extends AbstractSearchFormFragment {
                 listAdapter.setUpdating(false);
                 listAdapter.notifyDataSetChanged();
             }
-        } else { // No saved searches found
+        } else if (listAdapter instanceof MainSearchFormListAdapter) { // No saved searches found
             ((MainSearchFormListAdapter) listAdapter).setSavedSearches(null);
             listAdapter.setUpdating(false);
             listAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package ie.telsario.android.ui.search.adapter;
 
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ class SearchFormBinder {
     static class ViewHolder {
         TextView name, value;
         View actionButton;
+        TextWatcher fieldWatcher;
     }
 
     static View inflateSelectView(LayoutInflater inflater, ViewGroup parent) {
@@ -95,6 +97,10 @@ class SearchFormBinder {
     }
     static void bindTextView(View convertView, SearchFormRowHolder vh, SearchFormHelper searchFormHelper, SearchFormHelper.FieldDoneEditCallback fieldDoneEditCallback) {
         final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        if (viewHolder.fieldWatcher != null) {
+            viewHolder.value.removeTextChangedListener(viewHolder.fieldWatcher);
+            viewHolder.fieldWatcher = null;
+        }
         viewHolder.name.setText(vh.getLabelText());
         // The default value appears as a hint, so an empty field shows it without storing it.
         viewHolder.value.setHint(vh.getSearchRefinement().getDefaultValue());
@@ -112,7 +118,8 @@ class SearchFormBinder {
         }
 
         if (vh.isNotUpdating()) {
-            viewHolder.value.addTextChangedListener(searchFormHelper.getFieldWatcher(vh.getSearchRefinement()));
+            viewHolder.fieldWatcher = searchFormHelper.getFieldWatcher(vh.getSearchRefinement());
+            viewHolder.value.addTextChangedListener(viewHolder.fieldWatcher);
             viewHolder.value.setOnEditorActionListener(searchFormHelper.getTextEditorActionListener(fieldDoneEditCallback));
 
             viewHolder.name.setTextColor(convertView.getResources().getColor(normalValueColour));

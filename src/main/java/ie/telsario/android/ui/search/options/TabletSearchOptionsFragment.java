@@ -123,7 +123,8 @@ public class TabletSearchOptionsFragment extends BaseFragment implements BackBut
 
             // The cast below relies on isSavedSearchesOpen being true only while a
             // SavedSearchOptionsListAdapter is the current adapter. openSavedSearchesOptionsView
-            // sets both together, and resetRefinement clears both.
+            // sets both together, resetRefinement clears both, and opening a refinement clears
+            // the flag.
             if (isSavedSearchesOpen) {
                 View view = getView();
 
@@ -312,6 +313,7 @@ public class TabletSearchOptionsFragment extends BaseFragment implements BackBut
         // parameter is overwritten even when this check fails.
         if (this.refinement != newRefinement && this.parameter != null && view != null) {
             this.refinement = newRefinement;
+            this.isSavedSearchesOpen = false;
             ListView listView = (ListView) view.findViewById(R.id.search_options_list);
 
             if (SearchOptionsUtil.isGroupedRefinement(refinement)) {

@@ -150,7 +150,9 @@ public class SaveSearchFormFragment extends BaseFragment {
         if (outState != null) {
             outState.putBoolean("keySaveEnabled", saveBtnEnabled);
             outState.putSerializable("keyNameValueList", list);
-            outState.putSerializable("keyTogglePosition", toggleButton.getTogglePosition());
+            if (toggleButton != null) {
+                outState.putSerializable("keyTogglePosition", toggleButton.getTogglePosition());
+            }
         }
     }
 

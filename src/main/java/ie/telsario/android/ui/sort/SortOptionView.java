@@ -72,7 +72,9 @@ public class SortOptionView extends LinearLayout {
         final LayoutInflater li = LayoutInflater.from(getContext());
         // attachToRoot adds the bar straight into this layout. The lookups below need these
         // children to exist.
-        li.inflate(R.layout.view_sort_option_bar, this, true);
+        if (getSortBySpinner() == null) {
+            li.inflate(R.layout.view_sort_option_bar, this, true);
+        }
         // Also gives the model its adapter, which setSelectedSortOption at the end of init
         // requires.
         setUpCorrectSortValues(sortItemListener, sortOptionModel);

@@ -23,11 +23,12 @@ public class RegPlateEditText extends EditText {
     }
 
     /**
-     * Only letters, digits and whitespace are allowed. Empty text fails because the pattern needs
-     * at least one character.
+     * Only letters, digits and whitespace are allowed. Empty or whitespace-only text fails because
+     * at least one letter or digit is needed.
      */
     public boolean hasValidRegistration() {
-        return Pattern.matches("[a-zA-Z0-9\\s]+", getText().toString());
+        return Pattern.matches("[a-zA-Z0-9\\s]+", getText().toString())
+                && StringUtils.isNotBlank(getText().toString());
     }
 
     public String getRegistrationPlate() {

@@ -110,9 +110,9 @@ public class VehicleCheckApprovedReportFragment extends BaseFragment {
         // RECORD_ID must be present, because the comparison with -2 unboxes it.
         Long recordId = (Long) EventBus.getParameter(EventKey.RECORD_ID, dataMap);
         VpcReport saveReportRequest = (VpcReport) EventBus.getParameter(EventKey.VPC_REPORT, dataMap);
-        // A record id of -2 together with a valid report shows the download failure popup. Every
+        // A record id of -2 or an invalid report shows the download failure popup. Every
         // other combination loads the approved check's items.
-        if (recordId == -2 && saveReportRequest.isValid()) {
+        if (recordId == -2 || !saveReportRequest.isValid()) {
             AndroidUtils.displayPopUpMessage(getActivity(), "Failed to download the report, please try again later by viewing your saved reports", true);
         } else {
             // Uses getItems rather than the sorted list that setVpcReport applies. setItems does

@@ -97,7 +97,7 @@ public class VehicleCheckBasicCheckFragment extends BaseFragment {
             this.basicCheck = (BasicCheck) savedInstanceState.getSerializable("vpcBasicCheck");
             this.state = (State) savedInstanceState.getSerializable("keyVpcState");
             this.price = savedInstanceState.getString("keyVpcPrice");
-            this.regPlate = savedInstanceState.getString("Reg");
+            this.regPlate = savedInstanceState.getString("Reg", this.regPlate);
         }
         setupContent(this.getView());
         setupButton();

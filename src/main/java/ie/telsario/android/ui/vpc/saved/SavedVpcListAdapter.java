@@ -105,6 +105,7 @@ public class SavedVpcListAdapter extends BaseAdapter {
 	private void setUpForPurchased(ViewHolder holder, PurchasedVpcReport report) {
 		holder.actionBtn.setText(R.string.download_report);
 		holder.actionBtn.setOnClickListener(new ClickListener(report, DOWNLOAD));
+		holder.actionBtn.setEnabled(true);
 	}
 
 	private void setUpForDownloading(ViewHolder holder) {

@@ -99,7 +99,7 @@ public class SQLiteDatabaseHelper {
 		
 		// Conditions are joined with AND. No bind arguments are passed, so each getQueryString
 		// must carry its own value.
-		if (whereParams != null) {
+		if (whereParams != null && !whereParams.isEmpty()) {
 			sql.append(" WHERE ");
 			boolean first = true;
 			for (final QueryParameter param : whereParams) {

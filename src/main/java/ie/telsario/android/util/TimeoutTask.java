@@ -10,6 +10,8 @@ public class TimeoutTask extends TimerTask {
 
 	private final Handler timeoutHandler;
 
+	private volatile Timer timer;
+
 	public TimeoutTask(Handler timeoutHandler) {
 		this.timeoutHandler = timeoutHandler;
 	}
@@ -18,6 +20,21 @@ public class TimeoutTask extends TimerTask {
 	public void run() {
 		TMGLog.d("TimeoutTask::Timeout");
 		timeoutHandler.sendMessage(new Message());
+		stopTimerThread();
+	}
+
+	@Override
+	public boolean cancel() {
+		boolean result = super.cancel();
+		stopTimerThread();
+		return result;
+	}
+
+	private void stopTimerThread() {
+		Timer t = timer;
+		if (t != null) {
+			t.cancel();
+		}
 	}
 
 	/**
@@ -26,7 +43,8 @@ public class TimeoutTask extends TimerTask {
 	public void startTimer(final long milliseconds) {
 		// Each call starts a new Timer thread. A TimerTask can be scheduled only once, so a second
 		// call throws IllegalStateException.
-		new Timer().schedule(this, milliseconds);
+		timer = new Timer();
+		timer.schedule(this, milliseconds);
 	}
 	
 }

@@ -201,8 +201,8 @@ public abstract class UrlBuilder {
 	
 	/**
 	 * A postcode wins and starts the query with "?"; whitespace is removed, e.g. "A1 2BC" becomes
-	 * "A12BC". Otherwise latitude and longitude are added, each with a leading "&", and only when
-	 * both are present. Neither value is encoded.
+	 * "A12BC". Otherwise latitude opens the query with "?" and longitude follows with "&", and only
+	 * when both are present. Neither value is encoded.
 	 */
 	private static void appendLocationData(StringBuilder urlBuilder, SearchLocation location) {
 		
@@ -232,7 +232,7 @@ public abstract class UrlBuilder {
 			
 			if (latitude != null && longitude != null) {
 			
-				urlBuilder.append("&");
+				urlBuilder.append("?");
 				urlBuilder.append(SearchRefinement.LAT.getName());
 				urlBuilder.append("=");
 				urlBuilder.append(latitude);

@@ -27,6 +27,6 @@ public abstract class NumberFormatter {
     public static int parseInt(String number) {
         // Null or non-numeric input parses as 0.
         number = NumberUtils.isNumber(number) ? number : "0";
-        return Integer.parseInt(number);
+        return NumberUtils.toInt(number);
     }
 }

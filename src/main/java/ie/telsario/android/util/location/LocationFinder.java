@@ -4,6 +4,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import ie.telsario.android.logging.LogFactory;
@@ -22,7 +23,7 @@ import merlin.search.android.R;
 public class LocationFinder implements LocationPassFail
 {
     /**
-     * Static, so one handler serves every finder. Its weak reference keeps it from holding a
+     * Static, so every finder's timeout handler runs on its Looper. Its weak reference keeps it from holding a
      * finder alive. The first call creates it on the calling thread, which needs a Looper.
      */
     private static TimeoutHandler timeoutHandler;
@@ -42,6 +43,7 @@ public class LocationFinder implements LocationPassFail
     public void findCurrentLocation( final long duration )
     {
         final WeakReference<LocationFinder> locationFinderWeakReference = new WeakReference<LocationFinder>( this );
+        this.found = false;
 
         if( timeoutHandler == null )
         {
@@ -49,12 +51,12 @@ public class LocationFinder implements LocationPassFail
         }
         else
         {
-            // Retargets the shared handler, so a timeout message reaches only the most recently
-            // started finder.
+            // Retargets the shared handler; each finder's own timeout messages go to its own
+            // handler below.
             timeoutHandler.setLocationFinder( locationFinderWeakReference );
         }
 
-        this.timeoutTask = new TimeoutTask( timeoutHandler );
+        this.timeoutTask = new TimeoutTask( new TimeoutHandler( timeoutHandler.getLooper(), locationFinderWeakReference ) );
         // The timer is started before any provider is registered, so a failed registration still
         // ends in a timeout failure.
         this.timeoutTask.startTimer( duration );
@@ -141,6 +143,12 @@ public class LocationFinder implements LocationPassFail
 
         TimeoutHandler( final WeakReference<LocationFinder> locationFinder )
         {
+            setLocationFinder( locationFinder );
+        }
+
+        TimeoutHandler( final Looper looper, final WeakReference<LocationFinder> locationFinder )
+        {
+            super( looper );
             setLocationFinder( locationFinder );
         }
 

@@ -3,6 +3,8 @@ package ie.telsario.android.util.vpc;
 import ie.telsario.android.domain.vpc.request.ApproveCheckRequest;
 import ie.telsario.android.domain.vpc.request.UserDetails;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
@@ -29,9 +31,9 @@ public class VpcUrlBuilder {
         // Customer query parameters are added only when user details exist.
         if( userDetails != null ) {
             final String name = userDetails.getFullName();
-            fullCheckUrlBuilder.append( "?customerName=" ).append( name );
+            fullCheckUrlBuilder.append( "?customerName=" ).append( Uri.encode( name ) );
             final String tel = userDetails.getPhoneNumber();
-            fullCheckUrlBuilder.append( "&customerTelephone=" ).append( tel );
+            fullCheckUrlBuilder.append( "&customerTelephone=" ).append( Uri.encode( tel ) );
         }
 
         return fullCheckUrlBuilder.toString();

@@ -110,6 +110,9 @@ public class GarageTablesTest {
         assertEquals(Collections.singletonList("1003"), ids(dao.getVehicles()));
         assertNull(dao.getVehicleById("1001"));
         assertEquals(Collections.singletonList("1001"), ids(dao.getVehiclesThatNeedDeletingFromCloud()));
+        // Deleting it again still leaves it for the cloud delete.
+        dao.updateAsDeleted(Collections.singletonList("1001"));
+        assertEquals(Collections.singletonList("1001"), ids(dao.getVehiclesThatNeedDeletingFromCloud()));
         assertEquals(Collections.singletonList("1003"), ids(dao.getVehiclesThatNeedPushingToCloud()));
         assertEquals(-1, dao.save(vehicle("1001", 1), true));
         assertNull(dao.getVehicleById("1001"));
@@ -159,5 +162,27 @@ public class GarageTablesTest {
         dao.updateAsDeleted(Collections.singletonList(stored.getDbId()));
         assertTrue(dao.getSavedSearches(Channel.CARS).isEmpty());
         assertTrue(dao.isUnique("Diesel Fords"));
+    }
+
+    @Test
+    public void anAlertChangeKeepsASearchThatIsStillToBePushedAndADeleteReachesTheCloud() {
+        SavedSearchDAO dao = app().getDatabaseTableFactory().getSavedSearchDAO();
+        dao.save(new SavedSearch(null, "Saved here", "cars", false, new SearchCriteria()), false);
+        dao.save(new SavedSearch("C1", "From the cloud", "cars", false, new SearchCriteria()), true);
+        for (SavedSearch search : dao.getSavedSearches(Channel.CARS)) {
+            search.setAlert(true);
+            dao.updateAlerts(search);
+        }
+
+        assertEquals("Saved here", dao.getSavedSearchesThatNeedPushingToCloud().get(0).getName());
+        List<SavedSearch> changed = dao.getSavedSearchesThatNeedUpdatingOnTheCloud();
+        assertEquals(1, changed.size());
+        assertEquals("From the cloud", changed.get(0).getName());
+
+        // The changed search is on the cloud: a delete, made twice, leaves it for the cloud delete.
+        List<Integer> dbIds = Collections.singletonList(changed.get(0).getDbId());
+        dao.updateAsDeleted(dbIds);
+        dao.updateAsDeleted(dbIds);
+        assertEquals("C1", dao.getSavedSearchesThatNeedDeletingFromCloud().get(0).getCloudId());
     }
 }

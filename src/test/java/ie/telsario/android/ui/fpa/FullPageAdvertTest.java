@@ -1,6 +1,7 @@
 package ie.telsario.android.ui.fpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,12 @@ public class FullPageAdvertTest {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertEquals("ie.telsario.shareFileProvider", image.getAuthority());
+
+        // On a device with no dialer a call starts nothing, and the advert stays open.
+        shadowOf(app).checkActivities(true);
+        screen.findViewById(R.id.fpa_number_button).performClick();
+        AppHost.idle();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

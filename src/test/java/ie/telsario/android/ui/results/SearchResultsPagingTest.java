@@ -1,6 +1,7 @@
 package ie.telsario.android.ui.results;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,6 +40,9 @@ public class SearchResultsPagingTest {
         assertTrue(AppHost.waitFor(() -> list(screen) != null && list(screen).getCount() == 24, 10000));
         assertEquals("Hyundai Tucson €26,450", advertAt(screen, 0));
         assertEquals("Kia Sportage €24,450", advertAt(screen, 10));
+
+        // Jumping straight to the featured dealer cell, before its page is in, shows an empty row.
+        assertNotNull(scrollTo(screen, 19));
 
         // The eleventh result is the first of the second page.
         scrollTo(screen, 11);

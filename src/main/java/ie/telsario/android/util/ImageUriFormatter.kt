@@ -14,7 +14,7 @@ fun setWidthAndHeightOnImageUri(uri: String?, width: Int, height: Int): String? 
  * Every "/media" is replaced; a height below 1 returns uri unchanged. For example, "/media/x.jpg"
  * with width 300 and height 200 gives "/media/w300h200/x.jpg".
  */
-fun formateImageUriWithWidthAndHeight(
+fun formatImageUriWithWidthAndHeight(
     uri: String,
     width: Int? = null,
     height: Int

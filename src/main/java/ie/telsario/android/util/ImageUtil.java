@@ -33,7 +33,7 @@ public abstract class ImageUtil {
         if (url.contains(RESIZE_TOKEN)) {
             return ImageUriFormatter.setWidthAndHeightOnImageUri(url, width, height);
         }
-        return ImageUriFormatter.formateImageUriWithWidthAndHeight(url, width, height);
+        return ImageUriFormatter.formatImageUriWithWidthAndHeight(url, width, height);
     }
 
     /**

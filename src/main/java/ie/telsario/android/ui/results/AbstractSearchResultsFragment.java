@@ -152,7 +152,7 @@ public abstract class AbstractSearchResultsFragment extends TCSearchCriteriaFrag
                 public int getSpanSize(int position) {
                     // Banner and featured-dealer rows take two spans. Every other result fills one
                     // cell.
-                    if (pageManager.isbannerPosition(position)) {
+                    if (pageManager.isBannerPosition(position)) {
                         return 2;
                     } else if (pageManager.isFeaturedDealerPosition(position)) {
                         return 2;
@@ -498,13 +498,13 @@ public abstract class AbstractSearchResultsFragment extends TCSearchCriteriaFrag
         sortOptionView.setSortOptionsAdapter(sortOptionModel.getSortAdapter());
         sortOptionView.setVisibility(View.VISIBLE);
         sortOptionView.setTotalCount(pageManager.getCount());
-        SearchParameter sorKeyParameter = searchCriteria.getSearchParameter(SearchRefinement.SORT_KEY);
+        SearchParameter sortKeyParameter = searchCriteria.getSearchParameter(SearchRefinement.SORT_KEY);
         SearchParameter sortOrderParameter = searchCriteria.getSearchParameter(SearchRefinement.SORT_ORDER);
         // A sort key and order already in the criteria take precedence over the default selection
         // from the sort info.
-        if (sorKeyParameter != null && sortOrderParameter != null) {
+        if (sortKeyParameter != null && sortOrderParameter != null) {
             SortOrderInfo.SortOrder selectedSortOrder = new SortOrderInfo.SortOrder();
-            selectedSortOrder.setSortKey(sorKeyParameter.getValue());
+            selectedSortOrder.setSortKey(sortKeyParameter.getValue());
             selectedSortOrder.setSortOrder(sortOrderParameter.getValue());
             sortOptionView.setSelectedSortOption(selectedSortOrder);
         } else if(sortInfo != null) {
@@ -655,9 +655,9 @@ public abstract class AbstractSearchResultsFragment extends TCSearchCriteriaFrag
 
     }
 
-    protected SearchResultsPageManager getPageManager(Bundle savedInstanceSate) {
-        if (savedInstanceSate != null) {
-           return new SearchResultsPageManager(savedInstanceSate, getSearchCriteria(), getEventBus(), isTablet(), numOfColumns());
+    protected SearchResultsPageManager getPageManager(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+           return new SearchResultsPageManager(savedInstanceState, getSearchCriteria(), getEventBus(), isTablet(), numOfColumns());
         } else {
             return new SearchResultsPageManager(getSearchCriteria(), getEventBus(), isTablet(), numOfColumns());
         }

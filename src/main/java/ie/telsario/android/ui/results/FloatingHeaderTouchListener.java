@@ -63,13 +63,13 @@ public class FloatingHeaderTouchListener implements View.OnTouchListener {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float factor = event.getY();
-                setVariables(factor);
+                float y = event.getY();
+                setVariables(y);
 
                 // Here y growing means the finger moves down the screen, which shows the header; y
                 // shrinking hides it.
                 if (yDistance > yBuffer) {
-                    if (lastY < factor) {
+                    if (lastY < y) {
                         if (hidden && isNotAnimatingIn()) {
                             header.setClickable(true);
                             header.startAnimation(slideDownAnimation);
@@ -82,9 +82,9 @@ public class FloatingHeaderTouchListener implements View.OnTouchListener {
                             // Setting -1 makes lastY -1, the sentinel setVariables checks. The
                             // next move then restarts tracking from its own y without adding any
                             // distance.
-                            factor = -1f;
+                            y = -1f;
                         }
-                    } else if (lastY > factor) {
+                    } else if (lastY > y) {
                         if (!hidden && isNotAnimatingOut()) {
                             header.setClickable(false);
                             header.startAnimation(slideUpAnimation);
@@ -94,12 +94,12 @@ public class FloatingHeaderTouchListener implements View.OnTouchListener {
                         if (padding.getVisibility() == View.VISIBLE) {
                             padding.setVisibility(View.GONE);
                             yDistance = 0f;
-                            factor = -1f;
+                            y = -1f;
                         }
                     }
                 }
 
-                lastY = factor;
+                lastY = y;
                 break;
         }
     }
@@ -108,32 +108,32 @@ public class FloatingHeaderTouchListener implements View.OnTouchListener {
      * Adds this step to yDistance. On a change of direction, the total restarts from just this
      * step. For example, up 30, then down 10, gives yDistance 10, not 40.
      */
-    private void setVariables(float factor) {
+    private void setVariables(float y) {
         if (lastY == -1) {
-            lastY = factor;
+            lastY = y;
         } else {
-            yDistance += calculateAbsoluteDistance(factor);
+            yDistance += calculateAbsoluteDistance(y);
         }
 
-        if (factor > lastY) {
+        if (y > lastY) {
             // Going down
             if (direction == Direction.UP) {
-                yDistance = calculateAbsoluteDistance(factor);
+                yDistance = calculateAbsoluteDistance(y);
             }
 
             direction = Direction.DOWN;
-        } else if (factor < lastY) {
+        } else if (y < lastY) {
             // Going up
             if (direction == Direction.DOWN) {
-                yDistance = calculateAbsoluteDistance(factor);
+                yDistance = calculateAbsoluteDistance(y);
             }
 
             direction = Direction.UP;
         }
     }
 
-    private float calculateAbsoluteDistance(final float factor) {
-        return Math.abs(factor - lastY);
+    private float calculateAbsoluteDistance(final float y) {
+        return Math.abs(y - lastY);
     }
 
     private boolean isNotAnimatingIn() {

@@ -22,7 +22,7 @@ import ie.telsario.android.service.event.EventKey
 import ie.telsario.android.service.tracking.link.LinkTracker
 import ie.telsario.android.ui.image.task.ImageDownloadHelper
 import ie.telsario.android.ui.image.task.ImageModel
-import ie.telsario.android.util.formateImageUriWithWidthAndHeight
+import ie.telsario.android.util.formatImageUriWithWidthAndHeight
 
 import merlin.search.android.R
 
@@ -175,7 +175,7 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, Searc
         // shown on phones only, not tablets.
         if (searchResult.imageCount > 2 && searchResult.isMessoAdvert && !context.resources.getBoolean(R.bool.isTablet)) {
 
-            setMessoImgaes(bitmapCache, searchResult, holder, httpClient, context)
+            setMessoImages(bitmapCache, searchResult, holder, httpClient, context)
 
         } else {
             holder.messoContainer?.visibility = View.GONE
@@ -250,7 +250,7 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, Searc
      */
     private fun formatImage(uri: String?, context: Context): String? =
             if (uri != null)
-                formateImageUriWithWidthAndHeight(
+                formatImageUriWithWidthAndHeight(
                         uri,
                         context.resources.getDimensionPixelSize(R.dimen.search_result_image_width),
                         context.resources.getDimensionPixelSize(R.dimen.search_result_image_height))
@@ -261,13 +261,13 @@ class SearchResultsRowBinder : SearchResultBinder<SearchResultViewHolder?, Searc
      */
     private fun formatMessoImage(uri: String?, context: Context): String? =
             if (uri != null)
-                formateImageUriWithWidthAndHeight(
+                formatImageUriWithWidthAndHeight(
                         uri,
                         context.resources.getDimensionPixelSize(R.dimen.search_result_messo_image_width),
                         context.resources.getDimensionPixelSize(R.dimen.search_result_messo_image_height))
             else null
 
-    private fun setMessoImgaes(bitmapCache: ATCacheManager, searchResult: SearchResult,
+    private fun setMessoImages(bitmapCache: ATCacheManager, searchResult: SearchResult,
                                holder: SearchResultViewHolder, httpClient: AutotraderHttpClient,
                                context: Context) {
         // Any exception while building or loading the two thumbnails is swallowed, so the rest of

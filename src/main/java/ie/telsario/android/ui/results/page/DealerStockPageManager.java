@@ -9,12 +9,12 @@ import ie.telsario.android.service.event.EventBus;
 public class DealerStockPageManager extends SearchResultsPageManager {
 
 
-    public DealerStockPageManager(SearchCriteria searchCriteria, EventBus eventBus, boolean tablet, int galleryWidth) {
-        super(searchCriteria, eventBus, tablet, galleryWidth);
+    public DealerStockPageManager(SearchCriteria searchCriteria, EventBus eventBus, boolean tablet, int cellsPerRow) {
+        super(searchCriteria, eventBus, tablet, cellsPerRow);
     }
 
-    public DealerStockPageManager(Bundle savedInstanceState, SearchCriteria searchCriteria, EventBus eventBus, boolean tablet, int galleryWidth) {
-        super(savedInstanceState, searchCriteria, eventBus, tablet, galleryWidth);
+    public DealerStockPageManager(Bundle savedInstanceState, SearchCriteria searchCriteria, EventBus eventBus, boolean tablet, int cellsPerRow) {
+        super(savedInstanceState, searchCriteria, eventBus, tablet, cellsPerRow);
     }
 
     @Override

@@ -16,7 +16,7 @@ import ie.telsario.android.persistence.cache.ATCacheManager
 import ie.telsario.android.service.event.EventBus
 import ie.telsario.android.ui.image.task.ImageDownloadHelper
 import ie.telsario.android.ui.image.task.ImageModel
-import ie.telsario.android.util.formateImageUriWithWidthAndHeight
+import ie.telsario.android.util.formatImageUriWithWidthAndHeight
 
 import merlin.search.android.R
 
@@ -85,7 +85,7 @@ class FeaturedDealerPageAdapter(private val application: TelsarioSearchApplicati
         return if (uri != null) {
             val width = context.resources.getDimensionPixelSize(R.dimen.search_result_image_width)
             val height = context.resources.getDimensionPixelSize(R.dimen.search_result_image_height)
-            formateImageUriWithWidthAndHeight(uri, width, height)
+            formatImageUriWithWidthAndHeight(uri, width, height)
         } else {
             null
         }

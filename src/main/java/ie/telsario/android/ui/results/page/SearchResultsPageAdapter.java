@@ -116,7 +116,7 @@ public class SearchResultsPageAdapter extends BaseAdapter implements AdapterView
     public int getItemViewType(int position) {
         // Banner is checked before featured dealer, so a position matching both is shown as a
         // banner.
-        if(pageManager.isbannerPosition( position )){
+        if(pageManager.isBannerPosition( position )){
             return SearchResultsType.MPU.ordinal();
         }else if(pageManager.isFeaturedDealerPosition(position)){
             return SearchResultsType.MFD.ordinal();
@@ -131,7 +131,7 @@ public class SearchResultsPageAdapter extends BaseAdapter implements AdapterView
 
         // Banner and featured dealer rows are inflated fresh on every call, and convertView is
         // ignored. Only advert rows are recycled.
-        if(pageManager.isbannerPosition( position )){
+        if(pageManager.isBannerPosition( position )){
             searchResultsType = SearchResultsType.MPU;
             convertView = LayoutInflater.from(parent.getContext()).inflate(viewHelper.getLayoutIdForType(searchResultsType), parent, false);
 

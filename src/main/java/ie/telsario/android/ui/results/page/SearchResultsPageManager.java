@@ -36,7 +36,7 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
      * Both are copied from the first cell of the last featured dealer list read, and are null
      * before that.
      */
-    private String mobileFeaturedDealer,MFDName ;
+    private String featuredDealerId,featuredDealerName ;
     private final LinkedHashMap<Integer, SearchResultsPage> pageCache;
     private SearchCriteria searchCriteria;
     private int lastRequestedPage;
@@ -137,8 +137,8 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
                 if(featuredDealerPageResults != null && featuredDealerPageResults.size()>0){
                     String iDealerName = ((SearchResult) featuredDealerPageResults.get(0)).getDealerName();
                     String iDealerId = ((SearchResult) featuredDealerPageResults.get(0)).getDealerId();
-                    mobileFeaturedDealer = iDealerId;
-                    MFDName = iDealerName;
+                    featuredDealerId = iDealerId;
+                    featuredDealerName = iDealerName;
                 }
             }
 
@@ -151,10 +151,10 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
         }
     }
     public String getFeaturedDealerName(){
-        return MFDName;
+        return featuredDealerName;
     }
     public String getFeaturedDealerId(){
-        return mobileFeaturedDealer;
+        return featuredDealerId;
     }
 
     private int adjustPositionForMissingCells( int position ){
@@ -285,7 +285,7 @@ public class SearchResultsPageManager implements SearchResultsService.Callback {
         notifyUI();
     }
 
-    public boolean isbannerPosition(int position) {
+    public boolean isBannerPosition(int position) {
           return bannerManager.getBannerCellIndices().contains( position );
     }
 

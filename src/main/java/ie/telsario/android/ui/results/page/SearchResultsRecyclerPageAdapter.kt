@@ -138,7 +138,7 @@ class SearchResultsRecyclerPageAdapter(private val application: TelsarioSearchAp
     override fun getItemViewType(position: Int): Int {
         // Only banner and advert types are returned here. Banner positions are decided by the page
         // manager.
-        return if (pageManager.isbannerPosition(position)) {
+        return if (pageManager.isBannerPosition(position)) {
             SearchResultsType.MPU.ordinal
         } else {
             SearchResultsType.ADVERT.ordinal

@@ -137,8 +137,7 @@ public abstract class AbstractSavedAdvertsFragment extends AbstractGarageFragmen
                 }
             }
         } else {
-            final BackButtonListener listener = AbstractSavedAdvertsFragment.this;
-            addBackButtonListener(listener);
+            addBackButtonListener(AbstractSavedAdvertsFragment.this);
         }
         if (sortOptionView != null) {
             sortOptionView.setSortVisibility(false);
@@ -223,8 +222,7 @@ public abstract class AbstractSavedAdvertsFragment extends AbstractGarageFragmen
                     LinkTracker.trackStartCompareButton(getEventBus(), getNavigationRoute());
                     startSelectionMode(resultsView);
                 }
-                final BackButtonListener listener = AbstractSavedAdvertsFragment.this;
-                addBackButtonListener(listener);
+                addBackButtonListener(AbstractSavedAdvertsFragment.this);
             }
 
             @Override
@@ -234,8 +232,7 @@ public abstract class AbstractSavedAdvertsFragment extends AbstractGarageFragmen
                 if (gridView != null) {
                     clearSelection(gridView);
                 }
-                final BackButtonListener listener = AbstractSavedAdvertsFragment.this;
-                removeBackButtonListener(listener);
+                removeBackButtonListener(AbstractSavedAdvertsFragment.this);
                 if (sortOptionView != null) {
                     sortOptionView.setSortVisibility(true);
                 }
@@ -254,7 +251,7 @@ public abstract class AbstractSavedAdvertsFragment extends AbstractGarageFragmen
             }
 
             @Override
-            public boolean canCompare() {
+            public boolean isBusy() {
                 return isProcessing();
             }
         };

@@ -91,10 +91,10 @@ public class CompareController {
         compareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button acts only while callback.canCompare() returns false. The first press
+                // The button acts only while callback.isBusy() returns false. The first press
                 // opens compare mode, and presses made while it is open try to launch the
                 // comparison.
-                if (!callback.canCompare()) {
+                if (!callback.isBusy()) {
                     if (!inCompareMode) {
                         startCompareMode();
                     }
@@ -285,7 +285,7 @@ public class CompareController {
 
     /**
      * Lets the host react to the mode opening and closing and to the panel animations. It also
-     * decides through canCompare() whether the compare button responds.
+     * decides through isBusy() whether the compare button responds.
      */
     public interface Callback {
         void onAnimationIn();
@@ -296,6 +296,6 @@ public class CompareController {
 
         void onClose();
 
-        boolean canCompare();
+        boolean isBusy();
     }
 }

@@ -107,10 +107,10 @@ public class CompareDetailsFragment extends BaseFragment {
 
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.compare_pager);
 
-        PagerAdapter portfolioAdapter = pager.getAdapter();
+        PagerAdapter pagerAdapter = pager.getAdapter();
         // The pager adapter is created once only. Later resumes keep it, so highlight changes
         // reach the pager only through onEvent.
-        if (portfolioAdapter == null) {
+        if (pagerAdapter == null) {
 
             ComparePageAdapter comparePageAdapter = new ComparePageAdapter(getChildFragmentManager(), comparePage, highlight);
 
@@ -210,14 +210,14 @@ public class CompareDetailsFragment extends BaseFragment {
                 rowView = inflater.inflate(R.layout.list_item_compare, parent, false);
             }
 
-            final FullPageAd compareAdapter = (FullPageAd) getItem(position);
+            final FullPageAd advert = (FullPageAd) getItem(position);
 
-            if (compareAdapter != null) {
+            if (advert != null) {
                 TextView price = (TextView) rowView.findViewById(R.id.price);
-                price.setText(AdvertUtil.getAppendedPrice(compareAdapter.getPrice(), compareAdapter.getVehiclePriceExtra()));
+                price.setText(AdvertUtil.getAppendedPrice(advert.getPrice(), advert.getVehiclePriceExtra()));
 
                 TextView makeAndModel = (TextView) rowView.findViewById(R.id.make_and_model);
-                makeAndModel.setText(compareAdapter.getVehicleTitle());
+                makeAndModel.setText(advert.getVehicleTitle());
 
                 TextView derivative = (TextView) rowView.findViewById(R.id.derivative);
                 // The derivative is cleared on each bind so a recycled row never keeps text from
@@ -226,13 +226,13 @@ public class CompareDetailsFragment extends BaseFragment {
 
                 ImageView imageView = (ImageView) rowView.findViewById(R.id.advert_image);
                 final Resources resources = getResources();
-                String imageUrl = compareAdapter.getImageUrl();
+                String imageUrl = advert.getImageUrl();
 
                 if (StringUtils.isNotBlank(imageUrl)) {
                     // The image is requested at the compare_height by compare_width pixel size.
                     imageUrl = ImageUtil.setHeightAndWidthOnImageUrl(imageUrl, resources.getDimensionPixelSize(R.dimen.compare_height),
                             resources.getDimensionPixelSize(R.dimen.compare_width));
-                    GarageImageModel imageModel = new GarageImageModel(compareAdapter.getAdvertId(), imageUrl, getApplication().getHttpClient());
+                    GarageImageModel imageModel = new GarageImageModel(advert.getAdvertId(), imageUrl, getApplication().getHttpClient());
                     ImageDownloadHelper.loadBitmapFromDAO(getApplication().getCache(), imageModel, getApplication().getDatabaseTableFactory().getVehicleDAO(),
                             imageView, resources, BitmapFactory.decodeResource(resources, R.id.image));
                 } else {
@@ -245,11 +245,11 @@ public class CompareDetailsFragment extends BaseFragment {
 
                     public void onClick(View view) {
                         Map<EventKey, Object> eventData = new HashMap<EventKey, Object>();
-                        eventData.put(EventKey.ADVERT_ID, compareAdapter.getAdvertId());
+                        eventData.put(EventKey.ADVERT_ID, advert.getAdvertId());
                         // The numeric id is added only when present, so receivers must handle it
                         // being absent.
-                        if (compareAdapter.getAdvertNumericId() != null) {
-                            eventData.put(EventKey.NUMERIC_ADVERT_ID, compareAdapter.getAdvertNumericId());
+                        if (advert.getAdvertNumericId() != null) {
+                            eventData.put(EventKey.NUMERIC_ADVERT_ID, advert.getAdvertNumericId());
                         }
                         eventData.put(EventKey.LOCATION, searchCriteria.getLocation());
                         eventData.put(EventKey.FROM_COMPARE, Boolean.TRUE);

@@ -366,16 +366,16 @@ public class CompareFragment extends BaseFragment {
             compareDetailsView.setOnClickListener(compareDetailsClickListener);
 
             //image button is only enabled if images exist if not, i.e. it will change the background color
-            final View whiteFragmentBackground = rootView.findViewById(R.id.compare_images_button);
+            final View compareImagesButton = rootView.findViewById(R.id.compare_images_button);
             //check if images exist
             if(compareModel.hasAdvertImages()) {
                 //add click listener
-                whiteFragmentBackground.setOnClickListener(compareImagesClickListener);
+                compareImagesButton.setOnClickListener(compareImagesClickListener);
             }else{
                 //otherwise, remove the background so the button acts as disabled
-                whiteFragmentBackground.setBackground(null);
+                compareImagesButton.setBackground(null);
                 // A disabled button gets no click listener and is faded to 25% opacity.
-                whiteFragmentBackground.setAlpha(0.25f);
+                compareImagesButton.setAlpha(0.25f);
             }
 
             //check there is a location to display

@@ -393,7 +393,7 @@ public class CompareMapViewFragment extends SupportMapFragment implements OnMapR
             // Add a margin for every second column
             if (count % 2 != 0) {
 
-                marginLeft = (int)(14);
+                marginLeft = 14;
             }
 
             imageView.setPadding(marginLeft, 0, 0, 0);

@@ -156,7 +156,7 @@ public abstract class SavedSearchesFragment extends AbstractGarageFragment {
                 break;
             case SEARCHES_DELETE_PROMPT_POSITIVE_CLICKED:
                 LinkTracker.trackGarageDeleteConfirm(getEventBus(), getNavigationRoute());
-                deleteAdverts();
+                deleteSearches();
                 break;
             case PREF_DIALOG_CANCELLED:
                 // This can be null; cancelling the preferences dialog turns the pending alert back
@@ -189,7 +189,7 @@ public abstract class SavedSearchesFragment extends AbstractGarageFragment {
         showHideToolTip(enabledAlerts);
     }
 
-    private void deleteAdverts() {
+    private void deleteSearches() {
         // Keep this order: the selected ids are read from the adapter before it updates its list.
         fireEvent(SystemEvent.REQUEST_REMOVE_SEARCH, EventBus.createEventParam(EventKey.SAVED_SEARCH_ID, savedSearchesAdapter.getSelectedIds()));
         savedSearchesAdapter.updateListAfterDelete();

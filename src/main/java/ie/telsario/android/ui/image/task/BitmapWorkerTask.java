@@ -116,7 +116,7 @@ public class BitmapWorkerTask extends AsyncTask<ImageModel, Void, Bitmap> {
 	 * rotates by 0. A null input returns null.
 	 */
 	public static Bitmap rotateImage(Bitmap myBitmap, int imageRotation) {
-		Bitmap rotatedMap = null;
+		Bitmap rotatedBitmap = null;
 		if (myBitmap != null) {
 			int angle = 0;
 			switch (imageRotation) {
@@ -134,10 +134,10 @@ public class BitmapWorkerTask extends AsyncTask<ImageModel, Void, Bitmap> {
 
 			Matrix mat = new Matrix();
 			mat.postRotate(angle);
-			rotatedMap = Bitmap.createBitmap(myBitmap, 0, 0,
+			rotatedBitmap = Bitmap.createBitmap(myBitmap, 0, 0,
 					myBitmap.getWidth(), myBitmap.getHeight(), mat, true);
 		}
-		return rotatedMap;
+		return rotatedBitmap;
 	}
 
 	/**

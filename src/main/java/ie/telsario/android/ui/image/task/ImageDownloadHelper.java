@@ -34,8 +34,8 @@ public abstract class ImageDownloadHelper {
 	static {
 		// There are 16 core threads when memory is plentiful, else 8. Further tasks wait in an
 		// unbounded queue until a core thread is free, so no queued task is dropped unrun.
-		int maxPriority = MemoryHelper.MEMORY_STRATEGY == MemoryHelper.MemoryStrategy.PLENTY ? 16 : 8;
-		THREAD_POOL = new ThreadPoolExecutor(maxPriority, 64, 1, TimeUnit.SECONDS,
+		int corePoolSize = MemoryHelper.MEMORY_STRATEGY == MemoryHelper.MemoryStrategy.PLENTY ? 16 : 8;
+		THREAD_POOL = new ThreadPoolExecutor(corePoolSize, 64, 1, TimeUnit.SECONDS,
 				new LinkedBlockingQueue(), new ThreadPoolExecutor.DiscardOldestPolicy());
 	}
 

@@ -48,7 +48,7 @@ class NavigationHelper {
             )
             // The flag is set before the push and the launch so that it is already in place when
             // the fragment runs.
-            dealersNearMeFragment.setCreatingFromnavHelper(true)
+            dealersNearMeFragment.setCreatingFromNavHelper(true)
             TCNavigationManager.pushFragment(dealersNearMeFragment)
             FragmentHelper.launchFragmentInContainer(
                 fragmentManager,

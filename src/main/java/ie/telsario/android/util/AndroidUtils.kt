@@ -141,8 +141,7 @@ fun displayPopUpMessage(fragmentActivity: FragmentActivity?,
             if (stayVisibleForLonger) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT)
     } else {
         val length = if (stayVisibleForLonger) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
-        val toast = Toast.makeText(fragmentActivity, popupMessage, length)
-        toast.show()
+        Toast.makeText(fragmentActivity, popupMessage, length).show()
     }
 }
 

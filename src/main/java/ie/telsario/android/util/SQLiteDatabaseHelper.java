@@ -122,8 +122,7 @@ public class SQLiteDatabaseHelper {
 		sql.append(";");
 		
 		// The caller owns the returned cursor and must close it.
-		final Cursor c = db.rawQuery(sql.toString(), null);
-		return c;
+		return db.rawQuery(sql.toString(), null);
 		
 	}
 

@@ -14,12 +14,12 @@ public class SavedSearchUtil {
 	 * Allows letters, digits, period, comma, hyphen and space. Anything else fails, including
 	 * apostrophes. An empty string matches.
 	 */
-	private static final String APPOSTROPHE_REGEX = "[a-zA-Z0-9.,\\- ]*";
+	private static final String VALID_NAME_REGEX = "[a-zA-Z0-9.,\\- ]*";
 
 	private static final int MAX_LENGTH = 30;
 	
-	public static boolean validate(String append) {
-		return append.matches(APPOSTROPHE_REGEX);
+	public static boolean validate(String name) {
+		return name.matches(VALID_NAME_REGEX);
 	}
 
 	/**
@@ -86,17 +86,17 @@ public class SavedSearchUtil {
 	/**
 	 * A part is appended whole, with a separating space, or not at all. Parts are never truncated.
 	 */
-	private static void appendIfMaxLengthNotReached(final StringBuilder nameStringBuilder, final StringBuilder distanceStringBuilder) {
+	private static void appendIfMaxLengthNotReached(final StringBuilder nameStringBuilder, final StringBuilder part) {
 		if (nameStringBuilder.length() > 0) {
 
-			if(nameStringBuilder.length() + 1 + distanceStringBuilder.length() <= MAX_LENGTH) {
+			if(nameStringBuilder.length() + 1 + part.length() <= MAX_LENGTH) {
 				nameStringBuilder.append(" ");
-				nameStringBuilder.append(distanceStringBuilder);
+				nameStringBuilder.append(part);
 			}
 		} else {
 
-			if(distanceStringBuilder.length() <= MAX_LENGTH) {
-				nameStringBuilder.append(distanceStringBuilder);
+			if(part.length() <= MAX_LENGTH) {
+				nameStringBuilder.append(part);
 			}
 		}
 	}

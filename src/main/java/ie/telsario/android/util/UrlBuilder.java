@@ -438,23 +438,18 @@ public abstract class UrlBuilder {
 	
 	public static String getSellUrl(String sellPlatform, String sellUrl) {
 		// Both values are inserted without encoding. sellUrl follows "redirect-to=/".
-		final String urlBuilder = "" + String.format(Locale.ENGLISH, "/set-native-cookie?nativeAppPlatform=%s&redirect-to=/%s", 
+		return String.format(Locale.ENGLISH, "/set-native-cookie?nativeAppPlatform=%s&redirect-to=/%s", 
 				sellPlatform, sellUrl);
-
-		return urlBuilder;
 	}
 	
 	public static String getSellUrlFromMyCar(String sellPlatform, String vrn, String mileage) {
-		final String urlBuilder = "" +  String.format(Locale.ENGLISH, "/set-native-cookie?nativeAppPlatform=%s&reg=%s&mileage=%s", 
+		return String.format(Locale.ENGLISH, "/set-native-cookie?nativeAppPlatform=%s&reg=%s&mileage=%s", 
 				sellPlatform, vrn, mileage);
-		return urlBuilder;
 	}
 	
 	public static String getLoginToSellUrl(String username, String password) {
 		// Only these two values are encoded among the sell and login URLs.
-		final String urlBuilder = "" + String.format(Locale.ENGLISH, "/log-in?email=%s&password=%s", encode(username), encode(password));
-		
-		return urlBuilder;
+		return String.format(Locale.ENGLISH, "/log-in?email=%s&password=%s", encode(username), encode(password));
 	}
 	
 	public static String getManageMyAdListUrl(String userId) {
@@ -492,43 +487,35 @@ public abstract class UrlBuilder {
 	}
 	
 	public static String getEmailDealerUrl() {
-		final StringBuilder builder = new StringBuilder("sss/send-email");
-		return builder.toString();
+		return "sss/send-email";
 	}
 	
 	public static String getEmailVerificationUrl() {
-		final StringBuilder builder = new StringBuilder("sss/security/register-email");
-		return builder.toString();
+		return "sss/security/register-email";
 	}
 	
 	public static String getFPAEnquiryUrl() {
-		final StringBuilder builder = new StringBuilder("sss/valuation/sendfpaenquiry");
-		return builder.toString();
+		return "sss/valuation/sendfpaenquiry";
 	}
 	
 	public static String getForgottenPasswordUrl() {
-		final StringBuilder builder = new StringBuilder("sss/security/forgotten-password");
-		return builder.toString();
+		return "sss/security/forgotten-password";
 	}
 	
 	public static String getMyCarColoursUrl() {
-		final StringBuilder builder = new StringBuilder("sss/my-car/options/colours");
-		return builder.toString();
+		return "sss/my-car/options/colours";
 	}
 	
 	public static String getMyCarMakesUrl() {
-		final StringBuilder builder = new StringBuilder("sss/my-car/options/makes");
-		return builder.toString();
+		return "sss/my-car/options/makes";
 	}
 
 	public static String getODSUrl() {
-		final StringBuilder builder = new StringBuilder("ods/");
-		return builder.toString();
+		return "ods/";
 	}
 
 	public static String getValuationUrl() {
-		final StringBuilder builder = new StringBuilder("sss/valuation/partexguidevaluation");
-		return builder.toString();
+		return "sss/valuation/partexguidevaluation";
 	}
 	
 	public interface Encoder {

@@ -26,8 +26,8 @@ public class InputValidator {
         final ValidationResult validationResult = new ValidationResult();
         final StringBuilder errorMessageBuilder = new StringBuilder();
         for( final InputField inputField : inputFields ) {
-            final boolean emptyName = StringUtils.isBlank( inputField.getEnteredValue() );
-            if( emptyName ) {
+            final boolean blankValue = StringUtils.isBlank( inputField.getEnteredValue() );
+            if( blankValue ) {
                 // Messages are joined by newlines, one per blank field.
                 if( errorMessageBuilder.length() == 0 ) {
                     errorMessageBuilder.append( String.format( REQUIRED_FIELD, inputField.getLabel() ) );

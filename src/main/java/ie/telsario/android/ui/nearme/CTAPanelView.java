@@ -73,7 +73,7 @@ public class CTAPanelView extends LinearLayout {
     }
 
     /**
-     * Reads nearMe from index 0 of the CTAPanelView styleable, defaulting to true. The finally
+     * Reads nearMe from the CTAPanelView styleable, defaulting to true. The finally
      * block recycles the TypedArray even if the read throws.
      */
     private void setAttributes(Context context, AttributeSet attrs) {
@@ -81,7 +81,7 @@ public class CTAPanelView extends LinearLayout {
 
         if (typedArray != null) {
             try {
-                nearMe = typedArray.getBoolean(0, true);
+                nearMe = typedArray.getBoolean(R.styleable.CTAPanelView_nearMe, true);
             } finally {
                 typedArray.recycle();
             }

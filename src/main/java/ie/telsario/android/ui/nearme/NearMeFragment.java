@@ -51,10 +51,10 @@ public class NearMeFragment extends TCSearchCriteriaFragment {
      * When set, onCreateView calls postNavResume itself, so the search starts as soon as the view
      * exists.
      */
-    private boolean creatingFromnavHelper = false;
+    private boolean creatingFromNavHelper = false;
 
-    public void setCreatingFromnavHelper(boolean bool){
-        this.creatingFromnavHelper = bool;
+    public void setCreatingFromNavHelper(boolean creating){
+        this.creatingFromNavHelper = creating;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,7 +77,7 @@ public class NearMeFragment extends TCSearchCriteriaFragment {
         nearMeViewModel.setGooglePlayAvailable(getApplication()
                 .isGooglePlayAvailable());
         View view = inflater.inflate(R.layout.fragment_nearme, container, false);
-        if(creatingFromnavHelper) postNavResume();
+        if(creatingFromNavHelper) postNavResume();
         return view;
     }
 
@@ -393,7 +393,7 @@ public class NearMeFragment extends TCSearchCriteriaFragment {
      * This does nothing unless the dealer has the stock view product. The same params go to the
      * event bus and directly to SearchManager, then navigation opens the stock view.
      */
-    public static void viewDealerStock(EventBus eventBus, Dealer dealer, SearchCriteria currentCriteria, LinkTrackData linkTrackData, FragmentManager fManager, Boolean launchFromBeforeLogin) {
+    public static void viewDealerStock(EventBus eventBus, Dealer dealer, SearchCriteria currentCriteria, LinkTrackData linkTrackData, FragmentManager fManager, Boolean isTablet) {
         if(dealerHasStockViewProduct(dealer, Channel.CARS)){
             SearchCriteria searchCriteria = AdvertiserHelper.buildCriteriaForDealerStock(currentCriteria, dealer.getId());
             // The dealer stock always starts at page 1.

@@ -157,7 +157,7 @@ class NearMeListRowBinder {
         viewHolder.setSimiImage((ImageView) view.findViewById(R.id.simiImage));
         viewHolder.setBannerImageView((ImageView) view.findViewById(R.id.dealer_banner_image));
         viewHolder.setEmailDealer(view.findViewById(R.id.email_button));
-        viewHolder.setDistance_container((LinearLayout) view.findViewById(R.id.dealer_distance_container));
+        viewHolder.setDistanceContainer((LinearLayout) view.findViewById(R.id.dealer_distance_container));
         viewHolder.setDistanceTextView((TextView) view.findViewById(R.id.dealer_distance));
 
         view.setTag(viewHolder);
@@ -283,14 +283,14 @@ class NearMeListRowBinder {
     }
 
     private void setupDistance(NearMeListViewHolder viewHolder, DealerContactDetails dealerContactDetails) {
-        LinearLayout distanceContainer = viewHolder.getDistance_container();
-        TextView tv_distance = viewHolder.getDistanceTextView();
-        if (distanceContainer != null && tv_distance != null) {
+        LinearLayout distanceContainer = viewHolder.getDistanceContainer();
+        TextView distanceTextView = viewHolder.getDistanceTextView();
+        if (distanceContainer != null && distanceTextView != null) {
             String distanceAway = dealerContactDetails.getDealer().getDistanceAway();
             // A value X is shown as "X away". When there is no value, INVISIBLE keeps the row
             // height unchanged.
             if (distanceAway != null && distanceAway.length() > 0) {
-                tv_distance.setText(distanceAway+" away");
+                distanceTextView.setText(distanceAway+" away");
                 distanceContainer.setVisibility(View.VISIBLE);
             } else {
                 distanceContainer.setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ public class NearMeListViewHolder {
     private ImageView simiImage;
     private ImageView bannerImageView;
 
-    private LinearLayout distance_container;
+    private LinearLayout distanceContainer;
     private TextView distanceTextView;
     private View emailDealer;
 
@@ -108,12 +108,12 @@ public class NearMeListViewHolder {
         this.call = call;
     }
 
-    public LinearLayout getDistance_container() {
-        return distance_container;
+    public LinearLayout getDistanceContainer() {
+        return distanceContainer;
     }
 
-    public void setDistance_container(LinearLayout distance_container) {
-        this.distance_container = distance_container;
+    public void setDistanceContainer(LinearLayout distanceContainer) {
+        this.distanceContainer = distanceContainer;
     }
 
     public TextView getDistanceTextView() {

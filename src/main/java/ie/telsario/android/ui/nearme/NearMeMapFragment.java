@@ -82,7 +82,7 @@ public class NearMeMapFragment extends BaseFragment {
         // The guard keeps repeated resumes from adding a second child. The child gets the model
         // and event bus before it is attached to the container.
         if (null == mapViewFragment) {
-            mapViewFragment = (NearMeMapViewFragment) FragmentHelper.findFragment(getFragmentManager(), NearMeMapViewFragment.class);
+            mapViewFragment = FragmentHelper.findFragment(getFragmentManager(), NearMeMapViewFragment.class);
             mapViewFragment.setNearMeViewModel(nearMeViewModel);
             mapViewFragment.setEventBus(getEventBus());
             FragmentHelper.addFragmentToContainer(getFragmentManager(), mapViewFragment, R.id.map);

@@ -354,11 +354,10 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
         }
     }
 
-    private MarkerOptions getMarkerOptions(LatLng position, String title, boolean isLocation) {
-        MarkerOptions markerOptions = new MarkerOptions().position(position)
+    private MarkerOptions getMarkerOptions(LatLng position, String title, boolean isSelected) {
+        return new MarkerOptions().position(position)
                 .title(title)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_selected_map_marker));
-        return markerOptions;
     }
 
     private boolean markerNotAlreadySelected(Marker marker) {
@@ -371,10 +370,10 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
     /**
      * The dealer needs a valid location, or the marker position is null.
      */
-    private MarkerOptions getMarkerOptionsForDealer(Dealer dealer, boolean isLocation) {
+    private MarkerOptions getMarkerOptionsForDealer(Dealer dealer, boolean isSelected) {
         return getMarkerOptions(getLatLngForDealer(dealer),
                                 dealer.getName(),
-                                isLocation);
+                                isSelected);
     }
 
     private void updateCTAPanel() {

@@ -69,7 +69,7 @@ public class LiveNotificationDelegate implements NotificationDelegate {
 	}
 
 	@Override
-	public void showNotification(String id, String notificationName) {
+	public void showNotification(String message, String notificationName) {
 
 		if (application != null) {
 
@@ -80,7 +80,7 @@ public class LiveNotificationDelegate implements NotificationDelegate {
 				NotificationHandler notificationHandler = NotificationType.getNotificationHandler(notificationName);
 
 				if (notificationHandler != null) {
-					notificationHandler.handleAction(application, id, notificationName);
+					notificationHandler.handleAction(application, message, notificationName);
 				}
 			}
 		}

@@ -9,5 +9,5 @@ public interface NotificationDelegate {
 
 	void dismissSyncingNotification();
 
-	void showNotification(String id, String notificationName);
+	void showNotification(String message, String notificationName);
 }

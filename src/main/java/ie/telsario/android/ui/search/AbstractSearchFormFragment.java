@@ -224,7 +224,7 @@ public abstract class AbstractSearchFormFragment extends BaseFragment {
 		           public void onScrollStateChanged(AbsListView view, int scrollState) {
 		               // 1 is SCROLL_STATE_TOUCH_SCROLL. The keyboard closes as soon as the user
 		               // drags the list.
-		               if (1 == scrollState) {
+		               if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
 		            	   AppCompatActivity parent = (AppCompatActivity) getActivity();
 		            	   if (parent != null) {
 		            		   View focusedView = parent.getCurrentFocus();
@@ -514,7 +514,7 @@ public abstract class AbstractSearchFormFragment extends BaseFragment {
 
 		TextView optionsSelectedText = (TextView) view.findViewById(R.id.optionsSelectedText);
 		final TextView resetSearchText = (TextView) view.findViewById(R.id.reset_search_text);
-		final View resetSearchButton = (View) view.findViewById(R.id.reset_search_btn);
+		final View resetSearchButton = view.findViewById(R.id.reset_search_btn);
 
 
 		if (optionsSelectedText != null) {

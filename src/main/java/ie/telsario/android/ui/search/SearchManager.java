@@ -125,7 +125,6 @@ public class SearchManager implements SelfRegisteringSystemEventListener {
    * from an empty form.
    */
   private void setupSearchCriteria() {
-    List<NavigationRoute> ROUTES = SearchManager.ROUTES;
     searchCriteria = new HashMap<>(ROUTES.size());
     for (NavigationRoute route : ROUTES) {
       SearchCriteria criteriaFromPreferences = getSearchCriteriaFromPreferences(route);

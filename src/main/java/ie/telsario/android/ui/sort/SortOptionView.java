@@ -53,10 +53,9 @@ public class SortOptionView extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SortOptionView, 0, 0);
         if (a != null) {
             try {
-                // Attributes are read by index: 1 is the divider flag and 0 the count flag. Both
-                // default to true when not set.
-                showDivider = a.getBoolean(1, true);
-                showCount = a.getBoolean(0, true);
+                // Both flags default to true when not set.
+                showDivider = a.getBoolean(R.styleable.SortOptionView_showDivider, true);
+                showCount = a.getBoolean(R.styleable.SortOptionView_showCount, true);
             } finally {
                 a.recycle();
             }

@@ -42,8 +42,7 @@ public class VpcCheckListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_vpc_check_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_vpc_check_list, container, false);
     }
 
     /**

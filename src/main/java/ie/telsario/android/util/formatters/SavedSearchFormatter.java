@@ -208,10 +208,8 @@ public class SavedSearchFormatter {
     private String getParameterValueFromMap(Map<SearchRefinement, SearchParameter> criteria,
         SearchRefinement searchRefinement) {
         // Returns null when the refinement is absent from the map.
-        SearchParameter getTravellingDistanceFromParameter = criteria.get(searchRefinement);
-        String distance = getTravellingDistanceFromParameter != null ? getTravellingDistanceFromParameter
-            .getValue() : null;
-        return distance;
+        SearchParameter parameter = criteria.get(searchRefinement);
+        return parameter != null ? parameter.getValue() : null;
     }
 
 	/**

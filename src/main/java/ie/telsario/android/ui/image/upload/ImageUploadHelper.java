@@ -92,7 +92,7 @@ public class ImageUploadHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, View retrySpinner, AppCompatActivity activity) {
-        if (requestCode == 555 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ATIntentPicker.SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             if (imageUrlData != null) {
                 if (retrySpinner != null) {
                     retrySpinner.setVisibility(View.VISIBLE);

@@ -17,11 +17,11 @@ public class MessageNotificationHandler implements NotificationHandler {
   static final String MESSAGE_GROUP_KEY              = "messageGroupKey";
 
   @Override
-  public void handleAction(final TelsarioSearchApplication application, final String message, final String requestId) {
+  public void handleAction(final TelsarioSearchApplication application, final String message, final String action) {
     if(StringUtils.isNotBlank(message)) {
       final Notifier notifier = application.getSystemServices().getNotifier();
-      // The tag includes requestId, so only notifications with the same requestId share a tag.
-      TraderNotification notification = new TraderNotification(MESSAGE_NOTIFICATION_TAG + requestId);
+      // The tag includes action, so only notifications with the same action share a tag.
+      TraderNotification notification = new TraderNotification(MESSAGE_NOTIFICATION_TAG + action);
       notification.setTitle(AUTO_TRADER);
       notification.setBigContentTitle(AUTO_TRADER);
       notification.setSummaryText(message);

@@ -12,5 +12,5 @@ public interface NotificationHandler {
    */
   static final String AUTO_TRADER = "Motor Hub";
 
-  void handleAction(final TelsarioSearchApplication application, final String message, final String requestId);
+  void handleAction(final TelsarioSearchApplication application, final String message, final String action);
 }

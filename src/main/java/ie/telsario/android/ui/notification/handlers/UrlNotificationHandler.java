@@ -22,9 +22,9 @@ public class UrlNotificationHandler implements NotificationHandler {
   static final String URL_GROUP_KEY              = "urlGroupKey";
 
   @Override
-  public void handleAction(final TelsarioSearchApplication application, final String message, final String requestId) {
+  public void handleAction(final TelsarioSearchApplication application, final String message, final String action) {
     // Strips every "/url/" from the action: "/url/x" gives "x".
-    String url = NotificationType.URL.getActionData(requestId);
+    String url = NotificationType.URL.getActionData(action);
     // The whole string must match the pattern, not just part of it.
     boolean validUrl = StringUtils.isNotBlank(url) && Patterns.WEB_URL.matcher(url).matches();
 
@@ -33,7 +33,7 @@ public class UrlNotificationHandler implements NotificationHandler {
       // ACTION_VIEW lets the system choose the app that opens the URI.
       Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       PendingIntent urlPendingIntent = PendingIntent.getActivity(application, 0, urlIntent, 0);
-      TraderNotification notification = new TraderNotification(URL_NOTIFICATION_TAG + requestId);
+      TraderNotification notification = new TraderNotification(URL_NOTIFICATION_TAG + action);
       notification.setTitle(AUTO_TRADER);
       notification.setBigContentTitle(AUTO_TRADER);
       notification.setSummaryText(message);

@@ -32,8 +32,8 @@ public class MainSearchFormListAdapter extends SearchFormListAdapter {
         private TextView count;
     }
 
-    public MainSearchFormListAdapter(AppCompatActivity activity, int numberOfSearchRows,Channel channel) {
-        super(activity, numberOfSearchRows);
+    public MainSearchFormListAdapter(AppCompatActivity activity, int selectedPosition,Channel channel) {
+        super(activity, selectedPosition);
         this.channel = channel;
     }
 

@@ -6,8 +6,8 @@ import ie.telsario.android.domain.SystemEvent;
 
 public class NearMeSearchFormListAdapter extends SearchFormListAdapter {
 
-    public NearMeSearchFormListAdapter(AppCompatActivity activity, int mediaSearch) {
-        super(activity, mediaSearch);
+    public NearMeSearchFormListAdapter(AppCompatActivity activity, int selectedPosition) {
+        super(activity, selectedPosition);
     }
 
     /**

@@ -27,7 +27,7 @@ class SearchFormBinder {
      */
     private static int normalValueColour = R.color.navy;
     private static int disabledValueColour = R.color.grey_dark;
-    private static int highlightbackgroundColour = R.color.grey;
+    private static int highlightBackgroundColour = R.color.grey;
 
     static class ViewHolder {
         TextView name, value;
@@ -205,7 +205,7 @@ class SearchFormBinder {
      */
     private static void highlightRow(View view, boolean enable) {
         if (enable) {
-            view.setBackgroundResource(highlightbackgroundColour);
+            view.setBackgroundResource(highlightBackgroundColour);
         } else {
             view.setBackgroundResource(android.R.color.transparent);
         }
@@ -237,11 +237,11 @@ class SearchFormBinder {
      * Focuses the field, puts the cursor after the last character (index 6 for six characters) and
      * opens the keyboard. The cursor step needs the value view to be an EditText.
      */
-    private static void performEditTextFocusSelection(TextView viewHolder) {
+    private static void performEditTextFocusSelection(TextView textView) {
         try {
-            viewHolder.requestFocus();
-            ((EditText) viewHolder).setSelection(viewHolder.getText().length());
-            KeyboardHelper.INSTANCE.showKeyboard(viewHolder);
+            textView.requestFocus();
+            ((EditText) textView).setSelection(textView.getText().length());
+            KeyboardHelper.INSTANCE.showKeyboard(textView);
         } catch (Exception e) {
         }
     }

@@ -55,7 +55,7 @@ public class PhoneSearchFormDelegate implements SearchFormDelegate {
 			FragmentHelper.addFragmentToContainer(fragmentManager, new PhoneSearchOptionsFragment(), R.id.search_options_fragment);
 		} else {
 			PhoneSearchOptionsFragment phoneSearchOptionsFragment =
-					(PhoneSearchOptionsFragment) FragmentHelper.findFragment(fragmentManager, PhoneSearchOptionsFragment.class);
+					FragmentHelper.findFragment(fragmentManager, PhoneSearchOptionsFragment.class);
 			phoneSearchOptionsFragment.restoreInstanceState(extras);
 		}
 	}

@@ -2,6 +2,7 @@ package ie.telsario.android.ui.widget.buttons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -118,8 +119,8 @@ public class ATToggleButton extends LinearLayout {
 
     private static void styleLabel(final TextView label, final boolean selected, final int selectedColour) {
         label.setSelected(selected);
-        label.setBackgroundColor(selected ? selectedColour : 0x00000000);
-        label.setTextColor(selected ? 0xFFFFFFFF : selectedColour);
+        label.setBackgroundColor(selected ? selectedColour : Color.TRANSPARENT);
+        label.setTextColor(selected ? Color.WHITE : selectedColour);
         label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 }

@@ -73,7 +73,7 @@ public class CZWebViewFragment extends BaseFragment {
         static final int FILE_SELECTED = 4; // Request code for selecting a
         // file.
 
-        CZWebViewFragment getActivity() {
+        CZWebViewFragment getFragment() {
             return CZWebViewFragment.this;
         }
     }
@@ -115,7 +115,7 @@ public class CZWebViewFragment extends BaseFragment {
         private void startActivity(Intent intent) {
             try {
                 // The result returns to this fragment's onActivityResult under FILE_SELECTED.
-                mController.getActivity().startActivityForResult(intent, Controller.FILE_SELECTED);
+                mController.getFragment().startActivityForResult(intent, Controller.FILE_SELECTED);
             } catch (ActivityNotFoundException e) {
                 // no app can handle the chooser; ignored
             }
@@ -137,7 +137,7 @@ public class CZWebViewFragment extends BaseFragment {
         private Intent createChooserIntent(Intent... intents) {
             Intent chooser = new Intent(Intent.ACTION_CHOOSER);
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
-            chooser.putExtra(Intent.EXTRA_TITLE, mController.getActivity().getResources().getString(R.string.choose_upload));
+            chooser.putExtra(Intent.EXTRA_TITLE, mController.getFragment().getResources().getString(R.string.choose_upload));
             return chooser;
         }
     }

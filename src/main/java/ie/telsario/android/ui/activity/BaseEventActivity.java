@@ -221,7 +221,7 @@ public abstract class BaseEventActivity extends BaseActivity implements SelfRegi
 
             if(actionBarConfiguration.vpcHelpEnabled && menu != null && menu.findItem(1) == null) {
                 // A click handler must match item id 1 to react to this help entry.
-                menu.add(0, 1, 0 , R.string.helpPage_title);
+                menu.add(Menu.NONE, 1, Menu.NONE , R.string.helpPage_title);
             }
         }
     }

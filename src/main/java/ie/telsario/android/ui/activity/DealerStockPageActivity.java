@@ -75,26 +75,26 @@ public class DealerStockPageActivity extends BaseEventActivity {
     private void setupSearchForm(final Bundle savedInstanceState) {
 
         Intent intent = getIntent();
-        Class<? extends AbstractDealerSearchFormFragment> claas = DealerCarsSearchFormFragment.class;
+        Class<? extends AbstractDealerSearchFormFragment> searchFormClass = DealerCarsSearchFormFragment.class;
         if (intent != null) {
             Channel channel = (Channel) intent.getSerializableExtra("Channel");
             if (channel != null) {
                 switch (channel) {
                     case CARS:
-                        claas = DealerCarsSearchFormFragment.class;
+                        searchFormClass = DealerCarsSearchFormFragment.class;
                         break;
                     case BIKES:
-                        claas = DealerBikesSearchFormFragment.class;
+                        searchFormClass = DealerBikesSearchFormFragment.class;
                         break;
                     case VANS:
-                        claas = DealerVansSearchFormFragment.class;
+                        searchFormClass = DealerVansSearchFormFragment.class;
                         break;
                 }
             }
         }
 
         if (savedInstanceState == null) {
-            AbstractDealerSearchFormFragment searchFormFragment = FragmentHelper.findFragment(getSupportFragmentManager(), claas);
+            AbstractDealerSearchFormFragment searchFormFragment = FragmentHelper.findFragment(getSupportFragmentManager(), searchFormClass);
             searchFormFragment.setSearchFormDelegate(createSearchFormDelegate());
 
             FragmentHelper.launchFragmentInContainer(getSupportFragmentManager(), searchFormFragment, R.id.search_form_fragment, false, false);

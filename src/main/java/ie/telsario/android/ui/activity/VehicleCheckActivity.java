@@ -279,7 +279,7 @@ public class VehicleCheckActivity extends BaseEventActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 is handled by case 1 in onOptionsItemSelected.
-		menu.add(0, 1, 0, "Help");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Help");
 		return true;
 	}
 

@@ -226,8 +226,8 @@ class FullPageAdvertFragment : BaseFragment() {
     }
 
     private fun getODSTrackData(event: HandsetEvent): ODSTrackBuilder {
-        // A null advert casts to null, so tracking is still built without advert details.
-        val advertDetails: ContactDetails? = fullPageAd as ContactDetails?
+        // With no advert, tracking is still built without advert details.
+        val advertDetails: ContactDetails? = fullPageAd
         val searchCriteria: SearchCriteria? = getSearchCriteriaFromSearchManager()
         // The featured flag from the intent is included in every handset tracking event.
         return ODSTrackHelper.getODSTrackBuilder(event, advertDetails, searchCriteria, userId, Referrer.FULL_PAGE_AD, featured, application?.applicationPreferences)

@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 
 import ie.telsario.android.TelsarioSearchApplication
 import ie.telsario.android.domain.SystemEvent
-import ie.telsario.android.domain.fpa.ContactDetails
 import ie.telsario.android.domain.fpa.FullPageAd
 import ie.telsario.android.domain.search.SearchCriteria
 import ie.telsario.android.extensions.StorageKey
@@ -97,7 +96,7 @@ class FullPageAdvertFragmentDelegateCallback(
     }
 
     override fun shareAdvert(fullPageAd: FullPageAd?) {
-        share(application, eventBus, fullPageAd, ODSTrackHelper.getODSTrackBuilder(HandsetEvent.CLICK_TO_SHARE, fullPageAd as ContactDetails?, searchCriteria, application?.applicationPreferences?.ursDatabaseId, Referrer.FULL_PAGE_AD, activity!!.intent.getBooleanExtra("isFeaturedListing", false), application?.applicationPreferences))
+        share(application, eventBus, fullPageAd, ODSTrackHelper.getODSTrackBuilder(HandsetEvent.CLICK_TO_SHARE, fullPageAd, searchCriteria, application?.applicationPreferences?.ursDatabaseId, Referrer.FULL_PAGE_AD, activity!!.intent.getBooleanExtra("isFeaturedListing", false), application?.applicationPreferences))
     }
 
     override fun removeAdvert(fullPageAd: FullPageAd?) {

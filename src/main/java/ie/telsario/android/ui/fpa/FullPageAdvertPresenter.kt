@@ -84,11 +84,11 @@ class FullPageAdvertPresenter(
 
 	fun loadImages(selectedImageIndex: Int) {
 		// A new gallery cell is built on every call, and it reads images from fullPageAd.
-		val view = FPAGalleryCell()
-		view.buildGalleryAdapter(this.view.context.applicationContext as TelsarioSearchApplication,
-			this.view.context, fullPageAd)
-		view.populateView(this.view, fullPageAd)
-		galleryCell = view
+		val cell = FPAGalleryCell()
+		cell.buildGalleryAdapter(view.context.applicationContext as TelsarioSearchApplication,
+			view.context, fullPageAd)
+		cell.populateView(view, fullPageAd)
+		galleryCell = cell
 	}
 
 	private fun populateTitleSection() {
@@ -199,8 +199,7 @@ class FullPageAdvertPresenter(
 
 	fun getSelectedImageIndex(): Int {
 		val galleryCell = this.galleryCell ?: FPAGalleryCell()
-		val index = galleryCell.selectedImagePos
-		return index
+		return galleryCell.selectedImagePos
 	}
 
 	fun showLoadingState() {

@@ -32,8 +32,7 @@ public class LandingFragment extends BaseFragment {
         setupView(view);
 
         if (savedInstanceState != null) {
-            boolean isActionBarKeyPresent = savedInstanceState.getBoolean(SHOW_ACTION_BAR_KEY, false);
-            this.actionBarVisible = isActionBarKeyPresent;
+            this.actionBarVisible = savedInstanceState.getBoolean(SHOW_ACTION_BAR_KEY, false);
         }
 
         return view;

@@ -24,7 +24,7 @@ public class ExpertReviewsFragment extends AbstractExpertReviewsFragment {
 		// assumes the ad is present; an absent reviews wrapper means there are no reviews.
 		if (getExpertReview() == null && getFullPageAd().getExpertReviewsWrapper() != null
 				&& getFullPageAd().getExpertReviewsWrapper().getReviewCount() == 1) {
-			setExpertReview((ExpertReview) getFullPageAd().getExpertReviewsWrapper().getExpertReviews().get(0));
+			setExpertReview(getFullPageAd().getExpertReviewsWrapper().getExpertReviews().get(0));
 		} 
 		
 		// Exactly one of the list and the detail panel is visible.

@@ -114,13 +114,13 @@ public class ImagePageAdapter extends PagerAdapter {
         final int imageListPosition = position - additionalCells;
 
         final ContainedTouchImageView picturePanel = new ContainedTouchImageView(context);
-        final View container2 = picturePanel.findViewById(R.id.loadingContainer);
+        final View loadingContainer = picturePanel.findViewById(R.id.loadingContainer);
 
         // The loading area is sized only if the panel has one. Portrait gives full width and half
         // height, so 1080x1920 becomes 1080x960. Landscape gives three quarters of the width and
         // full height, so width 1920 becomes 1440.
-        if (container2 != null) {
-            final ViewGroup.LayoutParams layoutParams = container2.getLayoutParams();
+        if (loadingContainer != null) {
+            final ViewGroup.LayoutParams layoutParams = loadingContainer.getLayoutParams();
             final Configuration configuration = context.getResources().getConfiguration();
 
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -70,12 +70,12 @@ class FPAGalleryCell {
 
                 fullPageAd?.let { fullpage ->
                     if(fullpage.isExpired) {
-                        imageList.add("NoImage") // Placeholder image for expired adverts
+                        imageList.add(AdvertGalleryPageAdapter.NO_IMAGES) // Placeholder image for expired adverts
                         galleryAdapter?.setExpired(true) // Tell the adapter the advert has expired
                     }else {
                         imageList.addAll(fullPageAd?.images as List<String>) // Add all available images
                         if (imageList.size == 0) {
-                            imageList.add("NoImage") // Make sure that some sort of image is loaded
+                            imageList.add(AdvertGalleryPageAdapter.NO_IMAGES) // Make sure that some sort of image is loaded
                         }
                     }
                     Unit

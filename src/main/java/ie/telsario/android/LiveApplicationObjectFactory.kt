@@ -254,7 +254,7 @@ class LiveApplicationObjectFactory(val context: Context) : ApplicationObjectFact
     }
 
     override fun createATCacheManager(): ATCacheManager
-            = LiveATCacheManager(application as Context)
+            = LiveATCacheManager(application)
 
     /**
      * Merlin requests use the same shared HTTP client as the rest of the factory.

@@ -142,7 +142,6 @@ public class AppPreferences {
 	 * reset or disabled.
 	 */
 	public boolean shouldShowRateTheAppDialog() {
-		TraderPreferences preferences = this.preferences;
 		boolean baseViewCountFlag = preferences.getBoolean("keyBaseViewCount", true);
 
 		if (!rateTheAppDisabled) {
@@ -411,11 +410,11 @@ public class AppPreferences {
 	 * Public: calling it replaces the stored session id even when one exists.
 	 */
 	public String generateSessionUID() {
-		final String deviceId = generateUID(SESSION_UID_PREFIX);
+		final String sessionId = generateUID(SESSION_UID_PREFIX);
 
-		preferences.saveString("keySessionUID", deviceId);
+		preferences.saveString("keySessionUID", sessionId);
 
-		return deviceId;
+		return sessionId;
 	}
 
 	/**

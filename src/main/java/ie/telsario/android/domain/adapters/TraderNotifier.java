@@ -104,12 +104,12 @@ public class TraderNotifier implements Notifier {
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         // Show at most the first three grouped notifications as lines
-        int limit = 0;
-        int maxLength = 3;
+        int linesAdded = 0;
+        int maxLines = 3;
         for (final TraderNotification traderNotification : tn.getGroupNotifications()) {
-            if (limit < maxLength) {
+            if (linesAdded < maxLines) {
                 inboxStyle.addLine(traderNotification.getText());
-                limit++;
+                linesAdded++;
             } else {
                 break;
             }

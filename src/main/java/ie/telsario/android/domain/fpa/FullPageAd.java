@@ -154,8 +154,8 @@ public class FullPageAd extends SearchResult implements AdvertSummary, ContactDe
         return websiteLink;
     }
 
-    public void setWebsiteLink(String mobileSiteLink) {
-        this.websiteLink = mobileSiteLink;
+    public void setWebsiteLink(String websiteLink) {
+        this.websiteLink = websiteLink;
     }
 
     public String getDealerName() {

@@ -41,8 +41,7 @@ public class SearchResultsPage implements Serializable {
      */
     public SearchResultCell get(final int position) {
         if ((position >= 0) && (position < getSize())) {
-            SearchResultCell result = searchResults.get(position);
-            return result;
+            return searchResults.get(position);
         } else {
             return null;
         }

@@ -42,9 +42,9 @@ public enum CarType {
 
         final List<CarType> types = new ArrayList<>();
         for (final String type : carType.split(",")) {
-            final CarType carType1 = CarType.getByName(type);
-            if (carType1 != null) {
-                types.add(carType1);
+            final CarType matchedType = CarType.getByName(type);
+            if (matchedType != null) {
+                types.add(matchedType);
             }
         }
 

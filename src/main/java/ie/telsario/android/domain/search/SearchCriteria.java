@@ -220,12 +220,10 @@ public class SearchCriteria implements Serializable {
         final TextSearchFormParameter latParam = getSearchParameter(SearchRefinement.LAT);
         final TextSearchFormParameter lonParam = getSearchParameter(SearchRefinement.LON);
         if (latParam == null) {
-            final TextSearchFormParameter latitude = new TextSearchFormParameter();
-            addRefinement(SearchRefinement.LAT, latitude);
+            addRefinement(SearchRefinement.LAT, new TextSearchFormParameter());
         }
         if (lonParam == null) {
-            final TextSearchFormParameter longitude = new TextSearchFormParameter();
-            addRefinement(SearchRefinement.LON, longitude);
+            addRefinement(SearchRefinement.LON, new TextSearchFormParameter());
         }
 
         selectedLocation = false;

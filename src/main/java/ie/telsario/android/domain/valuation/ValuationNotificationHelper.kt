@@ -8,10 +8,10 @@ import ie.telsario.android.helpers.EnvironmentSwitch
 object ValuationNotificationHelper {
 
     private lateinit var valuationViewModel : ValuationViewModel
-    private var listOfUnreadValautions : MutableList<VehicleValuation>? = null
+    private var listOfUnreadValuations : MutableList<VehicleValuation>? = null
 
     fun numOfUnreadValuations() : Int {
-        listOfUnreadValautions = ArrayList()
+        listOfUnreadValuations = ArrayList()
 
         val instance = EnvironmentSwitch.getInstance()
         val application = instance.getTelsarioSearchApplication() as TelsarioSearchApplication
@@ -22,17 +22,17 @@ object ValuationNotificationHelper {
 
         valuations?.forEach {
             if(!it.hasBeenSeen){
-                listOfUnreadValautions?.add(it)
+                listOfUnreadValuations?.add(it)
             }
         }
 
-        return listOfUnreadValautions?.size ?: 0
+        return listOfUnreadValuations?.size ?: 0
     }
 
 
     fun updateNotification() {
         val valuations = valuationViewModel.allValuations
-        listOfUnreadValautions = valuations?.toMutableList()
+        listOfUnreadValuations = valuations?.toMutableList()
 
         val instance = EnvironmentSwitch.getInstance()
         val app = instance.getTelsarioSearchApplication() as TelsarioSearchApplication

@@ -14,7 +14,7 @@ class ValuationRepository(private val vehicleValuationDAO: VehicleValuationDAO) 
     }
 
     fun getValuations(): List<VehicleValuation> {
-        val updatedValautionList = ArrayList<VehicleValuation>()
+        val updatedValuationList = ArrayList<VehicleValuation>()
         val currentValuations = vehicleValuationDAO.getAllValuations()
 
         currentValuations.forEach {
@@ -33,10 +33,10 @@ class ValuationRepository(private val vehicleValuationDAO: VehicleValuationDAO) 
             if (dayLaterDate.compareTo(currentDateAndTime) <= 0) {
                 vehicleValuationDAO.deleteValuation(it.vehicleValuationId)
             } else {
-                updatedValautionList.add(it)
+                updatedValuationList.add(it)
             }
         }
-        allValuations =  updatedValautionList.toList()
+        allValuations =  updatedValuationList.toList()
         return allValuations
     }
 

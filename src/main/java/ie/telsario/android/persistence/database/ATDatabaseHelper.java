@@ -93,9 +93,7 @@ public class ATDatabaseHelper extends SQLiteOpenHelper
     {
         // Returns the number of rows changed, 0 when the where clause matches nothing; a null
         // where clause updates every row.
-        int rowAffected = getReadableDatabase().update(table, values, whereClause, whereArgs);
-
-        return rowAffected;
+        return getReadableDatabase().update(table, values, whereClause, whereArgs);
     }
 
 
@@ -122,10 +120,7 @@ public class ATDatabaseHelper extends SQLiteOpenHelper
      */
     public int delete(final String table, final String where, final String ... whereArgs)
     {
-        final SQLiteDatabase handle = getWritableDatabase();
-        final int rowAffected = handle.delete(table, where, whereArgs);
-
-        return rowAffected;
+        return getWritableDatabase().delete(table, where, whereArgs);
     }
 
 
@@ -219,12 +214,11 @@ public class ATDatabaseHelper extends SQLiteOpenHelper
     {
         try
         {
-            final String whereClause = NAME_EQUALS;
             final String[] whereArgs = new String[]{ tableName };
             // Removing the table's sqlite_sequence row makes the next AUTOINCREMENT id continue
             // from the largest rowid still in the table, so an emptied table starts again at 1.
             // Existing rows are not touched.
-            getWritableDatabase().delete(SEQUENCE_TABLE, whereClause, whereArgs);
+            getWritableDatabase().delete(SEQUENCE_TABLE, NAME_EQUALS, whereArgs);
         }
         catch(SQLiteException exp)
         {

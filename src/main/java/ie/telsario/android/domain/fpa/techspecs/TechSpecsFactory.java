@@ -21,8 +21,7 @@ public class TechSpecsFactory implements Serializable {
      * duplicates are kept.
      */
     private void addToMap(Group group, TechSpecEntry spec) {
-        List<TechSpecEntry> detailsList = getTechSpecEntries(group);
-        detailsList.add(spec);
+        getTechSpecEntries(group).add(spec);
     }
 
     /**
@@ -30,8 +29,7 @@ public class TechSpecsFactory implements Serializable {
      */
     private void addToMap(Group group, List<TechSpecEntry> specs) {
         if (ATCollectionUtils.isNotEmpty(specs)) {
-            List<TechSpecEntry> featuresList = getTechSpecEntries(group);
-            featuresList.addAll(specs);
+            getTechSpecEntries(group).addAll(specs);
         }
     }
 
@@ -106,8 +104,7 @@ public class TechSpecsFactory implements Serializable {
                 if (Type.FEATURES == group.getType()) {
                     Collections.sort(detailList);
                 }
-                TechSpecSection fpaSpecGroup = new TechSpecSection(group, detailList);
-                result.add(fpaSpecGroup);
+                result.add(new TechSpecSection(group, detailList));
             }
         }
         return result;

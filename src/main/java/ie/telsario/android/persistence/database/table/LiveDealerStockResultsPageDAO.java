@@ -178,14 +178,14 @@ public class LiveDealerStockResultsPageDAO implements SearchResultsPageDAO {
     @Override
     public Integer getCount() {
 
-        Integer pageCount = 0;
+        Integer cellCount = 0;
 
         try {
-            pageCount = dbHelper.count(TABLE_NAME, null);
+            cellCount = dbHelper.count(TABLE_NAME, null);
         } catch (SQLiteException e) {
         }
 
-        return pageCount;
+        return cellCount;
     }
 
     @Override

@@ -13,6 +13,7 @@ import ie.telsario.android.domain.search.Channel;
 import ie.telsario.android.domain.search.SearchCriteria;
 import ie.telsario.android.persistence.Column;
 import ie.telsario.android.persistence.SavedSearchDAO;
+import ie.telsario.android.persistence.SyncTable;
 import ie.telsario.android.persistence.database.ATDatabaseHelper;
 import ie.telsario.android.service.parser.json.gson.GsonSavedSearch;
 import ie.telsario.android.util.SQLiteDatabaseHelper;
@@ -73,7 +74,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
      */
     @Override
     public long save(SavedSearch search, boolean synced) {
-        long result = -2;
+        long result = ATDatabaseHelper.DATABASE_EXCEPTION;
 
         if (isNewRecord(search.getCloudId())) {
             String jsonSearchData = searchParamsToString(search.getSearchCriteria());
@@ -85,7 +86,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
             values.put(SEARCH_DATA, jsonSearchData);
             // A search that is not yet synced starts at status 2, so it is picked up by
             // getSavedSearchesThatNeedPushingToCloud.
-            values.put(SYNC_STATUS, synced ? 0 : 2);
+            values.put(SYNC_STATUS, synced ? SyncTable.SYNCED : SyncTable.SAVED);
             values.put(ALERT, search.isAlert() ? 1 : 0);
 
             try {
@@ -95,12 +96,12 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
             }
         } else if (!synced){
             ContentValues values = new ContentValues();
-            values.put(SYNC_STATUS, 2);
+            values.put(SYNC_STATUS, SyncTable.SAVED);
             // Existing records are matched here by their local _ID, although existence was checked
             // by cloud id.
             result = dbHelper.update(TABLE_NAME, values, _ID + " = ?", String.valueOf(search.getDbId()));
         } else {
-            result = -1;
+            result = ATDatabaseHelper.RECORD_EXISTS;
         }
 
         return result;
@@ -122,7 +123,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
 
         List<QueryParameter> parameters = Arrays.asList(
                 new QueryParameter(NAME, name, QueryParameter.Comparator.EQUAL),
-                new QueryParameter(SYNC_STATUS, 1, QueryParameter.Comparator.NOT_EQUAL));
+                new QueryParameter(SYNC_STATUS, SyncTable.DELETED, QueryParameter.Comparator.NOT_EQUAL));
 
         return dbHelper.count(TABLE_NAME, parameters) == 0;
     }
@@ -136,9 +137,9 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
         values.put(ALERT, search.isAlert() ? 1 : 0);
         long result = dbHelper.update(TABLE_NAME, values, _ID + " = ?", String.valueOf(search.getDbId()));
         ContentValues statusValues = new ContentValues();
-        statusValues.put(SYNC_STATUS, 3);
+        statusValues.put(SYNC_STATUS, SyncTable.UPDATED);
         dbHelper.update(TABLE_NAME, statusValues, _ID + " = ? AND " + SYNC_STATUS + " = ?",
-                String.valueOf(search.getDbId()), String.valueOf(0));
+                String.valueOf(search.getDbId()), String.valueOf(SyncTable.SYNCED));
         return result;
     }
 
@@ -164,7 +165,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
                     int syncStatus = SQLiteDatabaseHelper.getInt(SYNC_STATUS, cursor);
 
                     // Hides searches that are only kept until their cloud deletion syncs.
-                    if (syncStatus != 1) {
+                    if (syncStatus != SyncTable.DELETED) {
                         savedSearches.add(createSearchFromCursor(cursor));
                     }
                 }
@@ -186,17 +187,17 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
 
     @Override
     public List<SavedSearch> getSavedSearchesThatNeedDeletingFromCloud() {
-        return getSavedSearchesBySyncStatus(1);
+        return getSavedSearchesBySyncStatus(SyncTable.DELETED);
     }
 
     @Override
     public List<SavedSearch> getSavedSearchesThatNeedUpdatingOnTheCloud() {
-        return getSavedSearchesBySyncStatus(3);
+        return getSavedSearchesBySyncStatus(SyncTable.UPDATED);
     }
 
     @Override
     public List<SavedSearch> getSavedSearchesThatNeedPushingToCloud() {
-        return getSavedSearchesBySyncStatus(2);
+        return getSavedSearchesBySyncStatus(SyncTable.SAVED);
     }
 
     private List<SavedSearch> getSavedSearchesBySyncStatus(final int syncStatus) {
@@ -286,7 +287,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
 
     @Override
     public void deleteSyncedSearches() {
-        dbHelper.delete(TABLE_NAME, SYNC_STATUS + " = ?", String.valueOf(0));
+        dbHelper.delete(TABLE_NAME, SYNC_STATUS + " = ?", String.valueOf(SyncTable.SYNCED));
     }
 
     /**
@@ -304,7 +305,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
     @Override
     public void updateAsSynced(int dbId) {
         ContentValues values = new ContentValues();
-        values.put(SYNC_STATUS, 0);
+        values.put(SYNC_STATUS, SyncTable.SYNCED);
         dbHelper.update(TABLE_NAME, values, _ID + " = ?", String.valueOf(dbId));
     }
 
@@ -319,9 +320,9 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
         List<String> deleteFromServer = new ArrayList<String>();
         List<String> deleteFromDb = new ArrayList<String>();
 
-        List<Integer> syncedDbIds = getSavedSearchIDsBySyncStatus(0);
-        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(3));
-        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(1));
+        List<Integer> syncedDbIds = getSavedSearchIDsBySyncStatus(SyncTable.SYNCED);
+        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(SyncTable.UPDATED));
+        syncedDbIds.addAll(getSavedSearchIDsBySyncStatus(SyncTable.DELETED));
 
         for (Integer idToDelete : dbIds) {
             if (syncedDbIds.contains(idToDelete)) {
@@ -333,7 +334,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
 
         if (!deleteFromServer.isEmpty()) {
             ContentValues values = new ContentValues();
-            values.put(SYNC_STATUS, 1);
+            values.put(SYNC_STATUS, SyncTable.DELETED);
 
             String[] args = deleteFromServer.toArray(new String[deleteFromServer.size()]);
             // Builds one placeholder per id. For three ids, new char[2] becomes "?,?," and the
@@ -388,7 +389,7 @@ public class LiveSavedSearchDAO implements SavedSearchDAO, BaseColumns {
     public boolean isFullySynced() {
 
         List<QueryParameter> parameters = Arrays.asList(
-            new QueryParameter(SYNC_STATUS, 0, QueryParameter.Comparator.NOT_EQUAL));
+            new QueryParameter(SYNC_STATUS, SyncTable.SYNCED, QueryParameter.Comparator.NOT_EQUAL));
 
         return dbHelper.count(TABLE_NAME, parameters) == 0;
     }

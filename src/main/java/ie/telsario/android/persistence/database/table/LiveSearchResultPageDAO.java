@@ -209,17 +209,17 @@ public class LiveSearchResultPageDAO implements SearchResultsPageDAO {
     @Override
     public Integer getCount() {
 
-        Integer pageCount = 0;
+        Integer resultCount = 0;
 
         List<QueryParameter> parameters = Arrays.asList(
                 new QueryParameter(TYPE, SearchResult.class.getName(), QueryParameter.Comparator.EQUAL));
 
         try {
-            pageCount = dbHelper.count(TABLE_NAME, parameters);
+            resultCount = dbHelper.count(TABLE_NAME, parameters);
         } catch (SQLiteException e) {
         }
 
-        return pageCount;
+        return resultCount;
     }
 
     @Override

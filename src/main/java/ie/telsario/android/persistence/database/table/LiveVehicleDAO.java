@@ -8,6 +8,7 @@ import android.provider.BaseColumns;
 import ie.telsario.android.domain.garage.SavedVehicle;
 import ie.telsario.android.persistence.Column;
 import ie.telsario.android.persistence.Ordered;
+import ie.telsario.android.persistence.SyncTable;
 import ie.telsario.android.persistence.VehicleDAO;
 import ie.telsario.android.persistence.database.ATDatabaseHelper;
 import ie.telsario.android.util.SQLiteDatabaseHelper;
@@ -110,11 +111,11 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
             if (isSyncPull) {
                 // A sync pull must not bring back a vehicle the user deleted locally, so the row
                 // stays marked 1 and the caller gets -1.
-                return -1;
+                return ATDatabaseHelper.RECORD_EXISTS;
             }
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(SYNC_STATUS, 2);
+            contentValues.put(SYNC_STATUS, SyncTable.SAVED);
             return dbHelper.update(TABLE_NAME, contentValues, ADVERT_ID + " = ?", savedVehicle.getAdvertId());
         }
 
@@ -136,8 +137,8 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
         // Data pulled from the cloud already matches it and is stored as synced. Local saves are
         // queued for a push.
         contentValues.put(SYNC_STATUS, isSyncPull
-                ? 0
-                : 2);
+                ? SyncTable.SYNCED
+                : SyncTable.SAVED);
         contentValues.put(VEHICLE_PRICE_EXTRA, savedVehicle.getVehiclePriceExtra());
 
         //If it's the first update we done yet save the date as added as the last
@@ -159,7 +160,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
                 contentValues.remove(ADVERT_ID);
                 return dbHelper.update(TABLE_NAME, contentValues, ADVERT_ID + " = ?", savedVehicle.getAdvertId());
             } else {
-                return -1;
+                return ATDatabaseHelper.RECORD_EXISTS;
             }
         }
     }
@@ -182,7 +183,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
                 int syncStatus = SQLiteDatabaseHelper.getInt(SYNC_STATUS, cursor);
 
                 vehicleRecord.isNew = false;
-                vehicleRecord.isDeleted = syncStatus == 1;
+                vehicleRecord.isDeleted = syncStatus == SyncTable.DELETED;
                 vehicleRecord.isNewVersion = !(version == savedVehicle.getVersion());
             }
         } finally {
@@ -202,7 +203,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
         }
 
         // -2 tells an insert failure apart from the -1 that save returns when it skips the write.
-        return -2;
+        return ATDatabaseHelper.DATABASE_EXCEPTION;
     }
 
     @Override
@@ -212,7 +213,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
 
     @Override
     public void deleteExcept(String[] advertIds) {
-        QueryParameter neededSync = new QueryParameter(SYNC_STATUS, 2, QueryParameter.Comparator.NOT_EQUAL);
+        QueryParameter neededSync = new QueryParameter(SYNC_STATUS, SyncTable.SAVED, QueryParameter.Comparator.NOT_EQUAL);
         // The placeholder list holds one "?" per id, for example 3 ids give "?,?,?". An empty
         // array needs a char array of size -1 and throws NegativeArraySizeException, so callers
         // must pass at least one id. Rows with status 2 are kept because they have not reached the
@@ -226,7 +227,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
     @Override
     public void updateAsSynced(String advertId) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SYNC_STATUS, 0);
+        contentValues.put(SYNC_STATUS, SyncTable.SYNCED);
 
         dbHelper.update(TABLE_NAME, contentValues, ADVERT_ID + " = ?", advertId);
     }
@@ -236,18 +237,18 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
         // Only vehicles already synced (status 0) exist in the cloud and must be kept as status 1
         // until the cloud delete runs.
         List<String> needToBeMarkedDeleted = new ArrayList<>(advertIds);
-        needToBeMarkedDeleted.retainAll(getVehicleIdsBySyncStatus(0));
+        needToBeMarkedDeleted.retainAll(getVehicleIdsBySyncStatus(SyncTable.SYNCED));
 
         // Ids with status 2, or with no row, are removed straight away because the cloud holds no
         // copy to delete. Ids already at status 1 stay marked until the cloud delete runs.
         List<String> canBeDeleted = new ArrayList<>(advertIds);
         canBeDeleted.removeAll(needToBeMarkedDeleted);
-        canBeDeleted.removeAll(getVehicleIdsBySyncStatus(1));
+        canBeDeleted.removeAll(getVehicleIdsBySyncStatus(SyncTable.DELETED));
 
         // The emptiness checks also stop the placeholder builder from being given a size of -1.
         if (!needToBeMarkedDeleted.isEmpty()) {
             ContentValues updateParams = new ContentValues();
-            updateParams.put(SYNC_STATUS, 1);
+            updateParams.put(SYNC_STATUS, SyncTable.DELETED);
 
             String[] ids = new String[needToBeMarkedDeleted.size()];
             ids = needToBeMarkedDeleted.toArray(ids);
@@ -305,7 +306,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
 
                 // A vehicle waiting for cloud deletion counts as gone, so null is returned, as
                 // when no row exists.
-                if (syncStatus != 1) {
+                if (syncStatus != SyncTable.DELETED) {
                     vehicle = createVehicleFromCursor(cursor);
                 }
             }
@@ -332,7 +333,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
                 public void onRowRetrieved(Cursor cursor) {
                     int syncStatus = SQLiteDatabaseHelper.getInt(SYNC_STATUS, cursor);
 
-                    if (syncStatus != 1) {
+                    if (syncStatus != SyncTable.DELETED) {
                         SavedVehicle savedVehicle = createVehicleFromCursor(cursor);
                         vehicles.add(savedVehicle);
                     }
@@ -350,12 +351,12 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
 
     @Override
     public List<SavedVehicle> getVehiclesThatNeedPushingToCloud() {
-        return getVehiclesBySyncStatus(2);
+        return getVehiclesBySyncStatus(SyncTable.SAVED);
     }
 
     @Override
     public List<SavedVehicle> getVehiclesThatNeedDeletingFromCloud() {
-        return getVehiclesBySyncStatus(1);
+        return getVehiclesBySyncStatus(SyncTable.DELETED);
     }
 
     private List<SavedVehicle> getVehiclesBySyncStatus(final int status) {
@@ -468,7 +469,7 @@ public class LiveVehicleDAO implements VehicleDAO, BaseColumns {
     public boolean isFullySynced() {
         // Any row with status 1 or 2 means a cloud push or delete is still pending.
         List<QueryParameter> params = Arrays.asList(
-                new QueryParameter(SYNC_STATUS, 0, QueryParameter.Comparator.NOT_EQUAL)
+                new QueryParameter(SYNC_STATUS, SyncTable.SYNCED, QueryParameter.Comparator.NOT_EQUAL)
         );
 
         long count = dbHelper.count(TABLE_NAME, params);

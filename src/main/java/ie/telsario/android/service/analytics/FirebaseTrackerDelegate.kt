@@ -44,9 +44,9 @@ class FirebaseTrackerDelegate(private val application : TelsarioSearchApplicatio
                 bindCommonTrackingData(event)
                 when (event.trackType) {
                     // Events without a label, and screens without a page_name, log nothing.
-                    TrackType.EVENT -> { original.dataMap["label"]?.let { getTracker("event-track", it) } }
-                    TrackType.SCREEN ->{ original.dataMap["page_name"]?.let { getTracker("screen-track", it) } }
-                    TrackType.PAGE   -> { getTracker("page-track", "") }
+                    TrackType.EVENT -> { original.dataMap["label"]?.let { logScreenView("event-track", it) } }
+                    TrackType.SCREEN ->{ original.dataMap["page_name"]?.let { logScreenView("screen-track", it) } }
+                    TrackType.PAGE   -> { logScreenView("page-track", "") }
                 }
             }
         }
@@ -56,7 +56,7 @@ class FirebaseTrackerDelegate(private val application : TelsarioSearchApplicatio
      * Every track type is logged as screen_view. The name fills both item and screen name, and the
      * type fills both content type and screen class.
      */
-    private fun getTracker(trackType: String, trackName: String) {
+    private fun logScreenView(trackType: String, trackName: String) {
         val bundle = Bundle()
         val firebaseAnalytics = FirebaseAnalytics.getInstance(application)
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, trackName)

@@ -101,13 +101,11 @@ class SnowplowTrackerDelegate(private val application: TelsarioSearchApplication
     }
 
     private fun getEmitter(): Emitter {
-        val emitter = Emitter.EmitterBuilder("collector.example", application)
+        return Emitter.EmitterBuilder("collector.example", application)
                 .option(BufferOption.DefaultGroup)
                 .security(RequestSecurity.HTTPS)
                 .method(HttpMethod.POST)
                 .build()
-
-        return emitter
     }
 
     private fun bindCommonTrackingData(trackingItem: TrackingItem) {

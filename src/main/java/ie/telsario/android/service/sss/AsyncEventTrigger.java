@@ -609,9 +609,9 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
      */
     private void saveAdvert(Map<EventKey, Object> parameters) {
         // Here ADVERT_ID holds a single String id, unlike the list read by removeAdverts.
-        String advertIds = (String) parameters.get(EventKey.ADVERT_ID);
+        String advertId = (String) parameters.get(EventKey.ADVERT_ID);
 
-        syncRunner.saveAdvert(advertIds);
+        syncRunner.saveAdvert(advertId);
 
         runSyncThread();
     }
@@ -742,14 +742,14 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
      * Request search results using the SS api.
      *
      * @param parameters    the parameter map.
-     * @param instantiatedActivity true if its a new search
+     * @param isNewSearch true if its a new search
      */
-    private void getSearchResults(Map<EventKey, Object> parameters, boolean instantiatedActivity) {
+    private void getSearchResults(Map<EventKey, Object> parameters, boolean isNewSearch) {
         SearchCriteria criteria = (SearchCriteria) EventBus.getParameter(EventKey.SEARCH_CRITERIA, parameters);
         // The task manager gets two criteria: the one SearchCriteriaUtil derives for the request,
         // which depends on whether this is a new search, and the criteria exactly as they arrived
         // in the event.
-        SearchModel criteriaForRequest = SearchCriteriaUtil.getSearchCriteriaForRequest(criteria, instantiatedActivity);
+        SearchModel criteriaForRequest = SearchCriteriaUtil.getSearchCriteriaForRequest(criteria, isNewSearch);
         taskManager.getSearchResults(criteriaForRequest, criteria);
     }
 
@@ -856,8 +856,8 @@ public class AsyncEventTrigger implements SelfRegisteringSystemEventListener {
     }
 
     private void sendConfirmationEmail(Map<EventKey, Object> parameters) {
-        String requestPath = (String) EventBus.getParameter(EventKey.USER_EMAIL, parameters);
-        taskManager.sendConfirmationEmail(requestPath);
+        String email = (String) EventBus.getParameter(EventKey.USER_EMAIL, parameters);
+        taskManager.sendConfirmationEmail(email);
     }
 
     /**

@@ -1,6 +1,5 @@
 package ie.telsario.android.service.valuations
 
-import android.app.Application
 import android.os.AsyncTask
 import com.google.gson.Gson
 import ie.telsario.android.domain.SystemEvent
@@ -26,7 +25,7 @@ class VehicleValuationRequest : AsyncTask<String?, Unit?, String?>() {
         // params[0] must hold the full valuation URL; reading responseCode is what sends the
         // request.
         val urlConnection: HttpURLConnection = URL(LiveAutotraderHttpClient.toServerAddress(params[0])).openConnection() as HttpURLConnection
-        if (urlConnection.responseCode == 200) {
+        if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
             try {
                 val inputStream = BufferedInputStream(urlConnection.inputStream)
                 return readStream(inputStream)
@@ -58,8 +57,8 @@ class VehicleValuationRequest : AsyncTask<String?, Unit?, String?>() {
             val parsedValuation: GsonValuation = gson.fromJson(result, GsonValuation::class.java)
             if (result != null) {
                 // The raw JSON is handed over along with the parsed object.
-                val valuation: VehicleValuation = parsedValuation.toVehiclevaluation(result)
-                val viewModel: ValuationViewModel = ValuationViewModel(EnvironmentSwitch.getInstance().getTelsarioSearchApplication() as Application)
+                val valuation: VehicleValuation = parsedValuation.toVehicleValuation(result)
+                val viewModel: ValuationViewModel = ValuationViewModel(EnvironmentSwitch.getInstance().getTelsarioSearchApplication())
                 viewModel.insert(valuation)
                 // VALUATIONS_UPDATED fires only after the insert call returns; any exception
                 // before it fires VALUATION_ERROR instead.

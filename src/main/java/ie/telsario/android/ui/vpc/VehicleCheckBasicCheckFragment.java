@@ -233,7 +233,7 @@ public class VehicleCheckBasicCheckFragment extends BaseFragment {
                             // cannot start another purchase.
                             disableBuyButton();
                             params.put(EventKey.VPC_REPORT, info);
-                            params.put(EventKey.LINK_TRACK_DATA, LinkTracker.vPCBuyCheck(false));
+                            params.put(EventKey.LINK_TRACK_DATA, LinkTracker.vpcBuyCheck(false));
                             fireEvent(SystemEvent.START_VPC_CHECK, params);
                         }
                     } else {

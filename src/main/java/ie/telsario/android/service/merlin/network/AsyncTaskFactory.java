@@ -63,11 +63,11 @@ public class AsyncTaskFactory {
 		return new GetSearchResultsTask(merlinClient, proxyMessenger, searchModel, parser, provider.getTableFactory(), searchCriteria, factory, application);
 	}
 	
-	public PriorityTask getFullPageAd(String advertId, SearchLocation fpaLocation, ProxyMessenger proxyMessager) {
+	public PriorityTask getFullPageAd(String advertId, SearchLocation fpaLocation, ProxyMessenger proxyMessenger) {
 		// TODO could parsers be injected
 		// FullPageAd searches can only be performed for Cars
 		FullPageAdJsonParser parser = new FullPageAdJsonParser(Channel.CARS);
-		return new GetAdvertTask(this.merlinClient, proxyMessager, advertId, fpaLocation, parser, provider.getTableFactory().getVehicleDAO(), factory, application);
+		return new GetAdvertTask(this.merlinClient, proxyMessenger, advertId, fpaLocation, parser, provider.getTableFactory().getVehicleDAO(), factory, application);
 	}
 	
 	public PriorityTask getDealerTask(String dealerId, SearchLocation dealerSearchLocation, ProxyMessenger proxyMessenger) {
@@ -76,10 +76,10 @@ public class AsyncTaskFactory {
 	}
 	
 	/**
-	 * isNewSearch is handed through unchanged; this factory does not interpret it.
+	 * isMore is handed through unchanged; this factory does not interpret it.
 	 */
-	public PriorityTask getDealersTask(SearchCriteria criteria, boolean isNewSearch, ProxyMessenger proxyMessenger) {
-		return new GetDealersTask(proxyMessenger, merlinClient, criteria, isNewSearch, application);
+	public PriorityTask getDealersTask(SearchCriteria criteria, boolean isMore, ProxyMessenger proxyMessenger) {
+		return new GetDealersTask(proxyMessenger, merlinClient, criteria, isMore, application);
 	}
 	
 	public PriorityTask getSearchDealersOptionsTask(SearchCriteria searchCriteria, ProxyMessenger proxyMessenger) {

@@ -81,11 +81,11 @@ public class LiveMerlinClient implements MerlinClient {
 	}
 	
 	@Override
-	public AutotraderHttpResponse getExpertReviews(ExpertReviewsRequest request) throws CwsErrorResponseException, NetworkCommunicationException {
-		CwsRequest request1 = new CwsRequest();
-		request1.action = UrlBuilder.getExpertReviewsUrl(request);
-		request1.headers = getLBRHeaders();
-		return this.getCwsResponse(request1, jsonGetExecutor);
+	public AutotraderHttpResponse getExpertReviews(ExpertReviewsRequest reviewsRequest) throws CwsErrorResponseException, NetworkCommunicationException {
+		CwsRequest request = new CwsRequest();
+		request.action = UrlBuilder.getExpertReviewsUrl(reviewsRequest);
+		request.headers = getLBRHeaders();
+		return this.getCwsResponse(request, jsonGetExecutor);
 	}
 	
 	@Override
@@ -189,8 +189,7 @@ public class LiveMerlinClient implements MerlinClient {
 	private Executor simplePostExecutor = new Executor(){
 		@Override
 		public AutotraderHttpResponse execute(CwsRequest requestDetails) throws NetworkCommunicationException, CwsErrorResponseException, CwsUnauthorisedResponseException {
-			AutotraderHttpResponse response =  connectionManager.simplePost(requestDetails.action, requestDetails.postData, requestDetails.getHeaders());
-			return response;
+			return connectionManager.simplePost(requestDetails.action, requestDetails.postData, requestDetails.getHeaders());
 		}
 	};
 	
@@ -212,8 +211,7 @@ public class LiveMerlinClient implements MerlinClient {
 	 */
 	private Set<ATHeader> getLBRHeaders() {
 		// We should try and refactor the headers to be used in one place!
-		Set<ATHeader> headers = new HashSet<ATHeader>();
-        return headers;
+		return new HashSet<ATHeader>();
 	}
 	
     private void addIpAddressHeader(Set<ATHeader> headers) {

@@ -114,19 +114,17 @@ public abstract class UrlBuilder {
      * "...?accessKey=...&targetWebsite=CZIE&channel=car&".
      */
     private static String buildBaseUrl(String context) {
-        String url = buildAccessKey("service-search/rest" + context, true) +
+        return buildAccessKey("service-search/rest" + context, true) +
                 "targetWebsite=CZIE" +
                 "&channel=car" +
                 "&";
-        return url;
     }
 
     private static String buildDealerBaseUrl(String context) {
-        String url = buildAccessKey("service-search/rest" + context, true) +
+        return buildAccessKey("service-search/rest" + context, true) +
                 "countryCode=IE" +
                 "&hasStockCzIe=true" +
                 "&";
-        return url;
     }
 
     /**

@@ -56,10 +56,10 @@ class DashboardLoggingRequest {
 
         //Car IDs, joined with "-"
         if(carID != null && carID.size() > 0) {
-            boolean needToAddAmpersand = false;
+            boolean carKeyWritten = false;
             for(String c : carID) {
-                if(!needToAddAmpersand) {
-                    needToAddAmpersand = true;
+                if(!carKeyWritten) {
+                    carKeyWritten = true;
                     if(!url.isEmpty()) { url += "&"; }
                     // The key depends on listID: "carids" for search logs, "carID" otherwise.
                     url += ((listID != null) ? "carids=" : "carID=");

@@ -47,7 +47,7 @@ public abstract class LinkTracker {
     private static final String PAGE_NAME_MY_AUTOTRADER = "my-at";
     private static final String PAGE_NAME_MY_AUTOTRADER_SIGN_IN = "my-at:sign-in";
     private static final String PAGE_NAME_MY_AUTOTRADER_SIGN_IN_FORGOTTEN_PASSWORD = "my-at:sign-in:forgotten-password";
-    private static final String PAGE_NAME_MY_AUTOTRADER_SIGH_IN_SAVE_SEARCH = "my-at:save-search";
+    private static final String PAGE_NAME_MY_AUTOTRADER_SIGN_IN_SAVE_SEARCH = "my-at:save-search";
     private static final String PAGE_NAME_MY_AUTOTRADER_REGISTER = "my-at:register";
     private static final String PAGE_NAME_MY_AUTOTRADER_SAVED_SEARCHES = "my-at:saved-searches";
     private static final String PAGE_NAME_COMPARE = "my-at:compare";
@@ -122,7 +122,7 @@ public abstract class LinkTracker {
     private static final String LINK_NAME_SEE_REVIEWS = "reviews";
     private static final String LINK_NAME_SHOW_FULL_NUMBER = "call-number";
     private static final String LINK_NAME_CALL = "call";
-    private static final String LINK_NAME_VEIW_MAP = "view-map";
+    private static final String LINK_NAME_VIEW_MAP = "view-map";
     private static final String LINK_NAME_EMAIL_SELLER = "email-seller";
     private static final String LINK_NAME_DIRECTIONS = "get-directions";
     private static final String LINK_NAME_READ_REVIEW = "read-review";
@@ -147,8 +147,8 @@ public abstract class LinkTracker {
     private static final String LINK_NAME_VPC_BUY_SUCCESS = "buy-a-vehicle-check-success";
     private static final String LINK_NAME_VPC_BUY_FAILURE = "buy-a-vehicle-check-failure";
     private static final String LINK_NAME_VPC_EMAIL_RESULTS = "vehicle-check-email-results";
-    private static final String LINK_NAME_EMAIL_VEREFICAITON_RESEND_VEREFICATION_EMAIL = "email-verification-resend-verification-email";
-    private static final String LINK_NAME_EMAIL_VEREFICAITON_NOT_NOW = "email-verification-not-now";
+    private static final String LINK_NAME_EMAIL_VERIFICATION_RESEND_VERIFICATION_EMAIL = "email-verification-resend-verification-email";
+    private static final String LINK_NAME_EMAIL_VERIFICATION_NOT_NOW = "email-verification-not-now";
     private static final String LINK_NAME_NOTIFICATION_ALERT_VIEW_SAVED_SEARCHES = "notification-alert-view-saved-searches";
     private static final String LINK_NAME_NOTIFICATION_ALERT_CLICK_SAVED_SEARCHES = "notification-alert-click-saved-searches";
     private static final String LINK_NAME_NOTIFICATION_ALERT_VIEW_MESSAGE = "notification-alert-view-message";
@@ -202,7 +202,7 @@ public abstract class LinkTracker {
     private static final String LINK_NAME_REBOOK_AD = "rebook-ad";
     private static final String LINK_NAME_DELETE_INCOMPLETE_AD = "delete-incomplete-ad";
     private static final String LINK_NAME_DELETE_LIVE_AD = "delete-live-ad";
-    private static final String LINK_NAME_CALCUALTE_FINANCE_INITITATION = "calculate-finance-initiation";
+    private static final String LINK_NAME_CALCULATE_FINANCE_INITIATION = "calculate-finance-initiation";
     /**
      * These are prefixes that the manage-alerts toggles complete with "on" or "off"; for example,
      * "alerts-saved-search-email-on".
@@ -210,7 +210,7 @@ public abstract class LinkTracker {
     private static final String LINK_NAME_MY_AT_ALERTS_SAVED_SEARCH_EMAIL = "alerts-saved-search-email-";
     private static final String LINK_NAME_MY_AT_ALERTS_SAVED_SEARCH_NOTIFICATION = "alerts-saved-search-notification-";
     private static final String LINK_NAME_MY_AT_NOTIFICATION_PREFERENCES_DONT_WANT_ALERTS = "notification-preferences-dont-want-alerts";
-    private static final String LINK_NAME_MY_AT_NOTIFICATION_PREFERENCES_MANGE_ALERT_SETTINGS = "notification-preferences-manage-alert-settings";
+    private static final String LINK_NAME_MY_AT_NOTIFICATION_PREFERENCES_MANAGE_ALERT_SETTINGS = "notification-preferences-manage-alert-settings";
     private static final String LINK_NAME_EMAIL_OUR_DEVELOPMENT_TEAM_SUBMIT = "email-our-development-team-submit";
     /**
      * This is a prefix that trackChannelSwitch completes with the channel's pluralised name.
@@ -541,7 +541,7 @@ public abstract class LinkTracker {
     }
 
     public static LinkTrackData saveSearchConfirm() {
-        LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_STANDARD_LINK, LINK_TYPE_CLICK, LINK_NAME_SAVE_SEARCH, PAGE_NAME_MY_AUTOTRADER_SIGH_IN_SAVE_SEARCH);
+        LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_STANDARD_LINK, LINK_TYPE_CLICK, LINK_NAME_SAVE_SEARCH, PAGE_NAME_MY_AUTOTRADER_SIGN_IN_SAVE_SEARCH);
         linkTrackData.setLinkPosition("save-this-search-lightbox");
         return linkTrackData;
     }
@@ -661,7 +661,7 @@ public abstract class LinkTracker {
     public static void trackShowDealerOnMap(EventBus eventBus, FullPageAd fullPageAd) {
         LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_LEADS,
                 LINK_TYPE_CLICK,
-                LINK_NAME_VEIW_MAP,
+                LINK_NAME_VIEW_MAP,
                 getChannelFromFPA(fullPageAd) + ":" + PAGE_NAME_SEARCH_EXPERIENCE_AD_VIEW);
 
         linkTrackData.setDealerId(getDealerIdForTracking(fullPageAd));
@@ -676,7 +676,7 @@ public abstract class LinkTracker {
     public static void trackShowDealerOnMap(EventBus eventBus, Dealer dealer) {
         LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_LEADS,
                 LINK_TYPE_CLICK,
-                LINK_NAME_VEIW_MAP,
+                LINK_NAME_VIEW_MAP,
                 "cars:search:dealer-stock");
 
         linkTrackData.setDealerId(getDealerIdForTracking(dealer));
@@ -1027,7 +1027,7 @@ public abstract class LinkTracker {
      * The stolen lightbox and the summary page report the same buy link under different page
      * names.
      */
-    public static LinkTrackData vPCBuyCheck(boolean isOpeningStolenLightbox) {
+    public static LinkTrackData vpcBuyCheck(boolean isOpeningStolenLightbox) {
         String pageName = isOpeningStolenLightbox ? "motoring-products:vehicle-check:stolen" : "motoring-products:vehicle-check:summary";
 
         return new LinkTrackData(LINK_TYPE_MOTORING_PRODUCTS,
@@ -1081,7 +1081,7 @@ public abstract class LinkTracker {
     public static LinkTrackData resendVerificationEmail() {
         LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_STANDARD_LINK,
                 LINK_TYPE_CLICK,
-                LINK_NAME_EMAIL_VEREFICAITON_RESEND_VEREFICATION_EMAIL,
+                LINK_NAME_EMAIL_VERIFICATION_RESEND_VERIFICATION_EMAIL,
                 PAGE_NAME_ALERT_NOTIFICATIONS);
         linkTrackData.setLinkPosition("notification");
         return linkTrackData;
@@ -1090,7 +1090,7 @@ public abstract class LinkTracker {
     public static LinkTrackData notRightNow() {
         LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_STANDARD_LINK,
                 LINK_TYPE_CLICK,
-                LINK_NAME_EMAIL_VEREFICAITON_NOT_NOW,
+                LINK_NAME_EMAIL_VERIFICATION_NOT_NOW,
                 PAGE_NAME_ALERT_NOTIFICATIONS);
         linkTrackData.setLinkPosition("notification");
         return linkTrackData;
@@ -1512,7 +1512,7 @@ public abstract class LinkTracker {
     public static void trackFinanceLink(EventBus eventBus, FullPageAd fullPageAd) {
         track(eventBus, new LinkTrackData(LINK_TYPE_MOTORING_PRODUCTS,
                 LINK_TYPE_CLICK,
-                LINK_NAME_CALCUALTE_FINANCE_INITITATION,
+                LINK_NAME_CALCULATE_FINANCE_INITIATION,
                 getChannelFromFPA(fullPageAd) + ":" + PAGE_NAME_SEARCH_EXPERIENCE_AD_VIEW));
     }
 
@@ -1548,7 +1548,7 @@ public abstract class LinkTracker {
     public static void trackManageAlertsSettings(EventBus eventBus) {
         LinkTrackData linkTrackData = new LinkTrackData(LINK_TYPE_STANDARD_LINK,
                 LINK_TYPE_CLICK,
-                LINK_NAME_MY_AT_NOTIFICATION_PREFERENCES_MANGE_ALERT_SETTINGS,
+                LINK_NAME_MY_AT_NOTIFICATION_PREFERENCES_MANAGE_ALERT_SETTINGS,
                 PAGE_NAME_NOTIFICATION_PREFERENCE);
         linkTrackData.setLinkPosition("notification");
         track(eventBus, linkTrackData);

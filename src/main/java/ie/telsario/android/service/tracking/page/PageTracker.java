@@ -205,10 +205,10 @@ public abstract class PageTracker {
         return data;
     }
 
-    public static void trackDealerStockViewDealerMap(EventBus eventBus, String sellerAd) {
-        // This is always reported under the cars channel, whatever the seller ad.
+    public static void trackDealerStockViewDealerMap(EventBus eventBus, String dealerId) {
+        // This is always reported under the cars channel, whatever the dealer id.
         PageTrackData data = new PageTrackData("cars:search:dealer-stock:map", "cars", "search");
-        data.setPartExInfo(sellerAd, null);
+        data.setPartExInfo(dealerId, null);
         track(eventBus, data);
     }
 

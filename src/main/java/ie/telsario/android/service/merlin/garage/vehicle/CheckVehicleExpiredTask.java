@@ -25,6 +25,7 @@ import ie.telsario.android.util.NetworkUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -78,7 +79,7 @@ public class CheckVehicleExpiredTask extends MediumPriorityTask {
 
                 // A null response means there was no network or no vehicle. That case, and any
                 // non-200 status, saves nothing.
-                if (response != null && response.getStatusCode() == 200) {
+                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     src = response.getInputStream();
 
                     String jsonString = IOUtils.toString(src,"UTF-8");

@@ -16,6 +16,7 @@ import ie.telsario.android.service.merlin.parser.json.FullPageAdJsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * This fetches an advert by id and wraps it as a SavedVehicle. Every failure is logged and gives
@@ -63,7 +64,7 @@ public class SaveVehicleDelegate {
         FullPageAd fullPageAd = null;
         // A 204 response gives an empty FullPageAd rather than null, so a SavedVehicle is still
         // built from it.
-        if(response.getStatusCode() == 204) {
+        if(response.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
             fullPageAd = new FullPageAd();
         } else {
             InputStream src = null;

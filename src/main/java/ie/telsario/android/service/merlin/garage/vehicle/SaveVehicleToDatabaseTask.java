@@ -12,6 +12,7 @@ import ie.telsario.android.util.ImageUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.commons.io.IOUtils;
 
@@ -75,7 +76,7 @@ public class SaveVehicleToDatabaseTask extends MediumPriorityTask {
             AutotraderHttpResponse response = httpClient.get(imageUrl);
 
             // Any status other than 200 gives null rather than an error.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 src = response.getInputStream();
                 imageContent = IOUtils.toByteArray(src);
             }

@@ -219,19 +219,19 @@ public class HttpConnectionManager implements ConnectionManager {
                 clearTheAccessToken();
                 LogFactory.e("Failed to authorize against CWS");
                 throw new CwsUnauthorisedResponseException();
-            } else if (statusCode == 401) {
+            } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 closeInputStream(httpResponse);
                 clearTheAccessToken();
                 LogFactory.e("Failed to authorize against CWS");
                 throw new CwsUnauthorisedResponseException();
-            } else if (statusCode >= 200 && statusCode < 400) {
+            } else if (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 updateUserToken(httpResponse);
                 synchronized (HttpConnectionManager.class) {
                     numTimeouts = 0;
                 }
                 return new LiveAutotraderHttpResponse(httpResponse.getInputStream(), statusCode, null);
             }
-            else if (statusCode == 400) {
+            else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 // The body of a 400 becomes the exception message.
                 InputStream inputStream = httpResponse.getInputStream();
                 try {
@@ -239,10 +239,10 @@ public class HttpConnectionManager implements ConnectionManager {
                 } finally {
                     closeInputStream(httpResponse);
                 }
-            } else if (statusCode == 410) {
+            } else if (statusCode == HttpURLConnection.HTTP_GONE) {
                 closeInputStream(httpResponse);
                 throw new ResourceGoneException();
-            } else if (statusCode == 403) {
+            } else if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 closeInputStream(httpResponse);
                 throw new ForbiddenResponseException();
             } else {

@@ -119,7 +119,7 @@ public class DealerSearchOptionsJsonParser {
         if (gsonRefinements == null) {
             return;
         }
-        SearchRefinement searchRefinement = SearchRefinement.get("" + type);
+        SearchRefinement searchRefinement = SearchRefinement.get(type);
         if (searchRefinement == null) {
             return;
         }
@@ -148,17 +148,17 @@ public class DealerSearchOptionsJsonParser {
             //search form parameter doesn't exists
         }
         for (GsonRefinementOption gsonRefinement : gsonRefinements) {
-            String value = gsonRefinement.getName();
-            String name = gsonRefinement.getValue();
+            String name = gsonRefinement.getName();
+            String value = gsonRefinement.getValue();
             SearchOption option;
             // Whole-value placeholders such as "{x}", or any value containing "unlisted" in any
             // case, are labelled "Unlisted". Counts use Locale.ENGLISH, so 12 stays "12" whatever
             // the device locale.
-            if (value.matches("\\{.*?\\}") || StringUtils.containsIgnoreCase(value, "Unlisted")) {
-                option = new SearchOption("Unlisted", value, String.format(Locale.ENGLISH, "%d",gsonRefinement.getCount()));
+            if (name.matches("\\{.*?\\}") || StringUtils.containsIgnoreCase(name, "Unlisted")) {
+                option = new SearchOption("Unlisted", name, String.format(Locale.ENGLISH, "%d",gsonRefinement.getCount()));
                 options.add(option);
             } else {
-                option =  new SearchOption(value, name, String.format(Locale.ENGLISH, "%d",gsonRefinement.getCount()));
+                option =  new SearchOption(name, value, String.format(Locale.ENGLISH, "%d",gsonRefinement.getCount()));
 
                 options.add(option);
             }

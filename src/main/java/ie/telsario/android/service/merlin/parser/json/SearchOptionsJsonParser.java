@@ -14,7 +14,6 @@ import ie.telsario.android.domain.search.MultiOptionSearchFormParameter;
 import ie.telsario.android.domain.search.SearchCriteria;
 import ie.telsario.android.domain.search.SearchFormParameter;
 import ie.telsario.android.domain.search.SearchFormType;
-import ie.telsario.android.domain.search.SearchParameter;
 import ie.telsario.android.domain.search.SearchRefinement;
 import ie.telsario.android.domain.search.SortOrderInfo;
 import ie.telsario.android.domain.search.options.SearchOption;
@@ -205,7 +204,7 @@ public class SearchOptionsJsonParser
         // Any failure here (no entry, other type, null value) means no option is preselected.
         try
         {
-            selectedValue = ((SearchParameter) criteria.getCriteria().get(refinement)).getValue();
+            selectedValue = criteria.getCriteria().get(refinement).getValue();
         }
         catch (final Exception ex)
         {

@@ -48,11 +48,11 @@ public class GetSyncedSearchesTask extends HighPriorityTask {
 	protected void getSyncedSearches(AutotraderHttpResponse response) {
 		// Send search list from CWS if available otherwise
 		// send latest local version
-		List<SavedSearch> savedSearchs = (response != null)
+		List<SavedSearch> savedSearches = (response != null)
 				? delegate.getSyncedSearches(response.getInputStream(), parser, this.channel)
 				: delegate.getLocalSearches(this.channel);
 		Map<EventKey, Object> results = new HashMap<>();
-		results.put(EventKey.SAVED_SEARCHES, savedSearchs);
+		results.put(EventKey.SAVED_SEARCHES, savedSearches);
 		results.put(EventKey.CHANNEL, this.channel);
 		sendMessage(results);
 	}

@@ -30,12 +30,12 @@ public class SaveSearchToDatabaseTask extends MediumPriorityTask{
 		Map<EventKey, Object> results;
         // A result of -1 or lower means the save failed; anything else is sent back as the saved
         // search id.
-        long time = this.searchDAO.save(this.savedSearch, this.fromCloud);
+        long id = this.searchDAO.save(this.savedSearch, this.fromCloud);
         // Store it to the db and do not send the
         // callback for UI if already synced
         if (!this.fromCloud) {
-            if(time > -1) {
-                results = EventBus.createEventParam(EventKey.SAVED_SEARCH_ID, time);
+            if(id > -1) {
+                results = EventBus.createEventParam(EventKey.SAVED_SEARCH_ID, id);
             } else {
                 LogFactory.e("FAILED TO SAVE SEARCH => DATABASE EXCEPTION");
                 results = EventBus.createEventParam(EventKey.DATABASE_ERROR, ERROR_MSG);

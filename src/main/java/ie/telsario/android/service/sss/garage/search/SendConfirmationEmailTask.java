@@ -39,9 +39,7 @@ public class SendConfirmationEmailTask extends HighPriorityNetworkTask{
 
 		json.addProperty("emailAddress", emailAddress);
 
-		String jsonString=json.toString();
-
-		return cwsClient.sendVerificationEmail(jsonString);
+		return cwsClient.sendVerificationEmail(json.toString());
 	}
 
 }

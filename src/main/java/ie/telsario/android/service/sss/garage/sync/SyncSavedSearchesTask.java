@@ -66,7 +66,7 @@ public class SyncSavedSearchesTask {
 
     private void delete() {
         for (SavedSearch search : savedSearchDao.getSavedSearchesThatNeedDeletingFromCloud()) {
-            getDeleteSearchToCloudTask(search, new UserCredentials(appPrefs)).run();
+            getDeleteSearchFromCloudTask(search, new UserCredentials(appPrefs)).run();
         }
     }
 
@@ -94,7 +94,7 @@ public class SyncSavedSearchesTask {
         return new SaveSearchToCloudTask(search, credentials, cwsClient, savedSearchDao, getErrorParser());
     }
 
-    protected DeleteSearchFromCloudTask getDeleteSearchToCloudTask(SavedSearch search, UserCredentials credentials) {
+    protected DeleteSearchFromCloudTask getDeleteSearchFromCloudTask(SavedSearch search, UserCredentials credentials) {
         return new DeleteSearchFromCloudTask(cwsClient, search, getErrorParser(), savedSearchDao, credentials);
     }
 

@@ -81,9 +81,9 @@ public class SyncSavedVehiclesTask {
         List<SavedVehicle> vehiclesThatNeedDeletingFromCloud =
                 vehicleDAO.getVehiclesThatNeedDeletingFromCloud();
 
-        for (SavedVehicle vehicleAdvertId : vehiclesThatNeedDeletingFromCloud) {
+        for (SavedVehicle vehicle : vehiclesThatNeedDeletingFromCloud) {
             DeleteVehicleFromCloudTask deleteVehicleFromCloudTask =
-                    getDeleteVehicleCloudTask(vehicleAdvertId.getAdvertId(), new UserCredentials(appPrefs));
+                    getDeleteVehicleCloudTask(vehicle.getAdvertId(), new UserCredentials(appPrefs));
             deleteVehicleFromCloudTask.run();
         }
 

@@ -12,6 +12,7 @@ import ie.telsario.android.util.ImageUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.commons.io.IOUtils;
 
@@ -81,7 +82,7 @@ public class SaveVehicleToDatabaseTask extends MediumPriorityTask {
     try {
       response = httpClient.get(imageUrl);
 
-      if (response.getStatusCode() == 200) {
+      if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
         inStream = response.getInputStream();
         imageBytes = IOUtils.toByteArray(inStream);
       }

@@ -64,9 +64,8 @@ public class GetNotificationDevicesTask extends HighPriorityNetworkTask
 			JsonObject object = (JsonObject) new JsonParser().parse(rawJsonString);
 
 			Gson gson = new Gson();
-			Devices preferences = gson.fromJson(object, Devices.class);
-			// The local is named preferences but holds the parsed Devices.
-			msgData.put(EventKey.DEVICES, preferences);
+			Devices devices = gson.fromJson(object, Devices.class);
+			msgData.put(EventKey.DEVICES, devices);
 		}
 		catch (IOException e)
 		{

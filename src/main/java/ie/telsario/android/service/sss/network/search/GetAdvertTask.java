@@ -110,7 +110,7 @@ public class GetAdvertTask extends HighPriorityNetworkTask {
         DealerContactDetails dealerContactDetails = new DealerContactDetails();
         try {
             final AutotraderHttpResponse dealerResponse = cwsClient.getDealer(dealerId, location);
-            if (dealerResponse != null && dealerResponse.getStatusCode() == 200) {
+            if (dealerResponse != null && dealerResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 is = dealerResponse.getInputStream();
                 DealerJsonParser parser = new DealerJsonParser();
                 dealerContactDetails = parser.parse(is);

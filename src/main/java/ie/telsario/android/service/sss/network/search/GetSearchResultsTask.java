@@ -117,7 +117,7 @@ public class GetSearchResultsTask extends HighPriorityTask {
 
     private AutotraderHttpResponse doServerCall() throws NetworkCommunicationException, CwsErrorResponseException {
         SearchCriteria criteria = searchModel.getCriteria();
-        LogFactory.d("FETCHING PAGE: " + String.valueOf((Object) criteria.getSearchParameter(SearchRefinement.PAGE_NUM)));
+        LogFactory.d("FETCHING PAGE: " + criteria.getSearchParameter(SearchRefinement.PAGE_NUM));
         // Sends both the model's criteria and the separately supplied searchCriteria.
         return cwsClient.search(criteria, searchCriteria);
     }

@@ -133,9 +133,7 @@ public class GsonAdvert {
 
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
-        Date stringDate = simpleDateFormat.parse(dateString, pos);
-
-        return stringDate;
+        return simpleDateFormat.parse(dateString, pos);
     }
 
     /**

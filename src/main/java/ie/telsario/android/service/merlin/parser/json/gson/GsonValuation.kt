@@ -8,11 +8,11 @@ class GsonValuation(
     val vehicle: GsonValuationVehicle,
     val valuationDetails: GsonValuationDetails
 ) {
-    fun toVehiclevaluation(jsonString: String) : VehicleValuation {
+    fun toVehicleValuation(jsonString: String) : VehicleValuation {
 
         // Stamped with the time this method runs, to the minute, using the device's default time
         // zone and locale.
-        val currentDateandTime = SimpleDateFormat("yyyy/MM/dd HH:mm").format(Date())
+        val currentDateAndTime = SimpleDateFormat("yyyy/MM/dd HH:mm").format(Date())
 
         // Arguments are positional, so their order must match VehicleValuation's constructor.
         return VehicleValuation(
@@ -28,7 +28,7 @@ class GsonValuation(
             this.vehicle.transmission,
             this.vehicle.manufactureDate,
             this.vehicle.mileageInKM,
-            currentDateandTime,
+            currentDateAndTime,
             jsonString,
             false
         )

@@ -447,9 +447,14 @@ public abstract class UrlBuilder {
 				sellPlatform, vrn, mileage);
 	}
 	
-	public static String getLoginToSellUrl(String username, String password) {
-		// Only these two values are encoded among the sell and login URLs.
-		return String.format(Locale.ENGLISH, "/log-in?email=%s&password=%s", encode(username), encode(password));
+	public static String getLoginToSellUrl() {
+		return "/log-in";
+	}
+
+	/** The sign-in form posted to getLoginToSellUrl, so the password stays out of the URL. */
+	public static String getLoginToSellForm(String username, String password) {
+		// Only these two values are encoded among the sell and login requests.
+		return String.format(Locale.ENGLISH, "email=%s&password=%s", encode(username), encode(password));
 	}
 	
 	public static String getManageMyAdListUrl(String userId) {

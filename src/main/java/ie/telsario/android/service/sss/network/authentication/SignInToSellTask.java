@@ -1,5 +1,6 @@
 package ie.telsario.android.service.sss.network.authentication;
 
+import ie.telsario.android.http.ATHeader;
 import ie.telsario.android.http.AutotraderHttpClient;
 import ie.telsario.android.service.sss.network.HighPriorityTask;
 import ie.telsario.android.util.UrlBuilder;
@@ -22,9 +23,10 @@ public class SignInToSellTask extends HighPriorityTask {
 
   @Override
   public void run() {
-    String url = UrlBuilder.getLoginToSellUrl(email, password);
+    String url = UrlBuilder.getLoginToSellUrl();
     try {
-      httpClient.post(url);
+      httpClient.post(url, UrlBuilder.getLoginToSellForm(email, password),
+          new ATHeader("Content-Type", "application/x-www-form-urlencoded"));
       httpClient.setCookies();
     } catch (final IOException e) {
       /* no-op */

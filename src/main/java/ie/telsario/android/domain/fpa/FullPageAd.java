@@ -40,6 +40,8 @@ public class FullPageAd extends SearchResult implements AdvertSummary, ContactDe
 
     private boolean dealerShowAddressFlag;
 
+    private boolean expired;
+
 
     /**
      * Null until assigned, so callers must check before iterating.
@@ -59,8 +61,8 @@ public class FullPageAd extends SearchResult implements AdvertSummary, ContactDe
     public String getAdvertiserPhoneClean() {return advertiserPhoneNumber1;}
 
     /**
-     * Fixed answers for the interfaces: this ad is never saved or expired and has no date added or
-     * price extra.
+     * Fixed answers for the interfaces: this ad is never saved and has no date added or price
+     * extra. It is expired only when set so, as for a saved copy of an advert that has gone.
      */
     @Override
     public boolean isSavedAdvert() {
@@ -69,7 +71,11 @@ public class FullPageAd extends SearchResult implements AdvertSummary, ContactDe
 
     @Override
     public boolean isExpired() {
-        return false;
+        return expired;
+    }
+
+    public void setExpired(boolean expired) {
+        this.expired = expired;
     }
 
     @Override

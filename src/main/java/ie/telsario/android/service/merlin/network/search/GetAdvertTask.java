@@ -111,14 +111,18 @@ public class GetAdvertTask extends HighPriorityNetworkTask {
         if (fullPageAd == null) {
             fullPageAd = new FullPageAd();
         }
+        fullPageAd.setExpired(setGone);
 
         DealerContactDetails dealerContactDetails;
 
         // The dealer is looked up only on the gone path (retrieveDealer true) and only with a
         // non-blank dealer id. The offline path passes false because the lookup needs the network.
+        // A lookup that finds no dealer keeps the one stored with the ad.
         if(StringUtils.isNotBlank(savedVehicle.getDealerId()) && retrieveDealer) {
             dealerContactDetails = getDealerDetails(savedVehicle.getDealerId());
-            dealerContactDetails.getDealer();
+            if (dealerContactDetails.getDealer() != null) {
+                fullPageAd.setDealer(dealerContactDetails.getDealer());
+            }
         }
     }
 

@@ -95,9 +95,13 @@ public class GetAdvertTask extends HighPriorityNetworkTask {
         if (fullPageAd == null) {
             fullPageAd = new FullPageAd();
         }
+        fullPageAd.setExpired(isExpired);
+        // A lookup that finds no dealer keeps the one stored with the ad.
         if (StringUtils.isNotBlank(vehicle.getDealerId()) && isNetwork) {
             DealerContactDetails dealerDetails = getDealerDetails(vehicle.getDealerId());
-            dealerDetails.getDealer();
+            if (dealerDetails.getDealer() != null) {
+                fullPageAd.setDealer(dealerDetails.getDealer());
+            }
         }
     }
 

@@ -81,8 +81,8 @@ public class GetSearchResultsTask extends HighPriorityTask {
         //If we've already received the page, use the local version
         try {
             final SearchCriteria criteria = searchModel.getCriteria();
-            int pageNumber = (Integer) (Object) criteria.getSearchParameter(SearchRefinement.PAGE_NUM);
-            Channel channel = (Channel) (Object) criteria.getSearchParameter(SearchRefinement.CHANNEL);
+            int pageNumber = Integer.parseInt(criteria.getSearchParameter(SearchRefinement.PAGE_NUM).getValue());
+            Channel channel = criteria.getChannel();
 
             // Cached pages are keyed by page number and channel.
             final SearchResultsPage page = dao.getPage(pageNumber, channel);

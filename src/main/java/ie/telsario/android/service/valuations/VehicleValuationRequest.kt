@@ -25,18 +25,18 @@ class VehicleValuationRequest : AsyncTask<String?, Unit?, String?>() {
         // params[0] must hold the full valuation URL; reading responseCode is what sends the
         // request.
         val urlConnection: HttpURLConnection = URL(LiveAutotraderHttpClient.toServerAddress(params[0])).openConnection() as HttpURLConnection
-        if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
-            try {
+        try {
+            if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = BufferedInputStream(urlConnection.inputStream)
                 return readStream(inputStream)
-            } catch (e: IOException) {
-                e.printStackTrace()
-            } finally {
-                urlConnection.disconnect()
             }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            urlConnection.disconnect()
         }
-        // An empty string means a non-200 reply or a failed read. Gson yields no object for it, so
-        // onPostExecute ends in its catch and fires VALUATION_ERROR.
+        // An empty string means a non-200 reply or a failed request or read. Gson yields no object
+        // for it, so onPostExecute ends in its catch and fires VALUATION_ERROR.
         return ""
     }
 

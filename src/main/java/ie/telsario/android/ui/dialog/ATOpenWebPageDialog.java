@@ -23,6 +23,12 @@ public class ATOpenWebPageDialog extends ATPromptDialog {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("keyExternalUrl", url);
+    }
+
+    @Override
     protected Map<EventKey, Object> getPositiveEventParams() {
         return EventBus.createEventParam(EventKey.URL, url);
     }

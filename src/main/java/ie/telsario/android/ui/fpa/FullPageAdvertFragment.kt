@@ -101,19 +101,21 @@ class FullPageAdvertFragment : BaseFragment() {
         val eventData = HashMap<EventKey, Any?>()
         var searchCriteria: SearchCriteria? = getSearchCriteriaFromSearchManager()
 
-        // The advert is requested only once per fragment instance. The flag is restored from saved
-        // state, so recreation does not fire REQUEST_FPA again, and the delegate is created only
-        // alongside that first request.
+        // The advert id comes straight from the launching intent and may be null if the extra is
+        // absent.
+        eventData[EventKey.ADVERT_ID] = activity?.intent?.getStringExtra("AdvertId")
+        eventData[EventKey.SEARCH_CRITERIA] = searchCriteria
+        eventData[EventKey.LOCATION] = location
+        eventData[EventKey.FROM_DEEP_LINK] = intent?.getBooleanExtra("keyFromDeepLink", false)
+        // The fragment requests the advert only once per fragment instance. The flag is restored
+        // from saved state, so recreation does not fire it again here; the recreated fragment's
+        // delegate, made once per instance, asks for the advert for its view.
         if(!advertRequested) {
             advertRequested = true
-            // The advert id comes straight from the launching intent and may be null if the extra
-            // is absent.
-            eventData[EventKey.ADVERT_ID] = activity?.intent?.getStringExtra("AdvertId")
-            eventData[EventKey.SEARCH_CRITERIA] = searchCriteria
-            eventData[EventKey.LOCATION] = location
-            eventData[EventKey.FROM_DEEP_LINK] = intent?.getBooleanExtra("keyFromDeepLink", false)
             eventBus?.activateSystemEvent(SystemEvent.REQUEST_FPA, eventData)
+        }
 
+        if (!::delegate.isInitialized) {
             // The delegate reuses the same eventData map that was sent with REQUEST_FPA.
             delegate = FullPageAdvertDelegate(presenter, eventData, FullPageAdvertFragmentDelegateCallback(activity, searchCriteria, eventBus, {updateActionBarConfig()}))
             registerFragmentDelegate(delegate, view, savedInstanceState)

@@ -52,10 +52,9 @@ public class ExpertReviewsFragment extends AbstractExpertReviewsFragment {
 		
 		if (getListAdapter() != null) {
 			final ExpertReview expertReview = getListAdapter().getItem(position);
-			// The chosen review is shown here and also passed to a new fragment. Without a
-			// fragment manager the tap does nothing.
+			// The chosen review is passed to a new fragment; this one stays the list to come back
+			// to. Without a fragment manager the tap does nothing.
 			if (expertReview != null && getFragmentManager() != null) {
-				setExpertReview(expertReview);
 				NavigationHelper.Companion.launchExpertReviewsFragment(getFragmentManager(), getFullPageAd(), expertReview);
 			}
 		}		

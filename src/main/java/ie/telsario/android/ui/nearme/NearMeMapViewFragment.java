@@ -357,7 +357,7 @@ public class NearMeMapViewFragment extends SupportMapFragment implements OnMapRe
     private MarkerOptions getMarkerOptions(LatLng position, String title, boolean isSelected) {
         return new MarkerOptions().position(position)
                 .title(title)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_selected_map_marker));
+                .icon(isSelected ? BitmapDescriptorFactory.fromResource(R.drawable.ic_selected_map_marker) : BitmapDescriptorFactory.defaultMarker());
     }
 
     private boolean markerNotAlreadySelected(Marker marker) {

@@ -10,4 +10,9 @@ public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId);
     }
+
+    /** The map's own pin, which names no resource of the app. */
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(0);
+    }
 }

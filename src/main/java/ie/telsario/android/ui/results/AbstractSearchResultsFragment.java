@@ -280,16 +280,16 @@ public abstract class AbstractSearchResultsFragment extends TCSearchCriteriaFrag
             AndroidUtils.displayPopUpMessage(getActivity(), message, false);
         }
 
+        // Both flags are cleared so the next resume shows the current state instead of re-running
+        // the search, and before the empty view, which waits while a new search is pending.
+        searchRunning = false;
+        startNewSearch = false;
+
         // Pages already loaded stay visible. The empty view appears only when nothing was
         // retrieved.
         if (pageManager.getCount() == 0) {
             prepareViewForNoResults();
         }
-
-        // Both flags are cleared so the next resume shows the current state instead of re-running
-        // the search.
-        searchRunning = false;
-        startNewSearch = false;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class IndexListAdapter extends BaseAdapter {
 
         if (index != null) {
             indexItem.setBackgroundResource(R.drawable.list_item_selector);
-            indexItem.setTextColor(resources.getColor(R.color.grey));
+            indexItem.setTextColor(resources.getColor(R.color.navy_bright));
             indexItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -77,7 +77,7 @@ public class IndexListAdapter extends BaseAdapter {
             });
         } else {
             indexItem.setBackgroundColor(resources.getColor(R.color.white));
-            indexItem.setTextColor(resources.getColor(R.color.navy_bright));
+            indexItem.setTextColor(resources.getColor(R.color.grey));
             // Clearing the listener matters because a recycled row may still hold one from an
             // active letter.
             indexItem.setOnClickListener(null);

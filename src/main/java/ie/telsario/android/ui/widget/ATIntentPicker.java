@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
@@ -24,8 +25,11 @@ public class ATIntentPicker {
 		Intent selectGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		// The camera writes to one fixed temp file, so each capture replaces the previous one.
-		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile()));
+		// The camera writes to one fixed temp file, so each capture replaces the previous one. It
+		// gets a content URI, as a file URI may not leave the app.
+		Uri output = FileProvider.getUriForFile(context.requireContext(), "ie.telsario.shareFileProvider", getTempFile());
+		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		Intent chooserIntent = Intent.createChooser(selectGalleryIntent, "Select a photo");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { takePictureIntent });

@@ -104,6 +104,7 @@ open class SearchResult : SearchResultCell, AdvertSummary, Serializable {
         transmission = featuredListing.transmission
         vehicleTitle = featuredListing.title
         masterBigImage = featuredListing.imageUrl
+        price = featuredListing.price
         messoImages = featuredListing.messoImageUrls ?: ArrayList()
         val imageCount = featuredListing.imageCount
         // isDigits rejects null and empty strings, so the !! below cannot fail on null.

@@ -285,6 +285,7 @@ class FullPageAdJsonParser {
                     dealer.longitude = vehicleLatLong[1]
                 }
             }
+            fpa.setDealer(dealer)
         }
     }
 }

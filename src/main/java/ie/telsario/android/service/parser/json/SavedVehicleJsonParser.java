@@ -57,6 +57,7 @@ public class SavedVehicleJsonParser {
           fullPageAd.setBodyType(gsonSavedVehicle.getBodyType());
 
           final String channelSpecificPrice = gsonSavedVehicle.getChannelSpecificPrice();
+          fullPageAd.setPrice(channelSpecificPrice);
           fullPageAd.setEngineSize(gsonSavedVehicle.getEngineSize());
           fullPageAd.setYear(gsonSavedVehicle.getYearOfManufacture());
           fullPageAd.setMileage(gsonSavedVehicle.getMileage());
@@ -75,6 +76,9 @@ public class SavedVehicleJsonParser {
           fullPageAd.setVehicleTitle(title);
 
           final String thumbnailUri = gsonSavedVehicle.getImageUri();
+          if (StringUtils.isNotBlank(thumbnailUri)) {
+            fullPageAd.setMasterBigImage(baseUri + thumbnailUri);
+          }
 
           // Vehicles count as trade only when the seller is not private and the dealer id is
           // non-blank.
@@ -82,6 +86,7 @@ public class SavedVehicleJsonParser {
               .isNotBlank(gsonSavedVehicle.getDealerId())) {
             final Dealer dealer = new Dealer();
             dealer.setId(gsonSavedVehicle.getDealerId().trim());
+            fullPageAd.setDealer(dealer);
             fullPageAd.setTrade(true);
           }
 

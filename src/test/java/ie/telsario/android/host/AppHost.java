@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,7 @@ import stubs.server.StubServer;
 public final class AppHost {
 
     private static StubServer server;
+    private static ActivityController<? extends Activity> lastStarted;
 
     private AppHost() {
     }
@@ -87,11 +89,19 @@ public final class AppHost {
         return current;
     }
 
+    /** Recreates the activity started last as a configuration change (a rotation) does; returns the new one. */
+    public static Activity recreateLast() {
+        lastStarted.recreate();
+        idle();
+        return lastStarted.get();
+    }
+
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            lastStarted = controller;
             startServices();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -112,6 +122,15 @@ public final class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A port on this machine that nothing listens on, for a server out of reach. */
+    public static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

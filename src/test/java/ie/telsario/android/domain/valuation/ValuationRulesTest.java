@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import ie.telsario.android.host.AppHost;
+import ie.telsario.android.http.LiveAutotraderHttpClient;
 import ie.telsario.android.persistence.VehicleValuationDAO;
 import ie.telsario.android.persistence.database.VehicleValuationRoomDatabase;
 
@@ -55,6 +56,19 @@ public class ValuationRulesTest {
         // toast, and nothing stored.
         submit(screen, "99-X-1", "50000");
         assertTrue(AppHost.waitFor(() -> "Sorry, error occurred in car details lookup".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(before, dao().getAllValuations().size());
+
+        // With the server out of reach the request fails, and the same error toast is shown.
+        ShadowToast.reset();
+        LiveAutotraderHttpClient.setServerAddress("http://127.0.0.1:" + AppHost.freePort() + "/");
+        try {
+            screen.findViewById(R.id.start_valuation).performClick();
+            AppHost.idle();
+            submit(screen, "181-D-10234", "50000");
+            assertTrue(AppHost.waitFor(() -> "Sorry, error occurred in car details lookup".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        } finally {
+            LiveAutotraderHttpClient.setServerAddress(System.getProperty("telsario.server"));
+        }
         assertEquals(before, dao().getAllValuations().size());
     }
 

@@ -19,8 +19,6 @@ import ie.telsario.android.http.LiveAutotraderHttpClient;
 import ie.telsario.android.ui.activity.EmailSellerActivity;
 import ie.telsario.android.util.launch.DeepLinkTest;
 
-import java.net.ServerSocket;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,15 +82,7 @@ public class OfflineTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        LiveAutotraderHttpClient.setServerAddress(connected ? server.getBaseUrl() : "http://127.0.0.1:" + freePort() + "/");
-    }
-
-    private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        LiveAutotraderHttpClient.setServerAddress(connected ? server.getBaseUrl() : "http://127.0.0.1:" + AppHost.freePort() + "/");
     }
 
     private static boolean waiting() {

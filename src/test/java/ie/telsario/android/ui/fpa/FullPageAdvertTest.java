@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import ie.telsario.android.TelsarioSearchApplication;
 import ie.telsario.android.domain.SystemEvent;
+import ie.telsario.android.domain.fpa.FullPageAd;
+import ie.telsario.android.domain.garage.SavedVehicle;
+import ie.telsario.android.domain.search.Channel;
 import ie.telsario.android.host.AppHost;
 import ie.telsario.android.service.event.EventBus;
 import ie.telsario.android.service.event.EventKey;
@@ -31,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import merlin.search.android.R;
 
@@ -134,6 +139,38 @@ public class FullPageAdvertTest {
         AppHost.idle();
         assertEquals("Ford Focus long-term test", textOf(screen, R.id.review_make_model));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.expert_review_panel).getVisibility());
+
+        // Back from the review, the list is shown again.
+        screen.onBackPressed();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, screen.findViewById(android.R.id.list).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.expert_review_panel).getVisibility());
+    }
+
+    @Test
+    public void anOpenAdvertIsShownAgainWhenTheScreenIsRecreated() {
+        openAdvert("1001");
+        Activity screen = AppHost.recreateLast();
+        assertTrue(AppHost.waitFor(() -> "Ford Focus".equals(textOf(screen, R.id.fpa_make_and_model)), 10000));
+        assertEquals("€13,950", textOf(screen, R.id.fpa_price));
+    }
+
+    @Test
+    public void aSavedAdvertThatTheServerReportsGoneOpensAsExpired() {
+        FullPageAd saved = new FullPageAd();
+        saved.setAdvertId("1023");
+        saved.setMake("Skoda");
+        saved.setModel("Superb");
+        saved.setVehicleTitle("2019 Skoda Superb 2.0 TDI L&K");
+        saved.setPrice("€25,950");
+        TelsarioSearchApplication app = (TelsarioSearchApplication) RuntimeEnvironment.getApplication();
+        app.getDatabaseTableFactory().getVehicleDAO().save(new SavedVehicle(Channel.CARS, saved), false);
+
+        Activity screen = openAdvert("1023");
+        assertEquals("Skoda Superb", textOf(screen, R.id.fpa_make_and_model));
+        ViewPager pager = ((PagerContainer) screen.findViewById(R.id.fpa_pager_container)).getViewPager();
+        ImageView image = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.expired_ad, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** Starts the app and opens the advert as a tapped result does, through the app's event bus. */
